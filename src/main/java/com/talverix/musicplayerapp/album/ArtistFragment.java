@@ -1,0 +1,734 @@
+package com.talverix.musicplayerapp.album;
+
+import android.Manifest;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.os.AsyncTask;
+import android.os.Bundle;
+import android.os.SystemClock;
+import android.provider.MediaStore;
+import android.support.v7.widget.RecyclerView;
+import android.text.Editable;
+import android.text.TextUtils;
+import android.text.TextWatcher;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.MenuInflater;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.Window;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.PopupMenu;
+import android.widget.RadioButton;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.blackplayer.mp3player.qara.R;
+import com.github.clans.fab.FloatingActionButton;
+import com.github.clans.fab.FloatingActionMenu;
+import com.google.android.gms.ads.AdView;
+import com.talverix.musicplayerapp.Album;
+import com.talverix.musicplayerapp.Beans.Artist;
+import com.talverix.musicplayerapp.MainActivity;
+import com.talverix.musicplayerapp.MyLinearLayoutManager;
+import com.talverix.musicplayerapp.Play;
+import com.talverix.musicplayerapp.SearchActivity;
+import com.talverix.musicplayerapp.Services.MusicService;
+import com.talverix.musicplayerapp.Setting;
+import com.talverix.musicplayerapp.adapters.ArtistAdapter;
+import com.talverix.musicplayerapp.loaders.ArtistLoader;
+import com.talverix.musicplayerapp.loaders.ArtistSongLoader;
+import com.talverix.musicplayerapp.utils.ArtistEditor;
+import com.talverix.musicplayerapp.utils.MusicData;
+import com.talverix.musicplayerapp.utils.PlayQueue;
+import com.talverix.musicplayerapp.utils.Preferences;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+import xyz.danoz.recyclerviewfastscroller.vertical.VerticalRecyclerViewFastScroller;
+
+public class ArtistFragment extends android.support.v4.app.i implements View.OnClickListener, ArtistAdapter.ItemClickListener, ArtistAdapter.ItemLongClickListener, ArtistAdapter.ItemLongClickListener2 {
+    private RelativeLayout mainLayout;
+    ArtistAdapter adapter;
+    public FloatingActionMenu fabMenu;
+    private FloatingActionButton searchFab;
+    private FloatingActionButton sortFab;
+    private FloatingActionButton settingFab;
+    private int backgroundResId = 0;
+
+    private RecyclerView artistView;
+    private List<Artist> artists;
+    private ArtistListener listener;
+    private Dialog sortDialog;
+    private LinearLayout sortHolder;
+    private ImageView sortIcon;
+    private TextView sortHeading;
+    private RadioButton sortByArtistRadio;
+    private RadioButton sortByAlbumRadio;
+    private RadioButton sortByTracksRadio;
+    private RadioButton sortDescRadio;
+    private RadioButton sortAscRadio;
+    private TextView sortCancelButton;
+    private TextView sortDoneButton;
+    private long lastClickTime = 0;
+    private Dialog editDialog;
+    private long editArtistId;
+    private EditText artistNameEdit;
+
+    /**
+     * Replaces MusicData.songList with this artist's songs, ordered by the saved song sort
+     * settings. The old list object is cleared first, so anything still holding it sees it empty.
+     */
+    private void loadSongsForArtist(long artistId) {
+        if (MusicData.songList != null) {
+            MusicData.songList.clear();
+        }
+        MusicData.songList = new ArrayList(ArtistSongLoader.loadSongsByArtist(n(), artistId, MusicData.buildSongSortOrder(Preferences.getSongSortType(n()), Preferences.getSongSortOrder(n()))));
+    }
+
+
+    /**
+     * Opens the rename dialog prefilled with the current name. editArtistId and artistNameEdit
+     * outlive the dialog: loadArtists reads them to find the renamed row.
+     */
+    private void showEditDialog(long artistId,String ArtistName)
+    {
+        editDialog = new Dialog(n());
+        editDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+        editDialog.setContentView(R.layout.edit_artistname_layout);
+        artistNameEdit = (EditText)editDialog.findViewById(R.id.et_artist_name);
+        artistNameEdit.setText(ArtistName);
+        editArtistId = artistId;
+        artistNameEdit.addTextChangedListener(new TextWatcher() {
+            @Override
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+
+            }
+
+            @Override
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
+                // Done is disabled while the field is empty. onClick checks for empty text again
+                // as well.
+                if (TextUtils.isEmpty(s)) {
+                    editDialog.findViewById(R.id.btn_Edit_done).setClickable(false);
+                    ((TextView)editDialog.findViewById(R.id.btn_Edit_done)).setTextColor(android.support.v4.a.a_2.c(n(), R.color.color_disable));
+                } else {
+                    editDialog.findViewById(R.id.btn_Edit_done).setClickable(true);
+                    ((TextView)editDialog.findViewById(R.id.btn_Edit_done)).setTextColor(android.support.v4.a.a_2.c(n(),R.color.primary_text));
+                }
+            }
+
+            @Override
+            public void afterTextChanged(Editable s) {
+
+            }
+        });
+        editDialog.findViewById(R.id.imgEditView).setBackgroundResource(backgroundResId);
+        editDialog.findViewById(R.id.btn_Edit_cancel).setOnClickListener(this);
+        editDialog.findViewById(R.id.btn_Edit_done).setOnClickListener(this);
+        editDialog.show();
+    }
+
+    /**
+     * Must run after showSortDialog has looked up the radio buttons. Stored values other than 2 or
+     * 3 fall back to artist name, and any order other than 2 falls back to ascending.
+     */
+    private void restoreSortChoices() {
+        switch (Preferences.getArtistSortType(n())) {
+            case 1:
+            default :
+                sortByArtistRadio.setChecked(true);
+                sortByTracksRadio.setChecked(false);
+                sortByAlbumRadio.setChecked(false);
+                break;
+
+            case 2:
+                sortByArtistRadio.setChecked(false);
+                sortByTracksRadio.setChecked(true);
+                sortByAlbumRadio.setChecked(false);
+                break;
+
+            case 3:
+                sortByArtistRadio.setChecked(false);
+                sortByTracksRadio.setChecked(false);
+                sortByAlbumRadio.setChecked(true);
+                break;
+        }
+
+        switch (Preferences.getArtistSortOrder(n())) {
+            case 1:
+            default:
+                sortAscRadio.setChecked(true);
+                sortDescRadio.setChecked(false);
+                break;
+            case 2:
+                sortAscRadio.setChecked(false);
+                sortDescRadio.setChecked(true);
+                break;
+        }
+    }
+
+    /**
+     * Later checks win: if several radios report checked, albums beats tracks beats name, and
+     * descending beats ascending. With none checked, both values stay 1. Preferences are saved
+     * before the reload, so later refreshes use the same order.
+     */
+    private void applySortChoices() {
+        // sort type: 1 = name, 2 = tracks, 3 = albums
+        int sortType = 1;
+        if (sortByArtistRadio.isChecked()) {
+            sortType = 1;
+        }
+        if (sortByTracksRadio.isChecked()) {
+            sortType = 2;
+        }
+        if (sortByAlbumRadio.isChecked()) {
+            sortType = 3;
+        }
+
+        // sort order: 1 = ascending, 2 = descending
+        int sortOrder = 1;
+        if (sortAscRadio.isChecked()) {
+            sortOrder = 1;
+        }
+        if (sortDescRadio.isChecked()) {
+            sortOrder = 2;
+        }
+
+        Preferences.setArtistSortType(n(), sortType);
+        Preferences.setArtistSortOrder(n(), sortOrder);
+        loadArtists(buildSortOrder(sortType, sortOrder));
+    }
+
+
+    public static ArtistFragment newInstance() {
+        ArtistFragment fragment = new ArtistFragment();
+        Bundle args = new Bundle();
+        fragment.g(args);
+        return fragment;
+    }
+
+    /**
+     * Maps sort type (1 to 3) and order (1 to 2) to ORDER BY text on MediaStore artist columns.
+     * For example, (2, 2) gives NUMBER_OF_TRACKS + " DESC". Name sorting uses ARTIST_KEY rather
+     * than the display name. Any pair outside those ranges returns null.
+     */
+    private String buildSortOrder(int sortType, int sortOrder) {
+        String sortBy = null;
+        switch (sortType) {
+
+            case 1:
+
+                switch (sortOrder) {
+                    case 1:
+                        sortBy = MediaStore.Audio.Artists.ARTIST_KEY;
+                        break;
+
+                    case 2:
+                        sortBy = MediaStore.Audio.Artists.ARTIST_KEY + " DESC";
+                        break;
+
+                    default:
+                        break;
+                }
+                break;
+
+            case 2:
+
+                switch (sortOrder) {
+                    case 1:
+                        sortBy = MediaStore.Audio.Artists.NUMBER_OF_TRACKS;
+                        break;
+
+                    case 2:
+                        sortBy = MediaStore.Audio.Artists.NUMBER_OF_TRACKS + " DESC";
+                        break;
+
+                    default:
+                        break;
+                }
+                break;
+
+            case 3:
+                switch (sortOrder) {
+                    case 1:
+                        sortBy = MediaStore.Audio.Artists.NUMBER_OF_ALBUMS;
+                        break;
+
+                    case 2:
+                        sortBy = MediaStore.Audio.Artists.NUMBER_OF_ALBUMS + " DESC";
+                        break;
+
+                    default:
+                        break;
+                }
+                break;
+
+            default:
+                break;
+
+        }
+
+        return sortBy;
+
+    }
+
+
+    /**
+     * Reloads into the existing adapter, so setupAdapter must have created it first. The
+     * background step hands the new list to the adapter. The post step rebuilds the fragment's own
+     * artists list from the adapter, so click positions index the same order.
+     */
+    private void loadArtists(final String sortBy) {
+        new AsyncTask<Void, Void, Void>() {
+
+            @Override
+            protected Void doInBackground(Void... partams) {
+
+                if (s()) {
+                    List<Artist> artists = ArtistLoader.loadArtists(n(), sortBy);
+                    adapter.setArtists(artists);
+                }
+                return null;
+            }
+
+            @Override
+            protected void onPostExecute(Void result) {
+
+                if (s()) {
+                    adapter.clearItems();
+                    artists.clear();
+                    artists.addAll(adapter.getArtists());
+                    // A nonzero editArtistId means a rename is pending. The first row whose name
+                    // equals the entered text has its index passed to artistView.a, and the rename
+                    // state is then cleared so later reloads skip this search. If no name matches,
+                    // the state stays set.
+                    if(editArtistId > 0 && artistNameEdit != null)
+                    {
+                        for(int i=0;i<artists.size();i++)
+                        {
+                            if(artists.get(i).name.equals(artistNameEdit.getText().toString()))
+                            {
+                                Log.d("Match", String.valueOf(artists.get(i).id));
+                                artistView.a(i);
+                                editArtistId=0;
+                                artistNameEdit = null;
+                                break;
+                            }
+                        }
+                    }
+                }
+            }
+
+        }.execute();
+    }
+
+
+    /**
+     * First load: builds the adapter off the UI thread, then attaches it and its three listeners
+     * on the UI thread. It also copies the rows into artists.
+     */
+    private void setupAdapter(final String sortBy) {
+        new AsyncTask<String, String, String>() {
+
+            @Override
+            protected void onPreExecute() {
+                super.onPreExecute();
+            }
+
+            @Override
+            protected String doInBackground(String... params) {
+                if (n() != null && s()) {
+                    adapter = new ArtistAdapter(ArtistFragment.this, ArtistLoader.loadArtists(n(), sortBy));
+                }
+                return "Executed";
+            }
+
+            @Override
+            protected void onPostExecute(String result) {
+
+                if (s()) {
+                    artistView.setAdapter(adapter);
+                    adapter.setOnItemClickListener(ArtistFragment.this);
+                    adapter.setOnItemLongClickListener(ArtistFragment.this);
+                    adapter.setOnItemOverflowClickListener(ArtistFragment.this);
+                    artists.clear();
+                    artists.addAll(adapter.getArtists());
+                }
+            }
+
+        }.execute();
+
+    }
+
+    /**
+     * Builds a fresh dialog and rebinds every radio field on each open, then restores the saved
+     * choices. Because of this, changes left by Cancel are dropped on the next open. The caller
+     * shows the dialog.
+     */
+    private void showSortDialog()
+    {
+        sortDialog = new Dialog(n());
+        sortDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+        sortDialog.setContentView(R.layout.artist_sort_type);
+        sortHolder = ((LinearLayout)sortDialog.findViewById(R.id.Sort_holder));
+        sortIcon = ((ImageView)sortDialog.findViewById(R.id.imgView));
+        sortHeading= (TextView)sortDialog.findViewById(R.id.tv_sort_heading);
+        sortByArtistRadio=(RadioButton) sortDialog.findViewById(R.id.sort_by_artist);
+        sortByAlbumRadio=(RadioButton) sortDialog.findViewById(R.id.sort_by_album);
+        sortByTracksRadio=(RadioButton) sortDialog.findViewById(R.id.sort_by_tracks);
+        sortAscRadio=(RadioButton) sortDialog.findViewById(R.id.sort_by_assending);
+        sortDescRadio=(RadioButton) sortDialog.findViewById(R.id.sort_by_descending);
+        sortDoneButton=(TextView) sortDialog.findViewById(R.id.btn_sort_done);
+        sortCancelButton=(TextView) sortDialog.findViewById(R.id.btn_sort_cancel);
+        sortIcon.setBackgroundResource(backgroundResId);
+
+        sortHeading.setText(n().getResources().getString(R.string.Sort));
+        sortByArtistRadio.setText(n().getResources().getString(R.string.artists));
+        sortByAlbumRadio.setText(n().getResources().getString(R.string.albums));
+        sortByTracksRadio.setText(n().getResources().getString(R.string.Tracks));
+        sortAscRadio.setText(n().getResources().getString(R.string.Short_in_Ascending_Order));
+        sortDescRadio.setText(n().getResources().getString(R.string.Short_in_descending_Order));
+        sortDoneButton.setText(n().getResources().getString(R.string.Done));
+        sortCancelButton.setText(n().getResources().getString(R.string.Cancel));
+        sortDoneButton.setOnClickListener(ArtistFragment.this);
+        sortCancelButton.setOnClickListener(ArtistFragment.this);
+        restoreSortChoices();
+    }
+
+
+    /**
+     * artists is created here, before either async load fills it. The list loads only if
+     * WRITE_EXTERNAL_STORAGE is already granted. Otherwise, permission is requested and loading
+     * waits for the result handler.
+     */
+    @Override
+    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View rootView = inflater.inflate(R.layout.fragment_artists, container, false);
+        artistView = (RecyclerView) rootView.findViewById(R.id.artist_view);
+        final VerticalRecyclerViewFastScroller fastScroller = (VerticalRecyclerViewFastScroller) rootView.findViewById(R.id.artist_fast_scroller);
+        artists = new ArrayList<>();
+        mainLayout = (RelativeLayout)rootView.findViewById(R.id.rlMain);
+        fabMenu=(FloatingActionMenu) rootView.findViewById(R.id.fabMenu);
+        searchFab=(FloatingActionButton)rootView.findViewById(R.id.fabSearch);
+        sortFab=(FloatingActionButton)rootView.findViewById(R.id.fabSort);
+        settingFab=(FloatingActionButton)rootView.findViewById(R.id.fabSetting);
+        searchFab.setLabelText(n().getResources().getString(R.string.Search));
+        sortFab.setLabelText(n().getResources().getString(R.string.Sort));
+        settingFab.setLabelText(n().getResources().getString(R.string.Setting));
+
+        searchFab.setOnClickListener(this);
+        sortFab.setOnClickListener(this);
+        settingFab.setOnClickListener(this);
+        fabMenu.setClosedOnTouchOutside(true);
+        // Read once here. Both dialogs reuse this value for their image background.
+        backgroundResId = new Preferences().getBackgroundResId((Context) n());
+        mainLayout.setBackgroundResource(backgroundResId);
+        AdView adView = (AdView) rootView.findViewById(R.id.adView);
+        if(MusicData.showAds == false){
+            adView.setVisibility(View.GONE);
+        }
+        if (android.support.v4.a.a_2.a(n(), Manifest.permission.WRITE_EXTERNAL_STORAGE) ==
+                PackageManager.PERMISSION_GRANTED) {
+            if (n() != null) {
+                setupAdapter(buildSortOrder(Preferences.getArtistSortType(n()), Preferences.getArtistSortOrder(n())));
+            }
+        } else {
+           // Request code 101 must match the case in the permission result handler.
+           android.support.v4.app.a_2.a(n(),
+                    new String[]{android.Manifest.permission.WRITE_EXTERNAL_STORAGE},
+                    101);
+        }
+
+        artistView.setLayoutManager(new MyLinearLayoutManager(n()));
+        artistView.a(new RecyclerView.n() {
+            @Override
+            public void a(RecyclerView recyclerView, int dx, int dy) {
+                super.a(recyclerView, dx, dy);
+                // The fast scroller appears once the list scrolls vertically. Nothing in this
+                // class hides it again.
+                if (dy != 0) {
+                    fastScroller.setVisibility(View.VISIBLE);
+                }
+            }
+        });
+
+        // Setup fast scroller
+        fastScroller.setRecyclerView(artistView);
+        artistView.a(fastScroller.getOnScrollListener());
+        return rootView;
+    }
+
+    @Override
+    public void a(int requestCode, String[] permissions, int[] grantResults) {
+        super.a(requestCode, permissions, grantResults);
+        switch (requestCode) {
+            case 101:
+                // A denial, or an empty result from an interrupted request, leaves the list
+                // unloaded.
+                if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                    if (n() != null) {
+                        setupAdapter(buildSortOrder(Preferences.getArtistSortType(n()), Preferences.getArtistSortOrder(n())));
+                    }
+                }
+                break;
+        }
+    }
+
+    @Override
+    public void a(Context context) {
+        super.a(context);
+
+        // The listener is kept only when the context implements ArtistListener, which declares no
+        // methods.
+        if (context instanceof ArtistListener) {
+            listener = (ArtistListener) context;
+        }
+    }
+
+    @Override
+    public void a(Bundle savedInstanceState) {
+        super.a(savedInstanceState);
+        j();
+
+    }
+
+    @Override
+    public void onItemClick(View view, int position) {
+        // Negative positions are ignored.
+        if (position > -1) {
+
+            // While any row is selected, taps go to MainActivity.onItemSelected instead of opening
+            // the artist.
+            if (adapter.getSelectedCount() > 0) {
+                ((MainActivity)n()).onItemSelected(position);
+            } else {
+                // Ignores a second open within 1000 ms of the last one. For example, taps at 1500
+                // and 2200 ms elapsed drop the second. elapsedRealtime is unaffected by wall-clock
+                // changes.
+                if (SystemClock.elapsedRealtime() - lastClickTime < 1000) {
+                    return;
+                }
+
+                lastClickTime = SystemClock.elapsedRealtime();
+                MusicData.songPosition=0;
+                Intent intent=new Intent(n(),Album.class);
+                // The Album screen is reused. FRAGMENT_TYPE "Artist" marks the source, and the
+                // artist's name travels under the ALBUM_NAME key.
+                intent.putExtra("ALBUM_NAME",artists.get(position).name);
+                intent.putExtra("FRAGMENT_TYPE","Artist");
+                intent.putExtra("ID",artists.get(position).id);
+                intent.putExtra("isAuto",false);
+                intent.putExtra("isFromPlaylist",false);
+                MusicData.isAutoPlay = false;
+                a(intent);
+            }
+        }
+
+    }
+
+    /**
+     * Play a selected array of artists.
+     */
+    public void playSelectedArtists(boolean shuffleMode) {
+        MusicData.songList = new ArrayList<>();
+        List<Integer> positions = adapter.getSelectedPositions();
+        Collections.sort(positions);
+        for (int i = 0; i < positions.size(); i++) {
+            final long artistId = artists.get(positions.get(i)).id;
+            MusicData.songList.addAll(ArtistSongLoader.loadSongsByArtist(n(), artistId, MusicData.buildSongSortOrder(Preferences.getSongSortType(n()), Preferences.getSongSortOrder(n()))));
+        }
+        if (MusicData.songList != null) {
+            if (shuffleMode) {
+                Collections.shuffle(MusicData.songList);
+            }
+
+            MusicData.songPosition=0;
+            MusicData.isAutoPlay = false;
+            a(new Intent(n(), Play.class));
+        }
+        ((MainActivity)n()).showNowPlaying();
+    }
+
+    @Override
+    public void onItemLongClick(View view, int position) {
+        ((MainActivity)n()).onItemSelected(position);
+    }
+
+    public void clearSelection() {
+        adapter.clearSelection();
+    }
+
+    @Override
+    public void onItemOverflowClick(View view, final int position) {
+        final android.support.v7.view.d_2 themeWrapper = new android.support.v7.view.d_2(l(), R.style.PopupMenu);
+        PopupMenu popupMenu = new PopupMenu(themeWrapper, view);
+        MenuInflater inflater = popupMenu.getMenuInflater();
+        inflater.inflate(R.menu.popup_menu_artist, popupMenu.getMenu());
+        popupMenu.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
+            @Override
+            public boolean onMenuItemClick(MenuItem menuItem) {
+
+                switch (menuItem.getItemId()) {
+                    case R.id.action_play:
+                        loadSongsForArtist(artists.get(position).id);
+                        if (MusicData.songList != null) {
+                            MusicData.songPosition=0;
+                            MusicData.isAutoPlay = false;
+                            a(new Intent(n(), Play.class));
+                        }
+                        break;
+                    case R.id.action_play_next:
+                        loadSongsForArtist(artists.get(position).id);
+                        if (MusicData.songList.size() > 0) {
+                            int length = MusicData.songList.size();
+                            for (int i = 0; i < length; i++) {
+                                // Inserts each song at queueOffset + position and advances the
+                                // position after every insert, so the artist's songs stay in order
+                                // right after the current track. If that index is at or past the
+                                // queue's end, the position is first pulled back to the last
+                                // index. Example: size 10, offset 2, position 8 gives index 10, so
+                                // position becomes 7 and the song goes in at 9.
+                                if (MusicService.getQueue().size() <= MusicService.getQueueOffset() + PlayQueue.getInstance().getPosition()) {
+                                    PlayQueue.getInstance().setPosition(MusicService.getQueue().size() - 1 - MusicService.getQueueOffset());
+                                }
+                                MusicService.getQueue().add(MusicService.getQueueOffset() + PlayQueue.getInstance().getPosition(), MusicData.songList.get(i));
+                                PlayQueue.getInstance().setPosition(PlayQueue.getInstance().getPosition()+1);
+                            }
+                        }
+                        break;
+                    case R.id.action_edit_artist_info:
+                        showEditDialog(artists.get(position).id,artists.get(position).name);
+                        break;
+                    default:
+                        break;
+                }
+
+                // Returning false reports the item as not consumed.
+                return false;
+            }
+        });
+        popupMenu.show();
+
+    }
+
+    public int toggleSelection(int position) {
+        adapter.toggleItem(position);
+        return adapter.getSelectedCount();
+    }
+
+    @Override
+    public void e() {
+        super.e();
+
+        listener = null;
+    }
+
+    @Override
+    public void e(boolean isVisibleToUser) {
+        super.e(isVisibleToUser);
+        // Requires the view to exist (mainLayout set) and a pending refresh. The flag is cleared
+        // before reloading, so one request causes one reload.
+        if (isVisibleToUser && mainLayout != null && MainActivity.shouldRefreshArtists) {
+            MainActivity.shouldRefreshArtists = false;
+            loadArtists(buildSortOrder(Preferences.getArtistSortType(n()), Preferences.getArtistSortOrder(n())));
+        }
+    }
+
+
+    public interface ArtistListener {
+    }
+
+    @Override
+    public void h() {
+        super.h();
+        // Any pending artist refresh request is dropped here.
+        MainActivity.shouldRefreshArtists=false;
+    }
+
+    @Override
+    public void onClick(View v) {
+        switch (v.getId()) {
+            case R.id.fabSearch:
+                fabMenu.c(true);
+                a(new Intent(n(), SearchActivity.class).putExtra("FROM", "artist"));
+                break;
+
+            case R.id.fabSetting:
+                fabMenu.c(true);
+                a(new Intent(n(), Setting.class));
+                break;
+
+            case R.id.fabSort:
+                fabMenu.c(true);
+                showSortDialog();
+                // sortIcon is assigned inside showSortDialog, so that call must come first.
+                b.a.a.a_2.a(l()).a(7).b(8).a().a(mainLayout).a(sortIcon);
+                sortDialog.show();
+                break;
+
+            case R.id.btn_sort_done:
+                applySortChoices();
+                sortDialog.dismiss();
+                break;
+
+            case R.id.btn_sort_cancel:
+                sortDialog.dismiss();
+                break;
+
+            // Clears the rename state so no later reload looks for this name.
+            case R.id.btn_Edit_cancel:
+                editDialog.dismiss();
+                editArtistId = 0;
+                artistNameEdit = null;
+                break;
+
+            case R.id.btn_Edit_done:
+
+                if(TextUtils.isEmpty(artistNameEdit.getText()))
+                {
+                    Toast.makeText(n(), "Please enter artist name", Toast.LENGTH_SHORT).show();
+                }
+                else
+                {
+                    editDialog.dismiss();
+                    // Set before the rename is attempted, so it is true even when the edit fails.
+                    MainActivity.isArtistEdited = true;
+                    // On success the rename state is kept so the reload can find the renamed row.
+                    // On failure it is cleared here, since no reload follows.
+                    if(ArtistEditor.editArtistName(n(),editArtistId,artistNameEdit.getText().toString()))
+                    {
+                        loadArtists(buildSortOrder(Preferences.getArtistSortType(n()), Preferences.getArtistSortOrder(n())));
+                    }
+                    else {
+                        editArtistId = 0;
+                        artistNameEdit = null;
+                        Toast.makeText(n(), "Edit Not Supported by Device", Toast.LENGTH_SHORT).show();
+                    }
+                }
+                break;
+        }
+    }
+
+    @Override
+    public void x() {
+        super.x();
+        // Same pending-refresh rule as the visibility handler. The flag is cleared before the
+        // reload.
+        if (s() && mainLayout != null && MainActivity.shouldRefreshArtists) {
+            MainActivity.shouldRefreshArtists = false;
+            loadArtists(buildSortOrder(Preferences.getArtistSortType(n()), Preferences.getArtistSortOrder(n())));
+
+        }
+
+    }
+
+}
