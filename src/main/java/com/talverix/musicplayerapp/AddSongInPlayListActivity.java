@@ -29,12 +29,12 @@ import com.talverix.musicplayerapp.Beans.Playlist;
 import com.talverix.musicplayerapp.Beans.Song;
 import com.talverix.musicplayerapp.adapters.PlaylistAdapter;
 import com.talverix.musicplayerapp.adapters.SongAdapter;
-import com.talverix.musicplayerapp.dao.PlaylistDao;
-import com.talverix.musicplayerapp.dao.PlaylistSongDao;
+import com.talverix.musicplayerapp.loaders.PlaylistDao;
+import com.talverix.musicplayerapp.loaders.PlaylistSongDao;
 import com.talverix.musicplayerapp.album.PlaylistFragment;
-import com.talverix.musicplayerapp.playlist.PlaylistCreator;
-import com.talverix.musicplayerapp.playlist.PlaylistSongAdder;
-import com.talverix.musicplayerapp.stats.MostPlayedLoader;
+import com.talverix.musicplayerapp.playlists.PlaylistCreator;
+import com.talverix.musicplayerapp.playlists.PlaylistSongAdder;
+import com.talverix.musicplayerapp.history.MostPlayedLoader;
 import com.talverix.musicplayerapp.utils.MusicData;
 import com.talverix.musicplayerapp.utils.Preferences;
 
@@ -531,7 +531,7 @@ public class AddSongInPlayListActivity extends AppCompatActivity implements View
                     // so they match without a reload.
                     PlaylistFragment.adapter.c();
                     Playlist playlist = PlaylistDao.getPlaylist(this, playlistId);
-                    MusicData.playlistCache.add(playlist);
+                    MusicData.allPlaylists.add(playlist);
                     MusicData.playlists.add(playlist);
                     playlists.add(playlist);
                     List<Song> currentSongs = new ArrayList<>();
@@ -547,7 +547,7 @@ public class AddSongInPlayListActivity extends AppCompatActivity implements View
                         for (int i = 0; i < currentSongs.size(); i++) {
                             songIds[i] = currentSongs.get(i).getId();
                         }
-                        PlaylistSongAdder.addSongs(this, songIds, playlistId);
+                        PlaylistSongAdder.addSongsToPlaylist(this, songIds, playlistId);
                     }
                 }
                 // These steps run whether or not a playlist was created, so a blank name still
@@ -587,7 +587,7 @@ public class AddSongInPlayListActivity extends AppCompatActivity implements View
                             for (int i = 0; i < selectedSongs.size(); i++) {
                                 songIds[i] = selectedSongs.get(i).getId();
                             }
-                            PlaylistSongAdder.addSongs(this, songIds, selectedPlaylistId);
+                            PlaylistSongAdder.addSongsToPlaylist(this, songIds, selectedPlaylistId);
                         }
                         Toast.makeText(this, "Songs added to playlist", Toast.LENGTH_SHORT).show();
                         // RESULT_OK is set only on this path, which adds to a playlist passed in
@@ -633,7 +633,7 @@ public class AddSongInPlayListActivity extends AppCompatActivity implements View
         }                                           //if intent has extra "selectedPlaylistName" then initialize the variable "selectedPlaylistName" with intent extra
         // A missing extra gives 0, which switches the screen into new-playlist mode.
         selectedPlaylistId = getIntent().getLongExtra("selectedPlaylistId", 0);          //set  the variable "selectedPlaylistId" with intent selectedPlaylistId
-        backgroundRes = new Preferences().getBackgroundResource(this);                   //background is set  according to the user seleted data
+        backgroundRes = new Preferences().getBackgroundRes(this);                   //background is set  according to the user seleted data
         songList = findViewById(R.id.rvSongList);                        //rv view song list
         songList.setLayoutManager(new MyLinearLayoutManager(this));
         addButton = findViewById(R.id.tvAdd);                            //add button
@@ -840,7 +840,7 @@ public class AddSongInPlayListActivity extends AppCompatActivity implements View
                             }
                             // The whole merged list is passed to addSongs, including songs that
                             // were already in the playlist.
-                            PlaylistSongAdder.addSongs(AddSongInPlayListActivity.this, songIds, playlistId);
+                            PlaylistSongAdder.addSongsToPlaylist(AddSongInPlayListActivity.this, songIds, playlistId);
                         }
                         addToPlaylistDialog.dismiss();
                         Toast.makeText(AddSongInPlayListActivity.this, "Songs added to playlist", Toast.LENGTH_SHORT).show();

@@ -611,7 +611,7 @@ public class Album extends android.support.v7.app.c_2 implements View.OnClickLis
                 if (albumPosition == 0) {
                     try {
                         MostPlayedLoader loader = new MostPlayedLoader();
-                        MusicData.songs.addAll(loader.loadTopSongs(Album.this));
+                        MusicData.songs.addAll(loader.getMostPlayedSongs(Album.this));
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -635,7 +635,7 @@ public class Album extends android.support.v7.app.c_2 implements View.OnClickLis
                     // and the empty message is shown.
                     try {
                         MostPlayedLoader loader = new MostPlayedLoader();
-                        MusicData.songs = new ArrayList<>(loader.loadRecentSongs(Album.this));
+                        MusicData.songs = new ArrayList<>(loader.getRecentlyPlayedSongs(Album.this));
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -1134,7 +1134,7 @@ public class Album extends android.support.v7.app.c_2 implements View.OnClickLis
         switch (fragmentType) {
             case "Album":
                 sortType = Preferences.getAlbumSortType(this);
-                sortOrder = Preferences.getAlbumSortOrder(this);
+                sortOrder = Preferences.getAlbumSortDirection(this);
                 break;
             case "Artist":
                 sortType = Preferences.getArtistSortType(this);
@@ -1155,7 +1155,7 @@ public class Album extends android.support.v7.app.c_2 implements View.OnClickLis
         switch (fragmentType) {
             case "Album":
                 Preferences.setAlbumSortType(this, sortType);
-                Preferences.setAlbumSortOrder(this, sortOrder);
+                Preferences.setAlbumSortDirection(this, sortOrder);
                 break;
 
             case "Artist":
@@ -1789,9 +1789,9 @@ public class Album extends android.support.v7.app.c_2 implements View.OnClickLis
                 intent = new Intent(Album.this, AddSongInPlayListActivity.class);
                 if (fromPlaylist) {
                     int mPosition = getIntent().getIntExtra("POSITION", 0);
-                    // POSITION indexes MusicData.playlists here.
-                    intent.putExtra("selectedPlaylistId", MusicData.playlists.get(mPosition).id);
-                    intent.putExtra("selectedPlaylistName", MusicData.playlists.get(mPosition).name);
+                    // POSITION indexes MusicData.allPlaylists here.
+                    intent.putExtra("selectedPlaylistId", MusicData.allPlaylists.get(mPosition).id);
+                    intent.putExtra("selectedPlaylistName", MusicData.allPlaylists.get(mPosition).name);
                 }
                 startActivityForResult(intent, 101);
                 break;
@@ -1920,8 +1920,8 @@ public class Album extends android.support.v7.app.c_2 implements View.OnClickLis
                                 Intent intent = new Intent(Album.this, AddSongInPlayListActivity.class);
                                 if (fromPlaylist && albumPosition > 2) {
                                     int mPosition = getIntent().getIntExtra("POSITION", 0);
-                                    intent.putExtra("selectedPlaylistId", MusicData.playlists.get(mPosition).id);
-                                    intent.putExtra("selectedPlaylistName", MusicData.playlists.get(mPosition).name);
+                                    intent.putExtra("selectedPlaylistId", MusicData.allPlaylists.get(mPosition).id);
+                                    intent.putExtra("selectedPlaylistName", MusicData.allPlaylists.get(mPosition).name);
                                 }
                                 startActivityForResult(intent, 101);
                                 break;
@@ -2161,7 +2161,7 @@ public class Album extends android.support.v7.app.c_2 implements View.OnClickLis
                     Toast.makeText(this, "Please fill all fields", Toast.LENGTH_SHORT).show();
                 } else {
                     editTrackDialog.dismiss();
-                    MainActivity.songEdited = true;
+                    MainActivity.songsChanged = true;
                     // The tags are written before the reload. The edit fields must stay set,
                     // because the reload's completion step matches them to scroll to the edited
                     // row and only then clears them.
@@ -2174,9 +2174,9 @@ public class Album extends android.support.v7.app.c_2 implements View.OnClickLis
                     // Compared with trackToEdit's old values so the main screen learns whether the
                     // artist or album lists changed.
                     if (!trackToEdit.getArtist().equals(artistNameEdit.getText().toString()))
-                        MainActivity.artistChanged = true;
+                        MainActivity.shouldRefreshArtists = true;
                     if (!trackToEdit.getAlbum().equals(albumNameEdit.getText().toString()))
-                        MainActivity.albumChanged = true;
+                        MainActivity.albumsChanged = true;
                     trackToEdit = null;
                     reloadSongsAsync();
                 }

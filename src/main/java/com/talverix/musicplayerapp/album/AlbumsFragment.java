@@ -37,7 +37,7 @@ import com.talverix.musicplayerapp.SearchActivity;
 import com.talverix.musicplayerapp.Setting;
 import com.talverix.musicplayerapp.adapters.AlbumAdapter;
 import com.talverix.musicplayerapp.loaders.AlbumLoader;
-import com.talverix.musicplayerapp.loaders.SongLoader;
+import com.talverix.musicplayerapp.loaders.AlbumSongLoader;
 import com.talverix.musicplayerapp.utils.ArtistEditor;
 import com.talverix.musicplayerapp.utils.MusicData;
 import com.talverix.musicplayerapp.utils.Preferences;
@@ -151,7 +151,7 @@ public class AlbumsFragment extends android.support.v4.app.i implements View.OnC
                 // index 1 is "storage" and the root becomes "/storage". Index 0 is always the
                 // empty string before the leading slash.
                 String sdCardPath = "/" + Environment.getExternalStorageDirectory().getAbsolutePath().split("/")[1];
-                MusicData.allSongs.addAll(MusicData.getSongs(n(), sdCardPath, true));
+                MusicData.allSongs.addAll(MusicData.getSongsFromFolder(n(), sdCardPath, true));
                 return null;
             }
 
@@ -404,7 +404,7 @@ public class AlbumsFragment extends android.support.v4.app.i implements View.OnC
         fabMenu.setClosedOnTouchOutside(true);
         // The background resource from preferences is kept in a field so the sort dialog can reuse
         // it for its image.
-        backgroundResId = new Preferences().getBackgroundResId((Context) n());
+        backgroundResId = new Preferences().getBackgroundRes((Context) n());
         mainLayout.setBackgroundResource(backgroundResId);
 
         adView = (AdView) view.findViewById(R.id.adView);
@@ -491,7 +491,7 @@ public class AlbumsFragment extends android.support.v4.app.i implements View.OnC
             lastClickTime = SystemClock.elapsedRealtime();
 
             // Init the position of the playing
-            MusicData.currentPosition = 0;
+            MusicData.songPosition = 0;
 
             //The intent for this activity.
             Intent intent = new Intent(n(), Album.class);
@@ -514,7 +514,7 @@ public class AlbumsFragment extends android.support.v4.app.i implements View.OnC
     public void playAlbums(boolean shuffle) {
 
         // A new queue object is assigned, so the previous queue is replaced rather than emptied.
-        MusicData.playQueue = new ArrayList<>();
+        MusicData.songQueue = new ArrayList<>();
 
         List<Integer> selectedIndices = adapter.getSelectedPositions();
         // Indices are sorted so the queue follows the list order, not the order of selection. If
@@ -523,17 +523,17 @@ public class AlbumsFragment extends android.support.v4.app.i implements View.OnC
 
         for (int i = 0; i < selectedIndices.size(); i++) {
             long id = albums.get(selectedIndices.get(i)).id;
-            MusicData.playQueue.addAll(SongLoader.getSongsForAlbum(n(), id,
-                    MusicData.getSongSortOrder(Preferences.getSongSortType(n()), Preferences.getSongSortDirection(n()))));
+            MusicData.songQueue.addAll(AlbumSongLoader.getSongs(n(), id,
+                    MusicData.buildSortKey(Preferences.getSongSortType(n()), Preferences.getSongSortOrder(n()))));
         }
 
-        if (MusicData.playQueue != null) {
+        if (MusicData.songQueue != null) {
             // Shuffling mixes songs across all of the selected albums, not only within each album.
             if (shuffle) {
-                Collections.shuffle(MusicData.playQueue);
+                Collections.shuffle(MusicData.songQueue);
             }
 
-            MusicData.currentPosition = 0;
+            MusicData.songPosition = 0;
             MusicData.fromPlaylist = false;
             a(new Intent(n(), Play.class));
         }

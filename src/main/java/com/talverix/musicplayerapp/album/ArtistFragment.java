@@ -84,14 +84,14 @@ public class ArtistFragment extends android.support.v4.app.i implements View.OnC
     private EditText artistNameEdit;
 
     /**
-     * Replaces MusicData.songList with this artist's songs, ordered by the saved song sort
+     * Replaces MusicData.songQueue with this artist's songs, ordered by the saved song sort
      * settings. The old list object is cleared first, so anything still holding it sees it empty.
      */
     private void loadSongsForArtist(long artistId) {
-        if (MusicData.songList != null) {
-            MusicData.songList.clear();
+        if (MusicData.songQueue != null) {
+            MusicData.songQueue.clear();
         }
-        MusicData.songList = new ArrayList(ArtistSongLoader.loadSongsByArtist(n(), artistId, MusicData.buildSongSortOrder(Preferences.getSongSortType(n()), Preferences.getSongSortOrder(n()))));
+        MusicData.songQueue = new ArrayList(ArtistSongLoader.getSongs(n(), artistId, MusicData.buildSortKey(Preferences.getSongSortType(n()), Preferences.getSongSortOrder(n()))));
     }
 
 
@@ -294,7 +294,7 @@ public class ArtistFragment extends android.support.v4.app.i implements View.OnC
             protected Void doInBackground(Void... partams) {
 
                 if (s()) {
-                    List<Artist> artists = ArtistLoader.loadArtists(n(), sortBy);
+                    List<Artist> artists = ArtistLoader.getArtists(n(), sortBy);
                     adapter.setArtists(artists);
                 }
                 return null;
@@ -347,7 +347,7 @@ public class ArtistFragment extends android.support.v4.app.i implements View.OnC
             @Override
             protected String doInBackground(String... params) {
                 if (n() != null && s()) {
-                    adapter = new ArtistAdapter(ArtistFragment.this, ArtistLoader.loadArtists(n(), sortBy));
+                    adapter = new ArtistAdapter(ArtistFragment.this, ArtistLoader.getArtists(n(), sortBy));
                 }
                 return "Executed";
             }
@@ -430,7 +430,7 @@ public class ArtistFragment extends android.support.v4.app.i implements View.OnC
         settingFab.setOnClickListener(this);
         fabMenu.setClosedOnTouchOutside(true);
         // Read once here. Both dialogs reuse this value for their image background.
-        backgroundResId = new Preferences().getBackgroundResId((Context) n());
+        backgroundResId = new Preferences().getBackgroundRes((Context) n());
         mainLayout.setBackgroundResource(backgroundResId);
         AdView adView = (AdView) rootView.findViewById(R.id.adView);
         if(MusicData.showAds == false){
@@ -509,7 +509,7 @@ public class ArtistFragment extends android.support.v4.app.i implements View.OnC
             // While any row is selected, taps go to MainActivity.onItemSelected instead of opening
             // the artist.
             if (adapter.getSelectedCount() > 0) {
-                ((MainActivity)n()).onItemSelected(position);
+                ((MainActivity)n()).toggleSelection(position);
             } else {
                 // Ignores a second open within 1000 ms of the last one. For example, taps at 1500
                 // and 2200 ms elapsed drop the second. elapsedRealtime is unaffected by wall-clock
@@ -539,28 +539,28 @@ public class ArtistFragment extends android.support.v4.app.i implements View.OnC
      * Play a selected array of artists.
      */
     public void playSelectedArtists(boolean shuffleMode) {
-        MusicData.songList = new ArrayList<>();
+        MusicData.songQueue = new ArrayList<>();
         List<Integer> positions = adapter.getSelectedPositions();
         Collections.sort(positions);
         for (int i = 0; i < positions.size(); i++) {
             final long artistId = artists.get(positions.get(i)).id;
-            MusicData.songList.addAll(ArtistSongLoader.loadSongsByArtist(n(), artistId, MusicData.buildSongSortOrder(Preferences.getSongSortType(n()), Preferences.getSongSortOrder(n()))));
+            MusicData.songQueue.addAll(ArtistSongLoader.getSongs(n(), artistId, MusicData.buildSortKey(Preferences.getSongSortType(n()), Preferences.getSongSortOrder(n()))));
         }
-        if (MusicData.songList != null) {
+        if (MusicData.songQueue != null) {
             if (shuffleMode) {
-                Collections.shuffle(MusicData.songList);
+                Collections.shuffle(MusicData.songQueue);
             }
 
             MusicData.songPosition=0;
             MusicData.isAutoPlay = false;
             a(new Intent(n(), Play.class));
         }
-        ((MainActivity)n()).showNowPlaying();
+        ((MainActivity)n()).finishActionMode();
     }
 
     @Override
     public void onItemLongClick(View view, int position) {
-        ((MainActivity)n()).onItemSelected(position);
+        ((MainActivity)n()).toggleSelection(position);
     }
 
     public void clearSelection() {
@@ -580,7 +580,7 @@ public class ArtistFragment extends android.support.v4.app.i implements View.OnC
                 switch (menuItem.getItemId()) {
                     case R.id.action_play:
                         loadSongsForArtist(artists.get(position).id);
-                        if (MusicData.songList != null) {
+                        if (MusicData.songQueue != null) {
                             MusicData.songPosition=0;
                             MusicData.isAutoPlay = false;
                             a(new Intent(n(), Play.class));
@@ -588,8 +588,8 @@ public class ArtistFragment extends android.support.v4.app.i implements View.OnC
                         break;
                     case R.id.action_play_next:
                         loadSongsForArtist(artists.get(position).id);
-                        if (MusicData.songList.size() > 0) {
-                            int length = MusicData.songList.size();
+                        if (MusicData.songQueue.size() > 0) {
+                            int length = MusicData.songQueue.size();
                             for (int i = 0; i < length; i++) {
                                 // Inserts each song at queueOffset + position and advances the
                                 // position after every insert, so the artist's songs stay in order
@@ -597,11 +597,11 @@ public class ArtistFragment extends android.support.v4.app.i implements View.OnC
                                 // queue's end, the position is first pulled back to the last
                                 // index. Example: size 10, offset 2, position 8 gives index 10, so
                                 // position becomes 7 and the song goes in at 9.
-                                if (MusicService.getQueue().size() <= MusicService.getQueueOffset() + PlayQueue.getInstance().getPosition()) {
-                                    PlayQueue.getInstance().setPosition(MusicService.getQueue().size() - 1 - MusicService.getQueueOffset());
+                                if (MusicService.getQueue().size() <= MusicService.getQueuePosition() + PlayQueue.getInstance().getOffset()) {
+                                    PlayQueue.getInstance().setOffset(MusicService.getQueue().size() - 1 - MusicService.getQueuePosition());
                                 }
-                                MusicService.getQueue().add(MusicService.getQueueOffset() + PlayQueue.getInstance().getPosition(), MusicData.songList.get(i));
-                                PlayQueue.getInstance().setPosition(PlayQueue.getInstance().getPosition()+1);
+                                MusicService.getQueue().add(MusicService.getQueuePosition() + PlayQueue.getInstance().getOffset(), MusicData.songQueue.get(i));
+                                PlayQueue.getInstance().setOffset(PlayQueue.getInstance().getOffset()+1);
                             }
                         }
                         break;
@@ -704,7 +704,7 @@ public class ArtistFragment extends android.support.v4.app.i implements View.OnC
                     MainActivity.isArtistEdited = true;
                     // On success the rename state is kept so the reload can find the renamed row.
                     // On failure it is cleared here, since no reload follows.
-                    if(ArtistEditor.editArtistName(n(),editArtistId,artistNameEdit.getText().toString()))
+                    if(ArtistEditor.updateArtistName(n(),editArtistId,artistNameEdit.getText().toString()))
                     {
                         loadArtists(buildSortOrder(Preferences.getArtistSortType(n()), Preferences.getArtistSortOrder(n())));
                     }

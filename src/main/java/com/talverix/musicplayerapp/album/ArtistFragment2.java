@@ -75,10 +75,10 @@ public class ArtistFragment2 extends Fragment implements View.OnClickListener, A
      * first, so any other holder of that same list object sees it empty.
      */
     private void loadArtistSongs(long id) {
-        if (MusicData.selectedSongs != null) {
-            MusicData.selectedSongs.clear();
+        if (MusicData.songQueue != null) {
+            MusicData.songQueue.clear();
         }
-        MusicData.selectedSongs = new ArrayList<>(ArtistSongLoader.getSongs(getActivity(), id, MusicData.getSortOrder(Preferences.getSongSortField(getActivity()), Preferences.getSongSortDirection(getActivity()))));
+        MusicData.songQueue = new ArrayList<>(ArtistSongLoader.getSongs(getActivity(), id, MusicData.buildSortKey(Preferences.getSongSortType(getActivity()), Preferences.getSongSortOrder(getActivity()))));
     }
 
     private void showEditDialog(final long id, String name) {
@@ -113,7 +113,7 @@ public class ArtistFragment2 extends Fragment implements View.OnClickListener, A
             }
         });
         Preferences preferences = new Preferences();
-        dialog.findViewById(R.id.imgEditView).setBackgroundResource(preferences.getBackgroundResource((Context) getActivity()));
+        dialog.findViewById(R.id.imgEditView).setBackgroundResource(preferences.getBackgroundRes((Context) getActivity()));
         dialog.findViewById(R.id.btn_Edit_cancel).setOnClickListener(this);
         dialog.findViewById(R.id.btn_Edit_done).setOnClickListener(this);
         dialog.show();
@@ -142,7 +142,7 @@ public class ArtistFragment2 extends Fragment implements View.OnClickListener, A
                 if (isAdded()) {
                     recyclerView.setAdapter(adapter);
                     adapter.setOnItemClickListener((ArtistAdapter.ItemClickListener) ArtistFragment2.this);
-                    adapter.setOnItemLongClickListener((ArtistAdapter.ItemLongClickListener2) ArtistFragment2.this);
+                    adapter.setOnItemOverflowClickListener((ArtistAdapter.ItemLongClickListener2) ArtistFragment2.this);
                     // artists is kept as a separate copy of the adapter's list. filterArtists
                     // reads from it, so filtering never loses the full set.
                     artists.clear();
@@ -251,7 +251,7 @@ public class ArtistFragment2 extends Fragment implements View.OnClickListener, A
 
 
     @Override
-    public void onArtistClick(View view, int position) {
+    public void onItemClick(View view, int position) {
         // Whenever filteredArtists holds anything, the position is read against it; otherwise it
         // is read against artists.
         if (filteredArtists.size() > 0) {
@@ -265,7 +265,7 @@ public class ArtistFragment2 extends Fragment implements View.OnClickListener, A
             intent.putExtra("ID", filteredArtists.get(position).id);
             intent.putExtra("isAuto", false);
             intent.putExtra("isFromPlaylist", false);
-            MusicData.autoPlay = false;
+            MusicData.isAutoPlay = false;
             startActivity(intent);
         } else {
             Intent intent;
@@ -277,7 +277,7 @@ public class ArtistFragment2 extends Fragment implements View.OnClickListener, A
             intent.putExtra("ID", artists.get(position).id);
             intent.putExtra("isAuto", false);
             intent.putExtra("isFromPlaylist", false);
-            MusicData.autoPlay = false;
+            MusicData.isAutoPlay = false;
             startActivity(intent);
         }
     }
@@ -307,14 +307,14 @@ public class ArtistFragment2 extends Fragment implements View.OnClickListener, A
             // and refills.
             adapter = new ArtistAdapter(this, filteredArtists);
             adapter.setOnItemClickListener((ArtistAdapter.ItemClickListener) this);
-            adapter.setOnItemLongClickListener((ArtistAdapter.ItemLongClickListener2) this);
+            adapter.setOnItemOverflowClickListener((ArtistAdapter.ItemLongClickListener2) this);
             recyclerView.setAdapter(adapter);
         }
 
     }
 
     @Override
-    public void showArtistMenu(final View view, final int position) {
+    public void onItemOverflowClick(final View view, final int position) {
         ContextThemeWrapper contextThemeWrapper = new ContextThemeWrapper(getContext(), R.style.PopupMenu);
         PopupMenu popupMenu = new PopupMenu(contextThemeWrapper, view);
         popupMenu.getMenuInflater().inflate(R.menu.popup_menu_artist, popupMenu.getMenu());
@@ -330,28 +330,28 @@ public class ArtistFragment2 extends Fragment implements View.OnClickListener, A
                             loadArtistSongs(filteredArtists.get(position).id);
                             // Play opens with the artist's songs loaded into selectedSongs,
                             // starting at index 0.
-                            if (MusicData.selectedSongs != null) {
+                            if (MusicData.songQueue != null) {
                                 MusicData.songPosition = 0;
-                                MusicData.autoPlay = false;
+                                MusicData.isAutoPlay = false;
                                 playIntent = new Intent(getActivity(), Play.class);
                                 startActivity(playIntent);
                             }
                             return false;
                         case R.id.action_play_next:
                             loadArtistSongs(filteredArtists.get(position).id);
-                            if (MusicData.selectedSongs.size() > 0) {
+                            if (MusicData.songQueue.size() > 0) {
                                 // Insert after the current song, behind the songs already queued to play next
-                                for (int i = 0; i < MusicData.selectedSongs.size(); i++) {
+                                for (int i = 0; i < MusicData.songQueue.size(); i++) {
                                     // Keeps the insert index at or below the queue size. With a
                                     // queue of 5, current index 2 and count 4, 5 <= 6, so the
                                     // count becomes 2 and the song goes in at index 4.
-                                    if (MusicService.getPlayingQueue().size() <= MusicService.getCurrentIndex() + PlayQueue.getInstance().getPlayNextCount()) {
-                                        PlayQueue.getInstance().setPlayNextCount(MusicService.getPlayingQueue().size() - 1 - MusicService.getCurrentIndex());
+                                    if (MusicService.getQueue().size() <= MusicService.getQueuePosition() + PlayQueue.getInstance().getOffset()) {
+                                        PlayQueue.getInstance().setOffset(MusicService.getQueue().size() - 1 - MusicService.getQueuePosition());
                                     }
-                                    MusicService.getPlayingQueue().add(MusicService.getCurrentIndex() + PlayQueue.getInstance().getPlayNextCount(), MusicData.selectedSongs.get(i));
+                                    MusicService.getQueue().add(MusicService.getQueuePosition() + PlayQueue.getInstance().getOffset(), MusicData.songQueue.get(i));
                                     // Each added song raises the count, so the next one goes in
                                     // after it and the artist's songs keep their loaded order.
-                                    PlayQueue.getInstance().setPlayNextCount(PlayQueue.getInstance().getPlayNextCount() + 1);
+                                    PlayQueue.getInstance().setOffset(PlayQueue.getInstance().getOffset() + 1);
                                 }
                             }
                             return false;
@@ -364,22 +364,22 @@ public class ArtistFragment2 extends Fragment implements View.OnClickListener, A
                     switch (item.getItemId()) {
                         case R.id.action_play:
                             loadArtistSongs(artists.get(position).id);
-                            if (MusicData.selectedSongs != null) {
+                            if (MusicData.songQueue != null) {
                                 MusicData.songPosition = 0;
-                                MusicData.autoPlay = false;
+                                MusicData.isAutoPlay = false;
                                 playIntent = new Intent(getActivity(), Play.class);
                                 startActivity(playIntent);
                             }
                             return false;
                         case R.id.action_play_next:
                             loadArtistSongs(artists.get(position).id);
-                            if (MusicData.selectedSongs.size() > 0) {
-                                for (int i = 0; i < MusicData.selectedSongs.size(); i++) {
-                                    if (MusicService.getPlayingQueue().size() <= MusicService.getCurrentIndex() + PlayQueue.getInstance().getPlayNextCount()) {
-                                        PlayQueue.getInstance().setPlayNextCount(MusicService.getPlayingQueue().size() - 1 - MusicService.getCurrentIndex());
+                            if (MusicData.songQueue.size() > 0) {
+                                for (int i = 0; i < MusicData.songQueue.size(); i++) {
+                                    if (MusicService.getQueue().size() <= MusicService.getQueuePosition() + PlayQueue.getInstance().getOffset()) {
+                                        PlayQueue.getInstance().setOffset(MusicService.getQueue().size() - 1 - MusicService.getQueuePosition());
                                     }
-                                    MusicService.getPlayingQueue().add(MusicService.getCurrentIndex() + PlayQueue.getInstance().getPlayNextCount(), MusicData.selectedSongs.get(i));
-                                    PlayQueue.getInstance().setPlayNextCount(PlayQueue.getInstance().getPlayNextCount() + 1);
+                                    MusicService.getQueue().add(MusicService.getQueuePosition() + PlayQueue.getInstance().getOffset(), MusicData.songQueue.get(i));
+                                    PlayQueue.getInstance().setOffset(PlayQueue.getInstance().getOffset() + 1);
                                 }
                             }
                             return false;
@@ -402,8 +402,8 @@ public class ArtistFragment2 extends Fragment implements View.OnClickListener, A
         if (isVisibleToUser) {
             // recyclerView is null until onCreateView has run. The flag is cleared before the
             // reload, so one flag set causes one reload.
-            if (recyclerView != null && MainActivity.refreshArtists) {
-                MainActivity.refreshArtists = false;
+            if (recyclerView != null && MainActivity.shouldRefreshArtists) {
+                MainActivity.shouldRefreshArtists = false;
                 reloadArtists();
             }
         }
@@ -423,8 +423,8 @@ public class ArtistFragment2 extends Fragment implements View.OnClickListener, A
                     // lists reload the next time they are shown.
                     if (ArtistEditor.updateArtistName(getActivity(), editArtistId, artistNameEdit.getText().toString())) {
                         reloadArtists();
-                        MainActivity.refreshArtists = true;
-                        MainActivity.refreshAlbums = true;
+                        MainActivity.shouldRefreshArtists = true;
+                        MainActivity.albumsChanged = true;
                         loadRootFolders();
                     }else {
                         // Resetting editArtistId to 0 keeps a later reload from searching for the
@@ -452,8 +452,8 @@ public class ArtistFragment2 extends Fragment implements View.OnClickListener, A
         if (isAdded()){
             // This covers the case where the fragment is already visible and so gets no visibility
             // change.
-            if (recyclerView != null && MainActivity.refreshArtists) {
-                MainActivity.refreshArtists = false;
+            if (recyclerView != null && MainActivity.shouldRefreshArtists) {
+                MainActivity.shouldRefreshArtists = false;
                 reloadArtists();
             }
         }

@@ -41,14 +41,14 @@ import com.talverix.musicplayerapp.Play;
 import com.talverix.musicplayerapp.SearchActivity;
 import com.talverix.musicplayerapp.Services.MusicService;
 import com.talverix.musicplayerapp.Setting;
-import com.talverix.musicplayerapp.adapter.PlaylistAdapter;
-import com.talverix.musicplayerapp.loader.MostPlayedLoader;
-import com.talverix.musicplayerapp.data.PlaylistDao;
-import com.talverix.musicplayerapp.data.PlaylistSongDao;
+import com.talverix.musicplayerapp.adapters.PlaylistAdapter;
+import com.talverix.musicplayerapp.history.MostPlayedLoader;
+import com.talverix.musicplayerapp.loaders.PlaylistDao;
+import com.talverix.musicplayerapp.loaders.PlaylistSongDao;
 import com.talverix.musicplayerapp.utils.MusicData;
 import com.talverix.musicplayerapp.utils.PlayQueue;
 import com.talverix.musicplayerapp.utils.Preferences;
-import com.talverix.musicplayerapp.db.PlaylistCreator;
+import com.talverix.musicplayerapp.playlists.PlaylistCreator;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -133,7 +133,7 @@ public class PlaylistFragment extends Fragment implements View.OnClickListener, 
             // While rows are selected, a click goes to MainActivity's selection handling instead
             // of opening the playlist.
             if (adapter.getSelectedCount() > 0) {
-                ((MainActivity) getActivity()).onPlaylistSelected(position);
+                ((MainActivity) getActivity()).toggleSelection(position);
             } else {
                 // Ignore clicks that follow each other within a second
                 if (SystemClock.elapsedRealtime() - lastClickTime < 1000){
@@ -141,7 +141,7 @@ public class PlaylistFragment extends Fragment implements View.OnClickListener, 
                 }
                 lastClickTime = SystemClock.elapsedRealtime();
                 MusicData.shuffleMode = false;
-                MusicData.startIndex = 0;
+                MusicData.songPosition = 0;
                 Intent intent = new Intent(getActivity(), Album.class);
                 intent.putExtra("ALBUM_NAME", MusicData.allPlaylists.get(position).name);
                 intent.putExtra("FRAGMENT_TYPE", "Playlist");
@@ -191,7 +191,7 @@ public class PlaylistFragment extends Fragment implements View.OnClickListener, 
                     e.printStackTrace();
                 }
             } else {
-                MusicData.songQueue.addAll(PlaylistSongDao.getSongsForPlaylist(getActivity(), MusicData.allPlaylists.get(pos.get(i)).id, MusicData.buildSortOrder(Preferences.getSongSortType(getActivity()), Preferences.getSongSortOrder(getActivity()))));
+                MusicData.songQueue.addAll(PlaylistSongDao.getSongs(getActivity(), MusicData.allPlaylists.get(pos.get(i)).id, MusicData.buildSortKey(Preferences.getSongSortType(getActivity()), Preferences.getSongSortOrder(getActivity()))));
             }
         }
         if (MusicData.songQueue != null) {
@@ -200,16 +200,16 @@ public class PlaylistFragment extends Fragment implements View.OnClickListener, 
                 // at index 0 of the shuffled order.
                 Collections.shuffle(MusicData.songQueue);
             }
-            MusicData.startIndex = 0;
+            MusicData.songPosition = 0;
             MusicData.shuffleMode = false;
             startActivity(new Intent(getActivity(), Play.class));
         }
-        ((MainActivity) getActivity()).exitSelectionMode();
+        ((MainActivity) getActivity()).finishActionMode();
     }
 
     @Override
     public void onItemPlay(View view, int position) {
-        ((MainActivity) getActivity()).onPlaylistSelected(position);
+        ((MainActivity) getActivity()).toggleSelection(position);
     }
 
     /**
@@ -343,7 +343,7 @@ public class PlaylistFragment extends Fragment implements View.OnClickListener, 
      */
     public void playPlaylist(View view, int position) {
         MusicData.shuffleMode = false;
-        MusicData.startIndex = 0;
+        MusicData.songPosition = 0;
 
         if (position == 0) {
 
@@ -405,7 +405,7 @@ public class PlaylistFragment extends Fragment implements View.OnClickListener, 
             }
             // User playlist songs come back in the order set by the song sort preferences. A null
             // result is turned into an empty list.
-            MusicData.songQueue = PlaylistSongDao.getSongsForPlaylist(getActivity(), MusicData.allPlaylists.get(position).id, MusicData.buildSortOrder(Preferences.getSongSortType(getActivity()), Preferences.getSongSortOrder(getActivity())));
+            MusicData.songQueue = PlaylistSongDao.getSongs(getActivity(), MusicData.allPlaylists.get(position).id, MusicData.buildSortKey(Preferences.getSongSortType(getActivity()), Preferences.getSongSortOrder(getActivity())));
             if (MusicData.songQueue == null) {
                 MusicData.songQueue = new ArrayList<>();
             }
@@ -674,7 +674,7 @@ public class PlaylistFragment extends Fragment implements View.OnClickListener, 
         defaultPlaylists.clear();
         MusicData.allPlaylists.clear();
         MusicData.userPlaylists.clear();
-        MusicData.allPlaylists.addAll(PlaylistDao.getAllPlaylists(getActivity(), true));
+        MusicData.allPlaylists.addAll(PlaylistDao.getPlaylists(getActivity(), true));
 
         // The first three entries are the built-in playlists
         defaultPlaylists.add(0, MusicData.allPlaylists.get(0));
@@ -790,7 +790,7 @@ public class PlaylistFragment extends Fragment implements View.OnClickListener, 
             }
             // The list cleared above is replaced, not refilled. Code still holding the old
             // reference sees it empty.
-            MusicData.songQueue = PlaylistSongDao.getSongsForPlaylist(getActivity(), MusicData.allPlaylists.get(position).id, MusicData.buildSortOrder(Preferences.getSongSortType(getActivity()), Preferences.getSongSortOrder(getActivity())));
+            MusicData.songQueue = PlaylistSongDao.getSongs(getActivity(), MusicData.allPlaylists.get(position).id, MusicData.buildSortKey(Preferences.getSongSortType(getActivity()), Preferences.getSongSortOrder(getActivity())));
             if (MusicData.songQueue == null) {
                 MusicData.songQueue = new ArrayList<>();
             }
@@ -801,13 +801,13 @@ public class PlaylistFragment extends Fragment implements View.OnClickListener, 
             // Keeps the insert index within the service queue so addAll does not throw. Example:
             // queue size 5, current index 2, position 4: 2 + 4 = 6 is past the end. The position
             // becomes 5 - 1 - 2 = 2, so the insert is at 4.
-            if (MusicService.getSongQueue().size() <= MusicService.getCurrentIndex() + PlayQueue.getInstance().getPosition()) {
-                PlayQueue.getInstance().setPosition(MusicService.getSongQueue().size() - 1 - MusicService.getCurrentIndex());
+            if (MusicService.getQueue().size() <= MusicService.getQueuePosition() + PlayQueue.getInstance().getOffset()) {
+                PlayQueue.getInstance().setOffset(MusicService.getQueue().size() - 1 - MusicService.getQueuePosition());
             }
-            MusicService.getSongQueue().addAll(MusicService.getCurrentIndex() + PlayQueue.getInstance().getPosition(), MusicData.songQueue);
+            MusicService.getQueue().addAll(MusicService.getQueuePosition() + PlayQueue.getInstance().getOffset(), MusicData.songQueue);
             // Advances the position by the number of songs added, so the next batch goes in after
             // this one, not before it.
-            PlayQueue.getInstance().setPosition(PlayQueue.getInstance().getPosition() + MusicData.songQueue.size());
+            PlayQueue.getInstance().setOffset(PlayQueue.getInstance().getOffset() + MusicData.songQueue.size());
         }
     }
 
@@ -865,7 +865,7 @@ public class PlaylistFragment extends Fragment implements View.OnClickListener, 
 
         adView = (AdView) rootView.findViewById(R.id.adView);
 
-        if (!MusicData.adsEnabled) {
+        if (!MusicData.showAds) {
             adView.setVisibility(View.GONE);
         }
 
@@ -968,14 +968,14 @@ public class PlaylistFragment extends Fragment implements View.OnClickListener, 
 
                             // On -1, nothing is added to the lists.
                             if (id != -1) {
-                                MusicData.userPlaylists.add(PlaylistDao.getPlaylistById(getActivity(), id));
+                                MusicData.userPlaylists.add(PlaylistDao.getPlaylist(getActivity(), id));
                                 sortPlaylists();
                             }
                         }
                     }
                 } else {
                     PlaylistCreator.renamePlaylist(getActivity(), playlistNameInput.getText().toString(), MusicData.allPlaylists.get(selectedPosition).id);
-                    Playlist playlist = PlaylistDao.getPlaylistById(getActivity(), MusicData.allPlaylists.get(selectedPosition).id);
+                    Playlist playlist = PlaylistDao.getPlaylist(getActivity(), MusicData.allPlaylists.get(selectedPosition).id);
                     // The old entry is removed by its place in userPlaylists, which is the list
                     // position minus the three built-ins. The reloaded entry is added at the end,
                     // and sortPlaylists moves it into order.
@@ -1021,7 +1021,7 @@ public class PlaylistFragment extends Fragment implements View.OnClickListener, 
                     // call does not reload the items.
                     skipNextRefresh = false;
 
-                    ((MainActivity) getActivity()).exitSelectionMode();
+                    ((MainActivity) getActivity()).finishActionMode();
                     adapter.setData(MusicData.allPlaylists);
                     adapter.notifyDataChanged();
                     deleteDialog.dismiss();
