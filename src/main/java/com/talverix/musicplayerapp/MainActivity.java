@@ -1,0 +1,142 @@
+package com.talverix.musicplayerapp;
+
+import android.app.Fragment;
+import android.os.Bundle;
+import android.support.v7.app.AppCompatActivity;
+import android.view.Menu;
+import android.view.MenuItem;
+import android.view.View;
+
+import com.blackplayer.mp3player.qara.R;
+import com.talverix.musicplayerapp.album.AlbumsFragment;
+import com.talverix.musicplayerapp.album.ArtistFragment;
+import com.talverix.musicplayerapp.album.PlaylistFragment;
+
+/**
+ * The main screen: the Albums, Artists and Playlists tabs in one container, and the selection
+ * mode that the tabs drive through toggleSelection and finishActionMode.
+ */
+public class MainActivity extends AppCompatActivity implements View.OnClickListener {
+
+    // Set when an edit elsewhere means a list must reload the next time it is shown.
+    public static boolean albumsChanged, shouldRefreshArtists, songsChanged, isArtistEdited;
+
+    private AlbumsFragment albumsFragment;
+    private ArtistFragment artistFragment;
+    private PlaylistFragment playlistFragment;
+    private Fragment shownFragment;
+    private android.support.v7.view.b_2 actionMode;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_main);
+        albumsFragment = AlbumsFragment.newInstance();
+        artistFragment = ArtistFragment.newInstance();
+        playlistFragment = PlaylistFragment.newInstance();
+        findViewById(R.id.tab_albums).setOnClickListener(this);
+        findViewById(R.id.tab_artists).setOnClickListener(this);
+        findViewById(R.id.tab_playlists).setOnClickListener(this);
+        showTab(albumsFragment);
+    }
+
+    @Override
+    public void onClick(View v) {
+        switch (v.getId()) {
+            case R.id.tab_albums:
+                showTab(albumsFragment);
+                break;
+            case R.id.tab_artists:
+                showTab(artistFragment);
+                break;
+            case R.id.tab_playlists:
+                showTab(playlistFragment);
+                break;
+        }
+    }
+
+    private void showTab(Fragment fragment) {
+        finishActionMode();
+        shownFragment = fragment;
+        f().beginTransaction().replace(R.id.main_container, fragment).commitNow();
+        fragment.setUserVisibleHint(true);
+    }
+
+    /**
+     * Toggles one row of the shown tab; the action mode opens on the first selection and closes
+     * when none is left.
+     */
+    public void toggleSelection(int position) {
+        int count;
+        if (shownFragment == albumsFragment) {
+            count = albumsFragment.selectItem(position);
+        } else if (shownFragment == artistFragment) {
+            count = artistFragment.toggleSelection(position);
+        } else {
+            count = playlistFragment.removeItemAndGetCount(position);
+        }
+        if (count == 0) {
+            finishActionMode();
+            return;
+        }
+        if (actionMode == null) {
+            actionMode = b(new SelectionCallback());
+        }
+        actionMode.b(count + " " + getResources().getString(R.string.selected));
+    }
+
+    public void finishActionMode() {
+        if (actionMode != null) {
+            actionMode.c();
+        }
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        shownFragment.onRequestPermissionsResult(requestCode, permissions, grantResults);
+    }
+
+    private class SelectionCallback implements android.support.v7.view.b_2.a_2 {
+        @Override
+        public boolean a(android.support.v7.view.b_2 mode, Menu menu) {
+            getMenuInflater().inflate(R.menu.main_selection, menu);
+            menu.findItem(R.id.main_delete).setVisible(shownFragment == playlistFragment);
+            return true;
+        }
+
+        @Override
+        public boolean b(android.support.v7.view.b_2 mode, Menu menu) {
+            return false;
+        }
+
+        @Override
+        public boolean a(android.support.v7.view.b_2 mode, MenuItem item) {
+            if (item.getItemId() == R.id.main_delete) {
+                playlistFragment.startMultiDelete();
+                return true;
+            }
+            boolean shuffle = item.getItemId() == R.id.main_shuffle;
+            if (shownFragment == albumsFragment) {
+                albumsFragment.playAlbums(shuffle);
+            } else if (shownFragment == artistFragment) {
+                artistFragment.playSelectedArtists(shuffle);
+            } else {
+                playlistFragment.playAll(shuffle);
+            }
+            return true;
+        }
+
+        @Override
+        public void a(android.support.v7.view.b_2 mode) {
+            actionMode = null;
+            if (shownFragment == albumsFragment) {
+                albumsFragment.refresh();
+            } else if (shownFragment == artistFragment) {
+                artistFragment.clearSelection();
+            } else {
+                playlistFragment.refreshAdapter();
+            }
+        }
+    }
+}
