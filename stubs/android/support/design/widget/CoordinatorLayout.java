@@ -1,0 +1,18 @@
+// Stands in for the design library's CoordinatorLayout (android.support.design.widget.CoordinatorLayout);
+// it is the framework's FrameLayout.
+package android.support.design.widget;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.widget.FrameLayout;
+
+public class CoordinatorLayout extends FrameLayout {
+
+    public CoordinatorLayout(Context context) {
+        super(context);
+    }
+
+    public CoordinatorLayout(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+}
