@@ -14,7 +14,6 @@ import java.util.List;
 public class RecyclerView extends LinearLayout {
 
     private a_2 adapter;
-    private LayoutManager layoutManager;
     private final List<n> scrollListeners = new ArrayList<>();
 
     public RecyclerView(Context context) {
@@ -27,8 +26,8 @@ public class RecyclerView extends LinearLayout {
         setOrientation(VERTICAL);
     }
 
+    /** The rows are always laid out vertically, whichever manager is given. */
     public void setLayoutManager(LayoutManager layout) {
-        layoutManager = layout;
     }
 
     /** Shows the adapter's items, one row per position. */
