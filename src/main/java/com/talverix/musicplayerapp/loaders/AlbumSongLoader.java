@@ -1,0 +1,17 @@
+package com.talverix.musicplayerapp.loaders;
+
+import android.content.Context;
+import android.provider.MediaStore;
+
+import com.talverix.musicplayerapp.Beans.Song;
+
+import java.util.List;
+
+/** The songs of one album. */
+public class AlbumSongLoader {
+
+    public static List<Song> getSongs(Context context, long albumId, String sortOrder) {
+        return SongQuery.query(context, MediaStore.Audio.Media.EXTERNAL_CONTENT_URI,
+                MediaStore.Audio.Media.ALBUM_ID + " = ?", new String[]{String.valueOf(albumId)}, sortOrder);
+    }
+}
