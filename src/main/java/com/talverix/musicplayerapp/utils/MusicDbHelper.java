@@ -18,6 +18,9 @@ public class MusicDbHelper extends SQLiteOpenHelper {
     public static synchronized MusicDbHelper get(Context context) {
         Context app = context.getApplicationContext();
         if (instance == null || instance.appContext != app) {
+            if (instance != null) {
+                instance.close();
+            }
             instance = new MusicDbHelper(app);
         }
         return instance;
