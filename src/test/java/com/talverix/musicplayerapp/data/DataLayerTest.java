@@ -2,6 +2,7 @@ package com.talverix.musicplayerapp.data;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.ContentValues;
@@ -25,6 +26,7 @@ import com.talverix.musicplayerapp.loaders.PlaylistSongDao;
 import com.talverix.musicplayerapp.playlists.PlaylistCreator;
 import com.talverix.musicplayerapp.playlists.PlaylistSongAdder;
 import com.talverix.musicplayerapp.utils.ArtistEditor;
+import com.talverix.musicplayerapp.utils.ImageHelper;
 import com.talverix.musicplayerapp.utils.MusicData;
 
 import org.junit.Before;
@@ -82,6 +84,7 @@ public class DataLayerTest {
         assertEquals("Blue Hours,Harbour,<unknown>,", albums.toString());
         long blue = album("Blue Hours").id;
         assertEquals("Night Drive,Morning Light", titles(AlbumSongLoader.getSongs(ctx, blue, "title_key DESC")));
+        assertNull(ImageHelper.getAlbumArt(ctx, blue));
         ContentValues older = new ContentValues();
         older.put(MediaStore.Audio.Media.DATE_ADDED, 100);
         ctx.getContentResolver().update(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, older, "title = ?", new String[]{"Morning Light"});
@@ -108,14 +111,14 @@ public class DataLayerTest {
     @Test
     public void renamesChangeWhatTheLoadersReturn() {
         assertTrue(ArtistEditor.renameAlbum(ctx, album("Harbour").id, "Open Sea"));
-        assertEquals(null, album("Harbour"));
+        assertNull(album("Harbour"));
         assertEquals("Low Tide,Paper Boats", titles(AlbumSongLoader.getSongs(ctx, album("Open Sea").id, "title_key")));
 
         assertTrue(ArtistEditor.updateArtistName(ctx, artist("Asha Rao").id, "The Lanterns"));
         Artist merged = artist("The Lanterns");
         assertEquals(2, merged.albumCount);
         assertEquals(4, merged.songCount);
-        assertEquals(null, artist("Asha Rao"));
+        assertNull(artist("Asha Rao"));
 
         assertTrue(ArtistEditor.updateSong(ctx, song("Low Tide").getId(), "High Tide", "Nadia", "Open Sea"));
         assertEquals("Nadia", song("High Tide").getArtist());
