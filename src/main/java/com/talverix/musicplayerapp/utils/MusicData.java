@@ -21,7 +21,8 @@ public class MusicData {
     public static List<Song> songs = new ArrayList<>();
     /** Every song of the device. */
     public static List<Song> allSongs = new ArrayList<>();
-    public static List<Song> songsForNewPlaylist = new ArrayList<>();
+    /** The songs offered for a new playlist: the library itself. */
+    public static List<Song> songsForNewPlaylist = allSongs;
     /** The list a fragment hands to Play, and its start index. */
     public static List<Song> songQueue = new ArrayList<>();
     public static int songPosition;
