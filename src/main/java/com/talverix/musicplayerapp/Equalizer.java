@@ -1,7 +1,7 @@
 package com.talverix.musicplayerapp;
 
-import android.app.Activity;
 import android.os.Bundle;
+import android.support.v7.app.AppCompatActivity;
 import android.widget.LinearLayout;
 import android.widget.SeekBar;
 import android.widget.TextView;
@@ -13,7 +13,7 @@ import com.talverix.musicplayerapp.Services.MusicService;
  * The app's equalizer: one slider per band of an equalizer on the player's audio session
  * (session 0, the output mix, while there is no player).
  */
-public class Equalizer extends Activity {
+public class Equalizer extends AppCompatActivity {
     // The framework class shares this class's name, so it is always named in full. It is kept
     // after the screen closes, as releasing it would undo its settings.
     private static android.media.audiofx.Equalizer equalizer;

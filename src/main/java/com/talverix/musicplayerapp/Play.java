@@ -1,9 +1,9 @@
 package com.talverix.musicplayerapp;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.os.Build;
 import android.os.Bundle;
+import android.support.v7.app.AppCompatActivity;
 import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
@@ -18,7 +18,7 @@ import com.talverix.musicplayerapp.utils.MusicData;
  * from Album (MusicData.startPlayerFromList), playback has already started and it only shows;
  * opened from a fragment, it first plays MusicData.songQueue from MusicData.songPosition.
  */
-public class Play extends Activity implements View.OnClickListener {
+public class Play extends AppCompatActivity implements View.OnClickListener {
     private TextView titleView;
     private TextView artistView;
     private Button playPauseButton;
