@@ -16,6 +16,7 @@ import android.widget.TextView;
 
 import com.blackplayer.mp3player.qara.R;
 import com.talverix.musicplayerapp.Beans.Song;
+import com.talverix.musicplayerapp.Services.MusicService;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -28,7 +29,7 @@ import java.util.List;
  */
 public class SongAdapter extends RecyclerView.a_2 {
 
-    /** Set once the playing song's row is known; the playing row is then drawn in colour. */
+    /** Set once the playing song's row is known; the service's current song is then drawn in colour. */
     public static boolean highlightPlaying;
 
     /** The shown list itself (MusicData.songs may be this very list); null shows nothing. */
@@ -114,6 +115,8 @@ public class SongAdapter extends RecyclerView.a_2 {
         final Song song = songs.get(position);
         boolean checked = isSelected(position) || song.isSelected;
         holder.title.setText(highlight(context, song.getTitle(), song.getMatchStart(), song.getMatchEnd()));
+        holder.title.setTextColor(context.getResources().getColor(
+                highlightPlaying && isPlaying(song) ? R.color.playing_text : R.color.primary_text));
         holder.artist.setText(song.getArtist());
         holder.check.setImageResource(checked ? android.R.drawable.checkbox_on_background
                 : android.R.drawable.checkbox_off_background);
@@ -149,6 +152,13 @@ public class SongAdapter extends RecyclerView.a_2 {
                 return true;
             }
         });
+    }
+
+    /** Whether the song is the service's current one. */
+    private static boolean isPlaying(Song song) {
+        List<Song> queue = MusicService.getQueue();
+        int index = MusicService.getQueuePosition();
+        return index >= 0 && index < queue.size() && queue.get(index).getId() == song.getId();
     }
 
     /** The text with the search match [start, end) in bold colour; no or a bad range shows it plain. */

@@ -2,6 +2,7 @@ package com.talverix.musicplayerapp.lists;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -20,6 +21,7 @@ import com.talverix.musicplayerapp.Beans.AlbumBeanNew;
 import com.talverix.musicplayerapp.Beans.Artist;
 import com.talverix.musicplayerapp.Beans.Playlist;
 import com.talverix.musicplayerapp.Beans.Song;
+import com.talverix.musicplayerapp.Services.MusicService;
 import com.talverix.musicplayerapp.adapters.AlbumAdapter;
 import com.talverix.musicplayerapp.adapters.ArtistAdapter;
 import com.talverix.musicplayerapp.adapters.PlaylistAdapter;
@@ -108,6 +110,24 @@ public class AdaptersTest {
 
         assertEquals(Arrays.asList("click 0", "select 1", "long 2"), calls);
         assertFalse(songs.get(0).isSelected);
+    }
+
+    @Test
+    public void playingSongIsDrawnInColourOnceHighlighted() {
+        List<Song> songs = songs();
+        MusicService.setQueue(Arrays.asList(song(9, "Other"), songs.get(2)));
+        MusicService.playSongAt(1);
+        SongAdapter.highlightPlaying = true;
+        try {
+            list.setAdapter(new SongAdapter(activity, songs));
+        } finally {
+            SongAdapter.highlightPlaying = false;
+            MusicService.setQueue(new ArrayList<Song>());
+            MusicService.playSongAt(0);
+        }
+        int playing = activity.getResources().getColor(R.color.playing_text);
+        assertEquals(playing, ((TextView) row(2).findViewById(R.id.song_title)).getCurrentTextColor());
+        assertNotEquals(playing, ((TextView) row(1).findViewById(R.id.song_title)).getCurrentTextColor());
     }
 
     @Test
