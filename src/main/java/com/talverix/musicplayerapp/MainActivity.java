@@ -2,7 +2,6 @@ package com.talverix.musicplayerapp;
 
 import android.app.Fragment;
 import android.os.Bundle;
-import android.support.v7.app.AppCompatActivity;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
@@ -16,7 +15,7 @@ import com.talverix.musicplayerapp.album.PlaylistFragment;
  * The main screen: the Albums, Artists and Playlists tabs in one container, and the selection
  * mode that the tabs drive through toggleSelection and finishActionMode.
  */
-public class MainActivity extends AppCompatActivity implements View.OnClickListener {
+public class MainActivity extends android.support.v7.app.c_2 implements View.OnClickListener {
 
     // Set when an edit elsewhere means a list must reload the next time it is shown.
     public static boolean albumsChanged, shouldRefreshArtists, songsChanged, isArtistEdited;

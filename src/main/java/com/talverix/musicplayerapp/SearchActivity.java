@@ -21,7 +21,7 @@ public class SearchActivity extends AppCompatActivity {
         setContentView(R.layout.activity_search);
         ArtistFragment2 fragment = new ArtistFragment2();
         queryListener = fragment;
-        f().beginTransaction().replace(R.id.search_container, fragment).commitNow();
+        getFragmentManager().beginTransaction().replace(R.id.search_container, fragment).commitNow();
         EditText searchInput = findViewById(R.id.search_input);
         searchInput.addTextChangedListener(new TextWatcher() {
             @Override
