@@ -9,7 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
-import android.database.Cursor;
+import android.provider.MediaStore;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
@@ -18,8 +18,10 @@ import com.talverix.musicplayerapp.Beans.Song;
 import com.talverix.musicplayerapp.Equalizer;
 import com.talverix.musicplayerapp.Play;
 import com.talverix.musicplayerapp.Services.MusicService;
+import com.talverix.musicplayerapp.TestMedia;
+import com.talverix.musicplayerapp.history.MostPlayedLoader;
+import com.talverix.musicplayerapp.loaders.SongQuery;
 import com.talverix.musicplayerapp.utils.MusicData;
-import com.talverix.musicplayerapp.utils.MusicDbHelper;
 
 import org.junit.After;
 import org.junit.Before;
@@ -29,28 +31,22 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
 public class PlaybackTest {
-    private static final int DURATION = 3000;
     private final Application app = RuntimeEnvironment.getApplication();
     private List<Song> songs;
 
     @Before
     public void setUp() {
-        songs = new ArrayList<>();
-        for (int i = 0; i < 3; i++) {
-            String path = "/sdcard/Music/song" + i + ".mp3";
-            ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(path), new ShadowMediaPlayer.MediaInfo(DURATION, 0));
-            songs.add(new Song(10 + i, "Title " + i, 0, 0, "Artist " + i, "Album", null,
-                    (long) DURATION, 0L, path, 1, 100, 1));
-        }
+        TestMedia.install();
+        songs = SongQuery.query(app, MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, null, null, MediaStore.Audio.Media._ID);
     }
 
     @After
@@ -75,15 +71,22 @@ public class PlaybackTest {
                 .create().startCommand(0, 1).get();
     }
 
-    private void assertPlaying(Song song) {
-        assertEquals(DataSource.toDataSource(song.getData()), shadowOf(MusicService.mediaPlayer).getDataSource());
+    private void assertPlaying(int index) {
+        assertTrue(MusicService.isPlaying());
+        assertEquals(DataSource.toDataSource(songs.get(index).getData()), shadowOf(MusicService.mediaPlayer).getDataSource());
     }
 
-    private int playCount(Song song) {
-        try (Cursor c = MusicDbHelper.get(app).getReadableDatabase().rawQuery(
-                "SELECT play_count FROM history WHERE song_id = ?", new String[]{String.valueOf(song.getId())})) {
-            return c.moveToFirst() ? c.getInt(0) : 0;
+    /** Ids of the most-played list, as the Playlists tab reads it. */
+    private List<Long> mostPlayedIds() {
+        List<Long> ids = new ArrayList<>();
+        for (Song song : new MostPlayedLoader().getMostPlayedSongs(app)) {
+            ids.add(song.getId());
         }
+        return ids;
+    }
+
+    private String shownTitle(Play play) {
+        return ((TextView) play.findViewById(R.id.song_title)).getText().toString();
     }
 
     @Test
@@ -92,9 +95,8 @@ public class PlaybackTest {
         MusicData.playPosition = 1;
         MusicService service = startService(MusicData.playAction);
 
-        assertTrue(MusicService.isPlaying());
-        assertPlaying(songs.get(1));
-        assertEquals(1, playCount(songs.get(1)));
+        assertPlaying(1);
+        assertEquals(Arrays.asList(songs.get(1).getId()), mostPlayedIds());
         assertNotNull(shadowOf(service).getLastForegroundNotification());
     }
 
@@ -104,19 +106,20 @@ public class PlaybackTest {
         assertFalse(MusicService.isPlaying());
 
         // Album's order: the index first, then the queue, then play on a never-attached instance.
-        MusicService.playSongAt(1);
+        int last = songs.size() - 1;
+        MusicService.playSongAt(last - 1);
         MusicService.setQueue(songs);
         new MusicService().play(true);
-        assertPlaying(songs.get(1));
+        assertPlaying(last - 1);
 
-        ShadowLooper.idleMainLooper(DURATION, TimeUnit.MILLISECONDS);
-        assertEquals(2, MusicService.getQueuePosition());
-        assertPlaying(songs.get(2));
-        assertEquals(1, playCount(songs.get(2)));
+        ShadowLooper.idleMainLooper(songs.get(last - 1).getLength(), TimeUnit.MILLISECONDS);
+        assertEquals(last, MusicService.getQueuePosition());
+        assertPlaying(last);
+        assertEquals(Arrays.asList(songs.get(last).getId(), songs.get(last - 1).getId()), mostPlayedIds());
 
-        ShadowLooper.idleMainLooper(DURATION, TimeUnit.MILLISECONDS);
+        ShadowLooper.idleMainLooper(songs.get(last).getLength(), TimeUnit.MILLISECONDS);
         assertFalse(MusicService.isPlaying());
-        assertEquals(2, MusicService.getQueuePosition());
+        assertEquals(last, MusicService.getQueuePosition());
     }
 
     @Test
@@ -125,11 +128,13 @@ public class PlaybackTest {
         MusicData.songPosition = 2;
         Play play = Robolectric.buildActivity(Play.class).setup().get();
 
-        // Play starts the service, which plays the queue Play set.
+        // Play starts the service, which plays the queue Play set; the screen follows.
         Intent started = shadowOf(app).getNextStartedService();
         Robolectric.buildService(MusicService.class, started).create().startCommand(0, 1);
-        assertPlaying(songs.get(2));
-        assertEquals("Title 2", ((TextView) play.findViewById(R.id.song_title)).getText().toString());
+        assertPlaying(2);
+        assertEquals(songs.get(2).getTitle(), shownTitle(play));
+        ShadowLooper.idleMainLooper(songs.get(2).getLength(), TimeUnit.MILLISECONDS);
+        assertEquals(songs.get(3).getTitle(), shownTitle(play));
     }
 
     @Test
@@ -142,8 +147,8 @@ public class PlaybackTest {
         Play play = Robolectric.buildActivity(Play.class).setup().get();
 
         assertNull(shadowOf(app).getNextStartedService());
-        assertPlaying(songs.get(1));
-        assertEquals("Title 1", ((TextView) play.findViewById(R.id.song_title)).getText().toString());
+        assertPlaying(1);
+        assertEquals(songs.get(1).getTitle(), shownTitle(play));
         assertFalse(MusicData.startPlayerFromList);
     }
 
