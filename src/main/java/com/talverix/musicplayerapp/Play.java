@@ -16,7 +16,8 @@ import com.talverix.musicplayerapp.utils.MusicData;
 /**
  * The player screen: the playing song's title and artist, play/pause, previous and next. Opened
  * from Album (MusicData.startPlayerFromList), playback has already started and it only shows;
- * opened from a fragment, it first plays MusicData.songQueue from MusicData.songPosition.
+ * after Album's shuffle (MusicData.isPlaybackStarted alone) it plays the queue Album set; opened
+ * from a fragment, it first plays MusicData.songQueue from MusicData.songPosition.
  */
 public class Play extends AppCompatActivity implements View.OnClickListener {
     private TextView titleView;
@@ -44,6 +45,13 @@ public class Play extends AppCompatActivity implements View.OnClickListener {
         if (savedInstanceState == null) {
             if (MusicData.startPlayerFromList) {
                 MusicData.startPlayerFromList = false;
+                MusicData.isPlaybackStarted = false;
+            } else if (MusicData.isPlaybackStarted) {
+                MusicData.isPlaybackStarted = false;
+                // Without a running service, the bind that Album made plays the shuffled songs.
+                if (MusicService.isServiceRunning) {
+                    new MusicService().play(true);
+                }
             } else {
                 MusicService.setQueue(MusicData.songQueue);
                 MusicService.playSongAt(MusicData.songPosition);
