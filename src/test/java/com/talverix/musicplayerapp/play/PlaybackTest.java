@@ -101,7 +101,7 @@ public class PlaybackTest {
     }
 
     @Test
-    public void freshInstancePlaysStaticQueueThenMovesOnAndStopsAfterLast() {
+    public void freshInstancePlaysStaticQueueThenMovesOnAndStopsAfterLast() throws InterruptedException {
         startService("net.innova_bd.www.musicplayerclient.action.stopforeground");
         assertFalse(MusicService.isPlaying());
 
@@ -112,6 +112,8 @@ public class PlaybackTest {
         new MusicService().play(true);
         assertPlaying(last - 1);
 
+        // Plays are stamped with the wall clock, which the looper's clock doesn't move.
+        Thread.sleep(5);
         ShadowLooper.idleMainLooper(songs.get(last - 1).getLength(), TimeUnit.MILLISECONDS);
         assertEquals(last, MusicService.getQueuePosition());
         assertPlaying(last);
