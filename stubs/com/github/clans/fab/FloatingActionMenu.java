@@ -1,6 +1,6 @@
 // Stands in for Clans' FloatingActionMenu (com.github.clans.fab.FloatingActionMenu), under the obfuscated
 // member names the app calls: a vertical framework LinearLayout whose FloatingActionButton children show
-// while the menu is open; a menu button added below them opens and closes it.
+// while the menu is open (those the app set GONE never); a menu button added below them opens and closes it.
 package com.github.clans.fab;
 
 import android.content.Context;
@@ -75,8 +75,9 @@ public class FloatingActionMenu extends LinearLayout {
         opened = open;
         for (int index = 0; index < getChildCount(); index++) {
             View child = getChildAt(index);
-            if (child instanceof FloatingActionButton) {
-                child.setVisibility(open ? VISIBLE : GONE);
+            // As Clans' menu: closed buttons are INVISIBLE; one the app set GONE stays out of the menu.
+            if (child instanceof FloatingActionButton && child.getVisibility() != GONE) {
+                child.setVisibility(open ? VISIBLE : INVISIBLE);
             }
         }
     }
