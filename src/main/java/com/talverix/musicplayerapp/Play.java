@@ -16,7 +16,8 @@ import com.talverix.musicplayerapp.utils.MusicData;
 /**
  * The player screen: the playing song's title and artist, play/pause, previous and next. Opened
  * from Album (MusicData.startPlayerFromList), playback has already started and it only shows;
- * opened from a fragment, it first plays MusicData.songQueue from MusicData.songPosition.
+ * opened from a fragment, it first plays MusicData.songQueue from MusicData.songPosition; opened
+ * by Album's shuffle, it plays the queue Album set.
  */
 public class Play extends AppCompatActivity implements View.OnClickListener {
     private TextView titleView;
@@ -45,8 +46,12 @@ public class Play extends AppCompatActivity implements View.OnClickListener {
             if (MusicData.startPlayerFromList) {
                 MusicData.startPlayerFromList = false;
             } else {
-                MusicService.setQueue(MusicData.songQueue);
-                MusicService.playSongAt(MusicData.songPosition);
+                // Album's shuffle opens Play for a result with the service's queue already set
+                // (shuffled) but not playing; a fragment opens it plainly, handing its own list.
+                if (getCallingActivity() == null) {
+                    MusicService.setQueue(MusicData.songQueue);
+                    MusicService.playSongAt(MusicData.songPosition);
+                }
                 if (MusicService.isServiceRunning) {
                     new MusicService().play(true);
                 } else {
