@@ -10,6 +10,8 @@ import com.blackplayer.mp3player.qara.R;
 import com.talverix.musicplayerapp.album.AlbumsFragment;
 import com.talverix.musicplayerapp.album.ArtistFragment;
 import com.talverix.musicplayerapp.album.PlaylistFragment;
+import com.talverix.musicplayerapp.adapters.PlaylistAdapter;
+import com.talverix.musicplayerapp.utils.MusicData;
 
 /**
  * The main screen: the Albums, Artists and Playlists tabs in one container, and the selection
@@ -33,6 +35,9 @@ public class MainActivity extends android.support.v7.app.c_2 implements View.OnC
         albumsFragment = AlbumsFragment.newInstance();
         artistFragment = ArtistFragment.newInstance();
         playlistFragment = PlaylistFragment.newInstance();
+        // Album and AddSongInPlayListActivity refresh PlaylistFragment.adapter after creating a
+        // playlist; it holds this one until the Playlists tab, once shown, makes its own.
+        PlaylistFragment.adapter = new PlaylistAdapter(this, MusicData.allPlaylists, true);
         findViewById(R.id.tab_albums).setOnClickListener(this);
         findViewById(R.id.tab_artists).setOnClickListener(this);
         findViewById(R.id.tab_playlists).setOnClickListener(this);
