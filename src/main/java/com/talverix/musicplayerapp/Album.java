@@ -1997,14 +1997,16 @@ public class Album extends android.support.v7.app.c_2 implements View.OnClickLis
                             MusicData.songs.remove(songPosition);
                             deleteSongFromMediaStore(String.valueOf(song.getId()));
                         } else {
+                            // Positions index the list as it was before any removal.
+                            List<Song> shownSongs = new ArrayList<>(songAdapter.getSongs());
                             for (int i = 0; i < songAdapter.getSelectedCount(); i++) {
                                 int pos = songAdapter.getSelectedPositions().get(i);
-                                Song song = songAdapter.getSongs().get(pos);
+                                Song song = shownSongs.get(pos);
                                 File file1 = new File(song.getData());
                                 if (file1.exists()) {
                                     file1.delete();
                                 }
-                                MusicData.songs.remove(pos);
+                                MusicData.songs.remove(song);
                                 deleteSongFromMediaStore(String.valueOf(song.getId()));
                             }
                         }
