@@ -1448,6 +1448,8 @@ public class Album extends android.support.v7.app.c_2 implements View.OnClickLis
      */
     public void showShareDialog() {
         if (songAdapter.getSelectedPositions().size() == 1) {
+            // The dialog's share button sends the song at songPosition.
+            songPosition = songAdapter.getSelectedPositions().get(0);
             shareDialog.show();
             try {
                 Bitmap drawable = ImageHelper.getAlbumArt(this, MusicData.songs.get(0).getAlbumId());
