@@ -2130,6 +2130,7 @@ public class Album extends android.support.v7.app.c_2 implements View.OnClickLis
                 playlistNameEdit.setText("");
                 songAdapter.clearSelection();
                 updateSelectionState(0);
+                finishActionMode();
                 PlaylistFragment.adapter.c();
                 break;
             case R.id.btn_long_multiple_close:
