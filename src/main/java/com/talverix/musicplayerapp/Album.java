@@ -1448,6 +1448,8 @@ public class Album extends android.support.v7.app.c_2 implements View.OnClickLis
      */
     public void showShareDialog() {
         if (songAdapter.getSelectedPositions().size() == 1) {
+            // The dialog's share button sends the song at songPosition.
+            songPosition = songAdapter.getSelectedPositions().get(0);
             shareDialog.show();
             try {
                 Bitmap drawable = ImageHelper.getAlbumArt(this, MusicData.songs.get(0).getAlbumId());
@@ -1997,14 +1999,16 @@ public class Album extends android.support.v7.app.c_2 implements View.OnClickLis
                             MusicData.songs.remove(songPosition);
                             deleteSongFromMediaStore(String.valueOf(song.getId()));
                         } else {
+                            // Positions index the list as it was before any removal.
+                            List<Song> shownSongs = new ArrayList<>(songAdapter.getSongs());
                             for (int i = 0; i < songAdapter.getSelectedCount(); i++) {
                                 int pos = songAdapter.getSelectedPositions().get(i);
-                                Song song = songAdapter.getSongs().get(pos);
+                                Song song = shownSongs.get(pos);
                                 File file1 = new File(song.getData());
                                 if (file1.exists()) {
                                     file1.delete();
                                 }
-                                MusicData.songs.remove(pos);
+                                MusicData.songs.remove(song);
                                 deleteSongFromMediaStore(String.valueOf(song.getId()));
                             }
                         }
@@ -2126,6 +2130,7 @@ public class Album extends android.support.v7.app.c_2 implements View.OnClickLis
                 playlistNameEdit.setText("");
                 songAdapter.clearSelection();
                 updateSelectionState(0);
+                finishActionMode();
                 PlaylistFragment.adapter.c();
                 break;
             case R.id.btn_long_multiple_close:
