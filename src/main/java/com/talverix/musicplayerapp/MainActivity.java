@@ -1,7 +1,11 @@
 package com.talverix.musicplayerapp;
 
+import android.Manifest;
 import android.app.Fragment;
+import android.content.pm.PackageManager;
 import android.os.Bundle;
+import android.os.Environment;
+import android.support.v4.content.ContextCompat;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
@@ -10,6 +14,7 @@ import com.blackplayer.mp3player.qara.R;
 import com.talverix.musicplayerapp.album.AlbumsFragment;
 import com.talverix.musicplayerapp.album.ArtistFragment;
 import com.talverix.musicplayerapp.album.PlaylistFragment;
+import com.talverix.musicplayerapp.utils.MusicData;
 
 /**
  * The main screen: the Albums, Artists and Playlists tabs in one container, and the selection
@@ -37,6 +42,15 @@ public class MainActivity extends android.support.v7.app.c_2 implements View.OnC
         findViewById(R.id.tab_artists).setOnClickListener(this);
         findViewById(R.id.tab_playlists).setOnClickListener(this);
         showTab(albumsFragment);
+        loadLibrary();
+    }
+
+    /** Every song of the device (MusicData.allSongs): the All Songs list and the songs offered for a new playlist. */
+    private void loadLibrary() {
+        if (ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
+            MusicData.allSongs.clear();
+            MusicData.allSongs.addAll(MusicData.getSongsFromFolder(this, "/" + Environment.getExternalStorageDirectory().getAbsolutePath().split("/")[1], true));
+        }
     }
 
     @Override
@@ -93,6 +107,7 @@ public class MainActivity extends android.support.v7.app.c_2 implements View.OnC
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        loadLibrary();
         shownFragment.onRequestPermissionsResult(requestCode, permissions, grantResults);
     }
 
