@@ -3,7 +3,8 @@ package com.talverix.musicplayerapp.utils;
 /** Where the next "Play next" song goes: this many places after the current queue index. */
 public class PlayQueue {
     private static final PlayQueue instance = new PlayQueue();
-    private int offset;
+    /** Starts at the place right after the current song; 0 would put the first song before it. */
+    private int offset = 1;
 
     public static PlayQueue getInstance() {
         return instance;
