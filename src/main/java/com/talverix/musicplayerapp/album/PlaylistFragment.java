@@ -214,12 +214,13 @@ public class PlaylistFragment extends Fragment implements View.OnClickListener, 
 
     /**
      * showDeleteDialog builds a new dialog, so it must run before deleteDialog is used. The
-     * selection is copied now; the OK handler uses this copy.
+     * selection is copied now and sorted, as the OK handler's loop needs it in ascending order.
      */
     public void startMultiDelete() {
         multiDeleteMode = true;
         showDeleteDialog();
         pendingDeletePositions = adapter.getSelectedPositions();
+        Collections.sort(pendingDeletePositions);
         deleteDialog.show();
     }
 
