@@ -30,6 +30,7 @@ public class MainActivity extends android.support.v7.app.c_2 implements View.OnC
     private PlaylistFragment playlistFragment;
     private Fragment shownFragment;
     private android.support.v7.view.b_2 actionMode;
+    private boolean started;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -41,8 +42,20 @@ public class MainActivity extends android.support.v7.app.c_2 implements View.OnC
         findViewById(R.id.tab_albums).setOnClickListener(this);
         findViewById(R.id.tab_artists).setOnClickListener(this);
         findViewById(R.id.tab_playlists).setOnClickListener(this);
-        showTab(albumsFragment);
+        // The Playlists tab is resumed once at the start, as other screens redraw its list through
+        // PlaylistFragment.adapter, which only its onResume sets; onPostResume then shows Albums
+        // before anything is drawn.
+        showTab(playlistFragment);
         loadLibrary();
+    }
+
+    @Override
+    protected void onPostResume() {
+        super.onPostResume();
+        if (!started) {
+            started = true;
+            showTab(albumsFragment);
+        }
     }
 
     /** Every song of the device (MusicData.allSongs): the All Songs list and the songs offered for a new playlist. */
