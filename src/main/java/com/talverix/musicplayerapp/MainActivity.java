@@ -1,7 +1,11 @@
 package com.talverix.musicplayerapp;
 
+import android.Manifest;
 import android.app.Fragment;
+import android.content.pm.PackageManager;
 import android.os.Bundle;
+import android.os.Environment;
+import android.support.v4.content.ContextCompat;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
@@ -35,13 +39,22 @@ public class MainActivity extends android.support.v7.app.c_2 implements View.OnC
         albumsFragment = AlbumsFragment.newInstance();
         artistFragment = ArtistFragment.newInstance();
         playlistFragment = PlaylistFragment.newInstance();
-        // Album and AddSongInPlayListActivity refresh PlaylistFragment.adapter after creating a
-        // playlist; it holds this one until the Playlists tab, once shown, makes its own.
-        PlaylistFragment.adapter = new PlaylistAdapter(this, MusicData.allPlaylists, true);
         findViewById(R.id.tab_albums).setOnClickListener(this);
         findViewById(R.id.tab_artists).setOnClickListener(this);
         findViewById(R.id.tab_playlists).setOnClickListener(this);
+        // Album and AddSongInPlayListActivity refresh PlaylistFragment.adapter after creating a
+        // playlist; it holds this one until the Playlists tab, once shown, makes its own.
+        PlaylistFragment.adapter = new PlaylistAdapter(this, MusicData.allPlaylists, true);
         showTab(albumsFragment);
+        loadLibrary();
+    }
+
+    /** Every song of the device (MusicData.allSongs): the All Songs list and the songs offered for a new playlist. */
+    private void loadLibrary() {
+        if (ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
+            MusicData.allSongs.clear();
+            MusicData.allSongs.addAll(MusicData.getSongsFromFolder(this, "/" + Environment.getExternalStorageDirectory().getAbsolutePath().split("/")[1], true));
+        }
     }
 
     @Override
@@ -98,6 +111,7 @@ public class MainActivity extends android.support.v7.app.c_2 implements View.OnC
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        loadLibrary();
         shownFragment.onRequestPermissionsResult(requestCode, permissions, grantResults);
     }
 
