@@ -175,6 +175,8 @@ public class ArtistFragment2 extends Fragment implements View.OnClickListener, A
                     adapter.notifyDataSetChanged();
                     artists.clear();
                     artists.addAll(adapter.getArtists());
+                    // The rows now show the whole list, so positions refer to artists again.
+                    filteredArtists.clear();
                     // After a rename, scroll to the artist with the new name
                     if (editArtistId > 0) {
                         if (artistNameEdit != null) {
