@@ -78,14 +78,7 @@ public class AlbumActionsTest {
         library = MusicData.getSongsFromFolder(app, Environment.getExternalStorageDirectory().getPath(), true);
         MusicService.setQueue(library);
         MusicService.playSongAt(1);
-        if (MusicService.mediaPlayer != null) MusicService.mediaPlayer.release();
-        MusicService.mediaPlayer = null;
         PlayQueue.getInstance().setOffset(0);
-        MusicData.songs = new ArrayList<>();
-        MusicData.allPlaylists.clear();
-        MusicData.playlists.clear();
-        PlaylistFragment.adapter = null;
-        MainActivity.songsChanged = MainActivity.shouldRefreshArtists = MainActivity.albumsChanged = false;
     }
 
     // ---- helpers ----

@@ -29,7 +29,6 @@ import com.talverix.musicplayerapp.SearchActivity;
 import com.talverix.musicplayerapp.Services.MusicService;
 import com.talverix.musicplayerapp.Setting;
 import com.talverix.musicplayerapp.TestMedia;
-import com.talverix.musicplayerapp.adapters.SongAdapter;
 import com.talverix.musicplayerapp.history.MostPlayedLoader;
 import com.talverix.musicplayerapp.loaders.AlbumLoader;
 import com.talverix.musicplayerapp.loaders.ArtistLoader;
@@ -39,7 +38,6 @@ import com.talverix.musicplayerapp.playlists.PlaylistSongAdder;
 import com.talverix.musicplayerapp.utils.MusicData;
 import com.talverix.musicplayerapp.utils.Preferences;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -82,25 +80,6 @@ public class AlbumScreenTest {
         ShadowSystemClock.advanceBy(Duration.ofSeconds(10));
     }
 
-    @After
-    public void resetStatics() {
-        if (MusicService.mediaPlayer != null) {
-            MusicService.mediaPlayer.release();
-        }
-        MusicService.mediaPlayer = null;
-        MusicService.songQueue = new ArrayList<>();
-        MusicService.currentIndex = 0;
-        MusicService.isServiceRunning = false;
-        MusicService.songChangeListener = null;
-        Album.musicService = null;
-        SongAdapter.highlightPlaying = false;
-        MusicData.songs = new ArrayList<>();
-        MusicData.allSongs.clear();
-        MusicData.songQueue = new ArrayList<>();
-        MusicData.allPlaylists = new ArrayList<>();
-        MusicData.playPosition = 0;
-        MusicData.startPlayerFromList = false;
-    }
 
     private void open(String type, long id, String name, int position) {
         Intent intent = new Intent(app, Album.class).putExtra("ID", id).putExtra("ALBUM_NAME", name)

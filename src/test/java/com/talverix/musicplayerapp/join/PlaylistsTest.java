@@ -36,7 +36,6 @@ import com.talverix.musicplayerapp.loaders.PlaylistSongDao;
 import com.talverix.musicplayerapp.playlists.PlaylistCreator;
 import com.talverix.musicplayerapp.playlists.PlaylistSongAdder;
 import com.talverix.musicplayerapp.utils.MusicData;
-import com.talverix.musicplayerapp.utils.PlayQueue;
 import com.talverix.musicplayerapp.utils.Preferences;
 
 import org.junit.Before;
@@ -67,20 +66,6 @@ public class PlaylistsTest {
         app = (Application) TestMedia.install();
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
-        // The shared statics as a fresh start of the app has them.
-        MusicData.allPlaylists.clear();
-        MusicData.userPlaylists.clear();
-        MusicData.playlists.clear();
-        MusicData.allSongs.clear();
-        MusicData.songs = new ArrayList<>();
-        MusicData.songQueue = new ArrayList<>();
-        if (MusicService.mediaPlayer != null) MusicService.mediaPlayer.release();
-        MusicService.mediaPlayer = null;
-        MusicService.songQueue = new ArrayList<>();
-        MusicService.currentIndex = 0;
-        MusicService.isServiceRunning = false;
-        PlayQueue.getInstance().setOffset(new PlayQueue().getOffset());
-        PlaylistFragment.adapter = null;
 
         main = Robolectric.buildActivity(MainActivity.class).setup().get();
         idle();

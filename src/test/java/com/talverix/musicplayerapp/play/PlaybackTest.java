@@ -23,7 +23,6 @@ import com.talverix.musicplayerapp.history.MostPlayedLoader;
 import com.talverix.musicplayerapp.loaders.SongQuery;
 import com.talverix.musicplayerapp.utils.MusicData;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -49,22 +48,6 @@ public class PlaybackTest {
         songs = SongQuery.query(app, MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, null, null, MediaStore.Audio.Media._ID);
     }
 
-    @After
-    public void resetStatics() {
-        if (MusicService.mediaPlayer != null) {
-            MusicService.mediaPlayer.release();
-        }
-        MusicService.mediaPlayer = null;
-        MusicService.songQueue = new ArrayList<>();
-        MusicService.currentIndex = 0;
-        MusicService.isServiceRunning = false;
-        MusicService.songChangeListener = null;
-        MusicData.songs = new ArrayList<>();
-        MusicData.songQueue = new ArrayList<>();
-        MusicData.songPosition = 0;
-        MusicData.playPosition = 0;
-        MusicData.startPlayerFromList = false;
-    }
 
     private MusicService startService(String action) {
         return Robolectric.buildService(MusicService.class, new Intent(app, MusicService.class).setAction(action))
