@@ -12,7 +12,6 @@ import android.widget.TextView;
 import com.blackplayer.mp3player.qara.R;
 import com.talverix.musicplayerapp.Beans.AlbumBeanNew;
 
-import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -20,7 +19,7 @@ import java.util.List;
  * row's edit button opens the rename dialog, whose Done and Cancel report to the fragment's
  * click handler; the dialog's state stays in the public fields for that handler.
  */
-public class AlbumAdapter extends RecyclerView.a_2 {
+public class AlbumAdapter extends SelectionAdapter {
     public Dialog editDialog;
     public EditText albumNameInput;
     /** Album being renamed; 0 for none. */
@@ -30,7 +29,6 @@ public class AlbumAdapter extends RecyclerView.a_2 {
 
     private final View.OnClickListener editHandler;
     private List<AlbumBeanNew> albums;
-    private final List<Integer> selectedPositions = new ArrayList<>();
     private OnItemClickListener clickListener;
     private OnItemSelectListener selectListener;
 
@@ -61,27 +59,6 @@ public class AlbumAdapter extends RecyclerView.a_2 {
         selectListener = listener;
     }
 
-    public int getSelectedCount() {
-        return selectedPositions.size();
-    }
-
-    /** A copy of the selected positions, in the order they were selected. */
-    public List<Integer> getSelectedPositions() {
-        return new ArrayList<>(selectedPositions);
-    }
-
-    public void clearSelection() {
-        selectedPositions.clear();
-        c();
-    }
-
-    public void toggleSelection(int position) {
-        if (!selectedPositions.remove(Integer.valueOf(position))) {
-            selectedPositions.add(position);
-        }
-        c();
-    }
-
     @Override
     public int a() {
         return albums.size();
@@ -96,7 +73,7 @@ public class AlbumAdapter extends RecyclerView.a_2 {
     public void a(RecyclerView.w viewHolder, final int position) {
         AlbumHolder holder = (AlbumHolder) viewHolder;
         holder.title.setText(albums.get(position).title);
-        holder.itemView.setBackgroundResource(selectedPositions.contains(position) ? R.color.selected_row : 0);
+        holder.itemView.setBackgroundResource(isSelected(position) ? R.color.selected_row : 0);
         holder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

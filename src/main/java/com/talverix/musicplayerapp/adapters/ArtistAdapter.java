@@ -10,16 +10,14 @@ import android.widget.TextView;
 import com.blackplayer.mp3player.qara.R;
 import com.talverix.musicplayerapp.Beans.Artist;
 
-import java.util.ArrayList;
 import java.util.List;
 
 /**
  * Artist names, the search match highlighted. A tap goes to the click listener, a long press to
  * the long-click listener and each row's overflow button to the overflow listener.
  */
-public class ArtistAdapter extends RecyclerView.a_2 {
+public class ArtistAdapter extends SelectionAdapter {
     private List<Artist> artists;
-    private final List<Integer> selectedPositions = new ArrayList<>();
     private ItemClickListener clickListener;
     private ItemLongClickListener longClickListener;
     private ItemLongClickListener2 overflowListener;
@@ -58,25 +56,8 @@ public class ArtistAdapter extends RecyclerView.a_2 {
         overflowListener = listener;
     }
 
-    public int getSelectedCount() {
-        return selectedPositions.size();
-    }
-
-    /** A copy of the selected positions, in the order they were selected. */
-    public List<Integer> getSelectedPositions() {
-        return new ArrayList<>(selectedPositions);
-    }
-
-    public void clearSelection() {
-        selectedPositions.clear();
-        c();
-    }
-
     public void toggleItem(int position) {
-        if (!selectedPositions.remove(Integer.valueOf(position))) {
-            selectedPositions.add(position);
-        }
-        c();
+        toggleSelection(position);
     }
 
     @Override
@@ -94,7 +75,7 @@ public class ArtistAdapter extends RecyclerView.a_2 {
         ArtistHolder holder = (ArtistHolder) viewHolder;
         Artist artist = artists.get(position);
         holder.name.setText(SongAdapter.highlight(holder.itemView.getContext(), artist.name, artist.matchStart, artist.matchEnd));
-        holder.itemView.setBackgroundResource(selectedPositions.contains(position) ? R.color.selected_row : 0);
+        holder.itemView.setBackgroundResource(isSelected(position) ? R.color.selected_row : 0);
         holder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

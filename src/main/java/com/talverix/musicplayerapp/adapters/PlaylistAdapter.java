@@ -11,7 +11,6 @@ import android.widget.TextView;
 import com.blackplayer.mp3player.qara.R;
 import com.talverix.musicplayerapp.Beans.Playlist;
 
-import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -19,14 +18,13 @@ import java.util.List;
  * the play listener, and a long press goes to the long-click listener. Without it (the pickers
  * of the dialogs) a row is only tapped; the caller's create entry (id -7) gets an add picture.
  */
-public class PlaylistAdapter extends RecyclerView.a_2 {
+public class PlaylistAdapter extends SelectionAdapter {
     /** Id of the "Create Playlist" entry a picker puts at position 0. */
     private static final long CREATE_ENTRY_ID = -7;
 
     private final Context context;
     private List<Playlist> playlists;
     private final boolean withSelection;
-    private final List<Integer> selectedPositions = new ArrayList<>();
     private OnItemClickListener clickListener;
     private OnItemPlayListener playListener;
     private OnItemLongClickListener longClickListener;
@@ -49,27 +47,14 @@ public class PlaylistAdapter extends RecyclerView.a_2 {
         longClickListener = listener;
     }
 
-    public int getSelectedCount() {
-        return selectedPositions.size();
-    }
-
-    /** A copy of the selected positions, in the order they were selected. */
-    public List<Integer> getSelectedPositions() {
-        return new ArrayList<>(selectedPositions);
-    }
-
-    /** Takes the row out of the selection when it is in, else puts it in; then redraws. */
+    /** Toggles the row's selection (PlaylistFragment's selection step). */
     public void removeItem(int position) {
-        if (!selectedPositions.remove(Integer.valueOf(position))) {
-            selectedPositions.add(position);
-        }
-        c();
+        toggleSelection(position);
     }
 
     /** Leaves selection mode and redraws. */
     public void refreshItems() {
-        exitMultiSelect();
-        c();
+        clearSelection();
     }
 
     /** Leaves selection mode; the caller redraws. */
@@ -99,7 +84,7 @@ public class PlaylistAdapter extends RecyclerView.a_2 {
     public void a(RecyclerView.w viewHolder, final int position) {
         PlaylistHolder holder = (PlaylistHolder) viewHolder;
         Playlist playlist = playlists.get(position);
-        boolean selected = selectedPositions.contains(position);
+        boolean selected = isSelected(position);
         holder.name.setText(playlist.name);
         holder.itemView.setBackgroundResource(selected ? R.color.selected_row : 0);
         boolean createEntry = !withSelection && playlist.id == CREATE_ENTRY_ID;

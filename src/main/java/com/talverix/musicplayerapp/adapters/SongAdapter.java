@@ -18,7 +18,6 @@ import com.blackplayer.mp3player.qara.R;
 import com.talverix.musicplayerapp.Beans.Song;
 import com.talverix.musicplayerapp.Services.MusicService;
 
-import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -27,7 +26,7 @@ import java.util.List;
  * listener and a long press to the long-click listener. The selection keeps the order in which
  * rows were picked.
  */
-public class SongAdapter extends RecyclerView.a_2 {
+public class SongAdapter extends SelectionAdapter {
 
     /** Set once the playing song's row is known; the service's current song is then drawn in colour. */
     public static boolean highlightPlaying;
@@ -35,7 +34,6 @@ public class SongAdapter extends RecyclerView.a_2 {
     /** The shown list itself (MusicData.songs may be this very list); null shows nothing. */
     public List<Song> songs;
     private final Context context;
-    private final List<Integer> selectedPositions = new ArrayList<>();
     private OnItemClickListener clickListener;
     private OnItemPlayListener playListener;
     private OnItemLongClickListener longClickListener;
@@ -67,31 +65,6 @@ public class SongAdapter extends RecyclerView.a_2 {
 
     public void setOnItemLongClickListener(OnItemLongClickListener listener) {
         longClickListener = listener;
-    }
-
-    public int getSelectedCount() {
-        return selectedPositions.size();
-    }
-
-    /** A copy of the selected positions, in the order they were selected. */
-    public List<Integer> getSelectedPositions() {
-        return new ArrayList<>(selectedPositions);
-    }
-
-    public boolean isSelected(int position) {
-        return selectedPositions.contains(position);
-    }
-
-    public void toggleSelection(int position) {
-        if (!selectedPositions.remove(Integer.valueOf(position))) {
-            selectedPositions.add(position);
-        }
-        c();
-    }
-
-    public void clearSelection() {
-        selectedPositions.clear();
-        c();
     }
 
     /** Forgets the selection without redrawing, for callers that reload the list next. */
