@@ -1315,12 +1315,12 @@ public class Album extends android.support.v7.app.c_2 implements View.OnClickLis
                         // with Play Next. For example, with a queue of 5 at position 3 and offset
                         // 1, the song goes in at index 4 and the offset becomes 2, so the next
                         // Play Next song lands at index 5. When position plus offset reaches the
-                        // queue size, the offset is reset to size minus 1 minus position.
+                        // queue size, the offset is reset to size minus position (the end of the queue).
                         if (PlayQueue.getInstance().getOffset() <= 0) {
                             PlayQueue.getInstance().setOffset(1);
                         }
                         if (MusicService.getQueue().size() <= MusicService.getQueuePosition() + PlayQueue.getInstance().getOffset()) {
-                            PlayQueue.getInstance().setOffset(MusicService.getQueue().size() - 1 - MusicService.getQueuePosition());
+                            PlayQueue.getInstance().setOffset(MusicService.getQueue().size() - MusicService.getQueuePosition());
                         }
                         MusicService.getQueue().add(MusicService.getQueuePosition() + PlayQueue.getInstance().getOffset(), MusicData.songs.get(songPosition));
                         PlayQueue.getInstance().setOffset(PlayQueue.getInstance().getOffset() + 1);
@@ -1552,7 +1552,7 @@ public class Album extends android.support.v7.app.c_2 implements View.OnClickLis
                     PlayQueue.getInstance().setOffset(1);
                 }
                 if (MusicService.getQueue().size() <= MusicService.getQueuePosition() + PlayQueue.getInstance().getOffset()) {
-                    PlayQueue.getInstance().setOffset(MusicService.getQueue().size() - 1 - MusicService.getQueuePosition());
+                    PlayQueue.getInstance().setOffset(MusicService.getQueue().size() - MusicService.getQueuePosition());
                 }
                 MusicService.getQueue().add(MusicService.getQueuePosition() + PlayQueue.getInstance().getOffset(), song);
                 PlayQueue.getInstance().setOffset(PlayQueue.getInstance().getOffset() + 1);
@@ -1575,7 +1575,7 @@ public class Album extends android.support.v7.app.c_2 implements View.OnClickLis
                     PlayQueue.getInstance().setOffset(1);
                 }
                 if (MusicService.getQueue().size() <= MusicService.getQueuePosition() + PlayQueue.getInstance().getOffset()) {
-                    PlayQueue.getInstance().setOffset(MusicService.getQueue().size() - 1 - MusicService.getQueuePosition());
+                    PlayQueue.getInstance().setOffset(MusicService.getQueue().size() - MusicService.getQueuePosition());
                 }
                 MusicService.getQueue().add(MusicService.getQueuePosition() + 1, song);
                 PlayQueue.getInstance().setOffset(PlayQueue.getInstance().getOffset() + 1);

@@ -16,6 +16,7 @@ import com.blackplayer.mp3player.qara.R;
 import com.talverix.musicplayerapp.Beans.Song;
 import com.talverix.musicplayerapp.history.MostPlayedLoader;
 import com.talverix.musicplayerapp.utils.MusicData;
+import com.talverix.musicplayerapp.utils.PlayQueue;
 
 import java.io.File;
 import java.io.IOException;
@@ -37,7 +38,7 @@ public class MusicService extends Service {
     /** File uri of the song now playing. */
     public static Uri currentSongUri;
     public static boolean isServiceRunning;
-    /** Run each time a song starts; the Play screen sets it while it is shown. */
+    /** Run each time a song starts and when the queue ends; the Play screen sets it while it is shown. */
     public static Runnable songChangeListener;
 
     /** The application context, taken when the service is created; play() records plays with it. */
@@ -55,9 +56,13 @@ public class MusicService extends Service {
         return mediaPlayer != null && mediaPlayer.isPlaying();
     }
 
-    /** Replaces the queue with a copy of songs, so the callers may change their own list later. */
+    /**
+     * Replaces the queue with a copy of songs, so the callers may change their own list later. A
+     * new queue puts the next Play Next song right after the current one again.
+     */
     public static void setQueue(List<Song> songs) {
         songQueue = new ArrayList<>(songs);
+        PlayQueue.getInstance().setOffset(1);
     }
 
     /** Only stores the index: callers set it both before and after setQueue. */
@@ -87,6 +92,13 @@ public class MusicService extends Service {
     }
 
     private static void startCurrentSong() {
+        // An empty queue (a playlist with no songs) plays nothing.
+        if (songQueue.isEmpty()) {
+            if (mediaPlayer != null) {
+                mediaPlayer.reset();
+            }
+            return;
+        }
         Song song = songQueue.get(currentIndex);
         if (mediaPlayer == null) {
             mediaPlayer = new MediaPlayer();
@@ -97,6 +109,8 @@ public class MusicService extends Service {
                     if (currentIndex < songQueue.size() - 1) {
                         currentIndex++;
                         startCurrentSong();
+                    } else if (songChangeListener != null) {
+                        songChangeListener.run();
                     }
                 }
             });

@@ -594,11 +594,11 @@ public class ArtistFragment extends android.support.v4.app.i implements View.OnC
                                 // Inserts each song at queueOffset + position and advances the
                                 // position after every insert, so the artist's songs stay in order
                                 // right after the current track. If that index is at or past the
-                                // queue's end, the position is first pulled back to the last
-                                // index. Example: size 10, offset 2, position 8 gives index 10, so
-                                // position becomes 7 and the song goes in at 9.
+                                // queue's end, the position is first pulled back to the queue's
+                                // end. Example: size 10, offset 3, position 8 gives index 11, so
+                                // position becomes 2 and the song goes in at 10, the end.
                                 if (MusicService.getQueue().size() <= MusicService.getQueuePosition() + PlayQueue.getInstance().getOffset()) {
-                                    PlayQueue.getInstance().setOffset(MusicService.getQueue().size() - 1 - MusicService.getQueuePosition());
+                                    PlayQueue.getInstance().setOffset(MusicService.getQueue().size() - MusicService.getQueuePosition());
                                 }
                                 MusicService.getQueue().add(MusicService.getQueuePosition() + PlayQueue.getInstance().getOffset(), MusicData.songQueue.get(i));
                                 PlayQueue.getInstance().setOffset(PlayQueue.getInstance().getOffset()+1);

@@ -346,9 +346,9 @@ public class ArtistFragment2 extends Fragment implements View.OnClickListener, A
                                 for (int i = 0; i < MusicData.songQueue.size(); i++) {
                                     // Keeps the insert index at or below the queue size. With a
                                     // queue of 5, current index 2 and count 4, 5 <= 6, so the
-                                    // count becomes 2 and the song goes in at index 4.
+                                    // count becomes 3 and the song goes in at index 5, the end.
                                     if (MusicService.getQueue().size() <= MusicService.getQueuePosition() + PlayQueue.getInstance().getOffset()) {
-                                        PlayQueue.getInstance().setOffset(MusicService.getQueue().size() - 1 - MusicService.getQueuePosition());
+                                        PlayQueue.getInstance().setOffset(MusicService.getQueue().size() - MusicService.getQueuePosition());
                                     }
                                     MusicService.getQueue().add(MusicService.getQueuePosition() + PlayQueue.getInstance().getOffset(), MusicData.songQueue.get(i));
                                     // Each added song raises the count, so the next one goes in
@@ -378,7 +378,7 @@ public class ArtistFragment2 extends Fragment implements View.OnClickListener, A
                             if (MusicData.songQueue.size() > 0) {
                                 for (int i = 0; i < MusicData.songQueue.size(); i++) {
                                     if (MusicService.getQueue().size() <= MusicService.getQueuePosition() + PlayQueue.getInstance().getOffset()) {
-                                        PlayQueue.getInstance().setOffset(MusicService.getQueue().size() - 1 - MusicService.getQueuePosition());
+                                        PlayQueue.getInstance().setOffset(MusicService.getQueue().size() - MusicService.getQueuePosition());
                                     }
                                     MusicService.getQueue().add(MusicService.getQueuePosition() + PlayQueue.getInstance().getOffset(), MusicData.songQueue.get(i));
                                     PlayQueue.getInstance().setOffset(PlayQueue.getInstance().getOffset() + 1);

@@ -801,9 +801,9 @@ public class PlaylistFragment extends Fragment implements View.OnClickListener, 
         if (MusicData.songQueue.size() > 0) {
             // Keeps the insert index within the service queue so addAll does not throw. Example:
             // queue size 5, current index 2, position 4: 2 + 4 = 6 is past the end. The position
-            // becomes 5 - 1 - 2 = 2, so the insert is at 4.
+            // becomes 5 - 2 = 3, so the insert is at 5, the end.
             if (MusicService.getQueue().size() <= MusicService.getQueuePosition() + PlayQueue.getInstance().getOffset()) {
-                PlayQueue.getInstance().setOffset(MusicService.getQueue().size() - 1 - MusicService.getQueuePosition());
+                PlayQueue.getInstance().setOffset(MusicService.getQueue().size() - MusicService.getQueuePosition());
             }
             MusicService.getQueue().addAll(MusicService.getQueuePosition() + PlayQueue.getInstance().getOffset(), MusicData.songQueue);
             // Advances the position by the number of songs added, so the next batch goes in after

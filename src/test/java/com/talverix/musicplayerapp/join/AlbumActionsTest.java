@@ -54,8 +54,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowPopupMenu;
+import org.robolectric.shadows.ShadowSystemClock;
 
 import java.io.File;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -284,15 +286,32 @@ public class AlbumActionsTest {
     }
 
     @Test
-    public void popupPlayNextWhilePlayingTheLastSongGoesBeforeIt() {
-        // Playing the queue's last song: position + offset reaches the size, the offset is cut to
-        // size - 1 - position (0), and the song goes in at the current index, before the playing song.
+    public void popupPlayNextWhilePlayingTheLastSongGoesAfterItAndIntoAnEmptyQueue() {
+        // Playing the queue's last song: position + offset passes the size, and the offset is cut to the queue's end.
         MusicService.playSongAt(library.size() - 1);
         openAlbum("Blue Hours");
         longPress(0, R.id.play_next);
         List<String> queue = titles(MusicService.getQueue());
-        assertEquals("Morning Light", queue.get(library.size() - 1));
-        assertEquals(library.get(library.size() - 1).getTitle(), queue.get(library.size()));
+        assertEquals(library.get(library.size() - 1).getTitle(), queue.get(library.size() - 1));
+        assertEquals("Morning Light", queue.get(library.size()));
+
+        MusicService.setQueue(new ArrayList<>());
+        MusicService.playSongAt(0);
+        longPress(1, R.id.play_next);
+        assertEquals(Arrays.asList("Night Drive"), titles(MusicService.getQueue()));
+    }
+
+    @Test
+    public void playingAListAfterPlayNextsPutsTheNextPlayNextRightAfterTheTappedSong() {
+        openPlaylist(storedPlaylist("Road", "Paper Boats", "Morning Light", "Low Tide", "Night Drive"));
+        longPress(0, R.id.play_next);
+        longPress(0, R.id.play_next);
+        ShadowSystemClock.advanceBy(Duration.ofSeconds(10));
+        row(0).performClick();
+        idle();
+        longPress(1, R.id.play_next);
+        List<String> rows = shownTitles();
+        assertEquals(Arrays.asList(rows.get(0), rows.get(1), rows.get(1), rows.get(2), rows.get(3)), titles(MusicService.getQueue()));
     }
 
     @Test

@@ -252,6 +252,16 @@ public class PlaylistsTest {
         List<Song> queue = new ArrayList<>(MusicService.getQueue());
         queue.sort((a, b) -> a.getTitle().compareTo(b.getTitle()));
         assertEquals("Low Tide,Night Drive,Paper Boats", titles(queue));
+
+        // A playlist with no songs plays nothing and shows no song.
+        main.findViewById(R.id.fabCreatePlaylist).performClick();
+        nameDialog("Empty", R.id.btn_playlist_done);
+        select(list, 4);
+        actionItem(R.id.main_play);
+        Play play = started(main, Play.class);
+        startService();
+        assertFalse(MusicService.isPlaying());
+        assertEquals("", ((TextView) play.findViewById(R.id.song_title)).getText().toString());
     }
 
     @Test

@@ -120,6 +120,13 @@ public class PlaybackTest {
         assertEquals(songs.get(2).getTitle(), shownTitle(play));
         ShadowLooper.idleMainLooper(songs.get(2).getLength(), TimeUnit.MILLISECONDS);
         assertEquals(songs.get(3).getTitle(), shownTitle(play));
+        assertEquals(app.getString(R.string.pause), ((TextView) play.findViewById(R.id.btn_play_pause)).getText().toString());
+
+        // After the queue's last song the screen offers to play again.
+        ShadowLooper.idleMainLooper(songs.get(3).getLength(), TimeUnit.MILLISECONDS);
+        ShadowLooper.idleMainLooper(songs.get(4).getLength(), TimeUnit.MILLISECONDS);
+        assertEquals(songs.get(4).getTitle(), shownTitle(play));
+        assertEquals(app.getString(R.string.play), ((TextView) play.findViewById(R.id.btn_play_pause)).getText().toString());
     }
 
     @Test
