@@ -3,6 +3,8 @@ package com.talverix.musicplayerapp.utils;
 import android.content.Context;
 import android.content.SharedPreferences;
 
+import com.blackplayer.mp3player.qara.R;
+
 import java.util.Locale;
 
 /**
@@ -142,9 +144,8 @@ public class Preferences {
         return prefs(context).getBoolean("IS_PREMIUM", false);
     }
 
-    /** Drawable of the chosen background: one of the built-in pictures, the first by default. */
+    /** Drawable of the background behind the lists and dialogs: a plain picture, none of the album art. */
     public int getBackgroundRes(Context context) {
-        int index = getInt(context, "BACKGROUND", 0);
-        return MusicData.albumArts[index % MusicData.albumArts.length];
+        return R.drawable.background;
     }
 }
