@@ -429,16 +429,16 @@ public class AddSongInPlayListActivity extends AppCompatActivity implements View
             if (selectedPlaylistId > 0) {
                 songsList = PlaylistSongDao.getSongs(this, selectedPlaylistId, "play_order");
             }
-            // If MusicData.songs is null or empty, songs stays empty, even in new-playlist mode
+            // If MusicData.allSongs is null or empty, songs stays empty, even in new-playlist mode
             // where songsForNewPlaylist would be used.
-            if (MusicData.songs != null && !MusicData.songs.isEmpty()) {
+            if (MusicData.allSongs != null && !MusicData.allSongs.isEmpty()) {
                 if (songsList != null && !songsList.isEmpty()) {
                     // Each library song is checked by id against the playlist's songs. Matches are
                     // pre-ticked. isSelected is written on the objects held by MusicData, so every
                     // other holder of those objects sees the same flag.
-                    for (int i = 0; i < MusicData.songs.size(); i++) {
+                    for (int i = 0; i < MusicData.allSongs.size(); i++) {
                         boolean foundThatSong = false;
-                        Song song = MusicData.songs.get(i);
+                        Song song = MusicData.allSongs.get(i);
                         for (int j = 0; j < songsList.size(); j++) {
                             if (songsList.get(j).getId() == song.getId()) {
                                 foundThatSong = true;
@@ -454,8 +454,8 @@ public class AddSongInPlayListActivity extends AppCompatActivity implements View
                     }
                 } else {
                     if (selectedPlaylistId > 0) {
-                        for (int i = 0; i < MusicData.songs.size(); i++) {
-                            Song song = MusicData.songs.get(i);
+                        for (int i = 0; i < MusicData.allSongs.size(); i++) {
+                            Song song = MusicData.allSongs.get(i);
                             song.isSelected = false;
                             songs.add(song);
                         }
@@ -532,7 +532,7 @@ public class AddSongInPlayListActivity extends AppCompatActivity implements View
                     PlaylistFragment.adapter.c();
                     Playlist playlist = PlaylistDao.getPlaylist(this, playlistId);
                     MusicData.allPlaylists.add(playlist);
-                    MusicData.playlists.add(playlist);
+                    MusicData.userPlaylists.add(playlist);
                     playlists.add(playlist);
                     List<Song> currentSongs = new ArrayList<>();
                     // Only songs ticked in the adapter's current list are added. When a search is

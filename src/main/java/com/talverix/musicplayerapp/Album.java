@@ -1422,8 +1422,7 @@ public class Album extends android.support.v7.app.c_2 implements View.OnClickLis
 
     /**
      * With more than one song selected, Play is shown and Play Next and Set as ringtone are
-     * hidden. With exactly one, that song's path is recorded for the ringtone action, so position
-     * must then be a valid index into MusicData.songs.
+     * hidden. With exactly one, that song's path is recorded for the ringtone action.
      */
     public void updateSelectionState(int position) {
         if (songAdapter.getSelectedCount() > 1) {
@@ -1431,7 +1430,7 @@ public class Album extends android.support.v7.app.c_2 implements View.OnClickLis
             showSetRingtone = false;
             showPlay = true;
         } else if (songAdapter.getSelectedCount() > 0) {
-            songPath = MusicData.songs.get(position).getData();
+            songPath = MusicData.songs.get(songAdapter.getSelectedPositions().get(0)).getData();
             showPlayNext = true;
             showSetRingtone = true;
             showPlay = false;
@@ -1762,6 +1761,7 @@ public class Album extends android.support.v7.app.c_2 implements View.OnClickLis
                 floatingMenu.c(true);
                 // Shuffles MusicData.songs in place before it becomes the queue.
                 Collections.shuffle(MusicData.songs);
+                songAdapter.setSongs(MusicData.songs);
                 if (MusicService.isServiceRunning) {
                     if (musicService != null) {
                         MusicService.playSongAt(0);
@@ -2096,7 +2096,7 @@ public class Album extends android.support.v7.app.c_2 implements View.OnClickLis
                     // The new playlist goes into the global lists and into this screen's dialog
                     // list, so it appears without a reload.
                     MusicData.allPlaylists.add(playlist);
-                    MusicData.playlists.add(playlist);
+                    MusicData.userPlaylists.add(playlist);
                     playlists.add(playlist);
                     List<Song> playlistSongs = new ArrayList<>();
                     int len = MusicData.songs.size();

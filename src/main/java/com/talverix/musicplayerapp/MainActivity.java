@@ -74,6 +74,11 @@ public class MainActivity extends android.support.v7.app.c_2 implements View.OnC
 
     private void showTab(Fragment fragment) {
         finishActionMode();
+        // After an artist rename on the Artists tab, the library reloads with the new name.
+        if (isArtistEdited) {
+            isArtistEdited = false;
+            loadLibrary();
+        }
         shownFragment = fragment;
         f().beginTransaction().replace(R.id.main_container, fragment).commitNow();
         fragment.setUserVisibleHint(true);

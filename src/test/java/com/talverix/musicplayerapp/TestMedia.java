@@ -59,7 +59,6 @@ public final class TestMedia {
         MusicData.allSongs.clear();
         MusicData.songQueue = new ArrayList<>();
         MusicData.allPlaylists = new ArrayList<>();
-        MusicData.playlists = new ArrayList<>();
         MusicData.userPlaylists = new ArrayList<>();
         MusicData.songPosition = MusicData.playPosition = 0;
         MusicData.startPlayerFromList = MusicData.isPlaybackStarted = MusicData.shuffleMode = false;

@@ -39,7 +39,6 @@ public class MusicData {
 
     /** Every playlist, the three built-ins first. */
     public static List<Playlist> allPlaylists = new ArrayList<>();
-    public static List<Playlist> playlists = new ArrayList<>();
     public static List<Playlist> userPlaylists = new ArrayList<>();
     public static List<String> folders = new ArrayList<>();
 

@@ -51,6 +51,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowPopupMenu;
@@ -231,10 +232,16 @@ public class AlbumActionsTest {
 
     @Test
     public void popupAddsTheSongToANewPlaylist() {
-        openAlbumFromMain("Blue Hours");
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+        main.get().findViewById(R.id.tab_playlists).performClick();
+        openAlbum("Blue Hours");
         longPress(1, R.id.action_add_playlist);
         choosePlaylist(0, "Road");
         assertEquals(Arrays.asList("Night Drive"), playlistTitles("Road"));
+        // Back on the main screen, the Playlists tab lists it after the three built-ins.
+        main.pause().resume();
+        RecyclerView tab = main.get().findViewById(R.id.playlist_view);
+        assertEquals("Road", ((TextView) tab.getChildAt(3).findViewById(R.id.playlist_name)).getText().toString());
     }
 
     @Test
@@ -411,7 +418,8 @@ public class AlbumActionsTest {
     public void selectionRingtoneAsksForWriteSettingsFirst() {
         canWrite(false);
         openAlbum("Blue Hours");
-        select(1);
+        // Morning Light ticked and unticked again: Night Drive is the one left.
+        select(1, 0, 0);
         selectionAction(R.id.mnuSetAsRingtone);
         Intent ask = shadowOf(album).getNextStartedActivityForResult().intent;
         assertEquals(Settings.ACTION_MANAGE_WRITE_SETTINGS, ask.getAction());

@@ -274,6 +274,7 @@ public class AlbumScreenTest {
         List<String> queue = titles(MusicService.getQueue());
         assertEquals(new HashSet<>(shown), new HashSet<>(queue));
         assertEquals(titles(MusicData.songs), queue);
+        assertEquals(queue, rows());
         assertEquals(0, MusicService.getQueuePosition());
         assertPlaying(queue.get(0));
     }

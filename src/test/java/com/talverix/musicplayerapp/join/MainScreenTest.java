@@ -33,6 +33,7 @@ import com.talverix.musicplayerapp.album.PlaylistFragment;
 import com.talverix.musicplayerapp.loaders.AlbumLoader;
 import com.talverix.musicplayerapp.loaders.ArtistLoader;
 import com.talverix.musicplayerapp.loaders.ArtistSongLoader;
+import com.talverix.musicplayerapp.loaders.PlaylistDao;
 import com.talverix.musicplayerapp.utils.MusicData;
 
 import org.junit.Before;
@@ -285,7 +286,11 @@ public class MainScreenTest {
         assertFalse(dialog.isShowing());
         assertEquals(Arrays.asList("<unknown>", "Asha R", "The Lanterns"), artistRows(main));
         assertEquals(2, ArtistSongLoader.getSongs(app, artistId("Asha R"), null).size());
-        assertTrue(MainActivity.isArtistEdited);
+        // All Songs, on the Playlists tab, shows the new name.
+        click(main.findViewById(R.id.tab_playlists));
+        click(row(main, R.id.playlist_view, 1));
+        assertOpensAlbum(main, "Playlist", "All Songs", PlaylistDao.ALL_SONGS_ID);
+        assertEquals(2, MusicData.songs.stream().filter(s -> "Asha R".equals(s.getArtist())).count());
     }
 
     @Test

@@ -43,6 +43,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowPopupMenu;
@@ -58,6 +59,7 @@ import java.util.List;
 public class PlaylistsTest {
     private static final String BUILT_INS = "Most Played,All Songs,Recently Played,";
     private Application app;
+    private ActivityController<MainActivity> controller;
     private MainActivity main;
     private long road, alpha;
 
@@ -67,7 +69,8 @@ public class PlaylistsTest {
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
 
-        main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        main = controller.get();
         idle();
         road = playlist("Road", "Paper Boats", "Night Drive");
         alpha = playlist("alpha", "Low Tide");
@@ -274,8 +277,6 @@ public class PlaylistsTest {
     @Test
     public void addMoreSongsTicksThePlaylistsSongsAndAppendsTheNewlyTicked() {
         RecyclerView list = playlistsTab();
-        // The song list screen last showed every song.
-        MusicData.songs = new ArrayList<>(MusicData.allSongs);
         popup(list, 4, R.id.add_more_songs);
         AddSongInPlayListActivity add = started(main, AddSongInPlayListActivity.class);
         RecyclerView songs = add.findViewById(R.id.rvSongList);
@@ -283,7 +284,7 @@ public class PlaylistsTest {
         int ticked = 0;
         for (int i = 0; i < songs.getChildCount(); i++) if (songs.getChildAt(i).getBackground() != null) ticked++;
         assertEquals(2, ticked);
-        songs.getChildAt(MusicData.songs.indexOf(song("Low Tide"))).performClick();
+        songs.getChildAt(MusicData.allSongs.indexOf(song("Low Tide"))).performClick();
         add.findViewById(R.id.tvAdd).performClick();
         assertTrue(add.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(add).getResultCode());
@@ -292,8 +293,6 @@ public class PlaylistsTest {
 
     /** The add screen as Album's add button opens it for an album: no playlist. */
     private AddSongInPlayListActivity addScreen() {
-        // It lists songs only once a song list screen has shown some (MusicData.songs).
-        MusicData.songs = new ArrayList<>(MusicData.allSongs);
         return Robolectric.buildActivity(AddSongInPlayListActivity.class).setup().get();
     }
 
@@ -319,6 +318,7 @@ public class PlaylistsTest {
 
     @Test
     public void addWithoutPlaylistCreatesOneFromThePickersFirstEntry() {
+        RecyclerView list = playlistsTab();
         AddSongInPlayListActivity add = addScreenWithoutPlaylist("Paper Boats");
         RecyclerView picker = ShadowDialog.getLatestDialog().findViewById(R.id.play_list_view);
         picker.getChildAt(0).performClick();
@@ -327,6 +327,9 @@ public class PlaylistsTest {
         long fresh = MusicData.allPlaylists.get(MusicData.allPlaylists.size() - 1).id;
         assertEquals("Fresh", PlaylistDao.getPlaylist(app, fresh).name);
         assertEquals("Paper Boats", titles(PlaylistSongDao.getSongs(app, fresh, "play_order")));
+        // Back on the main screen, the Playlists tab lists it.
+        controller.pause().resume();
+        assertEquals(BUILT_INS + "alpha,Fresh,Road,", rows(list, R.id.playlist_name));
     }
 
     @Test
