@@ -2454,6 +2454,16 @@ public class Album extends android.support.v7.app.c_2 implements View.OnClickLis
     }
 
     /**
+     * Back from the player: playSelectedSongs may have handed its selection to the service as
+     * MusicData.songs, so that is made a list of this screen's rows again for the selection handlers.
+     */
+    @Override
+    protected void onRestart() {
+        super.onRestart();
+        MusicData.songs = new ArrayList<>(songAdapter.getSongs());
+    }
+
+    /**
      * Binds only to a service that is already running, using a separate action, so nothing starts
      * playing from here.
      */

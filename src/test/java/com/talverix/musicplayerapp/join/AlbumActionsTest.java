@@ -52,6 +52,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowPopupMenu;
@@ -68,6 +69,8 @@ import java.util.List;
 public class AlbumActionsTest {
     private Application app;
     private Album album;
+    private ActivityController<Album> screen;
+    private ServiceController<MusicService> running;
     private List<Song> library;
 
     @Before
@@ -76,8 +79,8 @@ public class AlbumActionsTest {
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
         // A running service that Album binds to in onStart, playing the whole library from index 1.
-        MusicService service = Robolectric.buildService(MusicService.class).create().get();
-        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, MusicService.class), service.onBind(null));
+        running = Robolectric.buildService(MusicService.class).create();
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, MusicService.class), running.get().onBind(null));
         library = MusicData.getSongsFromFolder(app, Environment.getExternalStorageDirectory().getPath(), true);
         MusicService.setQueue(library);
         MusicService.playSongAt(1);
@@ -87,7 +90,8 @@ public class AlbumActionsTest {
     // ---- helpers ----
 
     private void open(Intent intent) {
-        album = Robolectric.buildActivity(Album.class, intent.setClass(app, Album.class)).setup().get();
+        screen = Robolectric.buildActivity(Album.class, intent.setClass(app, Album.class)).setup();
+        album = screen.get();
         idle();
     }
 
@@ -514,5 +518,28 @@ public class AlbumActionsTest {
         assertTrue(MusicService.isPlaying());
         assertEquals(Play.class.getName(), shadowOf(album).getNextStartedActivity().getComponent().getClassName());
         assertNull(modeTitle());
+    }
+
+    @Test
+    public void backFromPlayingASelectionWithNothingPlayingTheActionsNameTheRows() {
+        running.destroy(); // nothing playing yet
+        openPlaylist(storedPlaylist("Road", "Paper Boats", "Night Drive", "Low Tide"));
+        select(2, 1);
+        selectionAction(R.id.mnuPlay);
+        // The system runs the service Album started with the selection, while the player covers Album.
+        Robolectric.buildService(MusicService.class, shadowOf(app).getNextStartedService()).create().startCommand(0, 1);
+        screen.pause().stop();
+        screen.restart().start().resume();
+        idle();
+
+        select(0);
+        selectionAction(R.id.mnuAddToQueue);
+        assertEquals(Arrays.asList("Paper Boats", "Low Tide", "Night Drive"), titles(MusicService.getQueue()));
+        select(0);
+        selectionAction(R.id.mnuShare);
+        assertEquals("Listening to Low Tide by The Lanterns", ((TextView) dialog().findViewById(R.id.share_edit_text)).getText().toString());
+        tap(dialog(), R.id.btn_share_share);
+        select(2);
+        assertEquals("1 selected", modeTitle());
     }
 }
