@@ -50,7 +50,7 @@ import java.util.Objects;
  * existing playlist or create a new one first.
  */
 public class AddSongInPlayListActivity extends AppCompatActivity implements View.OnClickListener {
-    private ArrayList<Song> songs;
+    private ArrayList<Song> songs = new ArrayList<>();
     private Dialog sortDialog;
     private Dialog saveDialog;
     private RecyclerView songList;
@@ -86,7 +86,7 @@ public class AddSongInPlayListActivity extends AppCompatActivity implements View
     private TextView cancelSaveButton;
     private TextView doneSaveButton;
     private Dialog addToPlaylistDialog;
-    private List<Playlist> playlists;
+    private List<Playlist> playlists = new ArrayList<>();
     private ImageView addToPlaylistImage;
     private TextView addToPlaylistHeading;
     private ImageView sortDialogImage;
@@ -298,9 +298,18 @@ public class AddSongInPlayListActivity extends AppCompatActivity implements View
     /**
      * Each query reloads the full list first, so it filters the whole library rather than the
      * previous result. Matches are rebuilt as new Song objects that carry the match start and end
-     * for the adapter.
+     * for the adapter, and the tick of the library song.
      */
     private void filterSongs(String string) {
+        // The ticks made on the shown rows (copies while a search is on) go back to the library's
+        // songs first, which keep them through the reload.
+        for (int i = 0; i < songs.size(); i++) {
+            for (int j = 0; j < MusicData.allSongs.size(); j++) {
+                if (MusicData.allSongs.get(j).getId() == songs.get(i).getId()) {
+                    MusicData.allSongs.get(j).isSelected = songs.get(i).isSelected;
+                }
+            }
+        }
         loadSongs();
         if (!songs.isEmpty()) {
             ArrayList<Song> list = new ArrayList<>();
@@ -322,6 +331,7 @@ public class AddSongInPlayListActivity extends AppCompatActivity implements View
                         } else {
                             songs.add(new Song(song.getId(), songName, 0, 0, song.getArtist(), song.getAlbum(), song.getGeneres(), song.getLength(), song.getDateAdded(), song.getData(), song.getAlbumId(), song.getSize(), song.getArtistId()));
                         }
+                        songs.get(songs.size() - 1).isSelected = song.isSelected;
                     }
                 } catch (Exception ex) {
                     ex.printStackTrace();
@@ -419,9 +429,11 @@ public class AddSongInPlayListActivity extends AppCompatActivity implements View
 
     /**
      * Rebuilds songs only when the WRITE_EXTERNAL_STORAGE check equals PERMISSION_GRANTED.
-     * Otherwise songs is left as it was.
+     * Otherwise songs is left as it was (empty before the first load). The ticks are set on the
+     * first load only; later reloads keep the ones the user made.
      */
     private void loadSongs() {
+        boolean firstLoad = songAdapter == null;
         if (android.support.v4.a.a_2.a(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager
                 .PERMISSION_GRANTED) {
             songs = new ArrayList<>();
@@ -434,8 +446,8 @@ public class AddSongInPlayListActivity extends AppCompatActivity implements View
             if (MusicData.allSongs != null && !MusicData.allSongs.isEmpty()) {
                 if (songsList != null && !songsList.isEmpty()) {
                     // Each library song is checked by id against the playlist's songs. Matches are
-                    // pre-ticked. isSelected is written on the objects held by MusicData, so every
-                    // other holder of those objects sees the same flag.
+                    // pre-ticked on the first load. isSelected is written on the objects held by
+                    // MusicData, so every other holder of those objects sees the same flag.
                     for (int i = 0; i < MusicData.allSongs.size(); i++) {
                         boolean foundThatSong = false;
                         Song song = MusicData.allSongs.get(i);
@@ -445,9 +457,9 @@ public class AddSongInPlayListActivity extends AppCompatActivity implements View
                                 break;
                             }
                         }
-                        if (foundThatSong) {
+                        if (firstLoad && foundThatSong) {
                             song.isSelected = true;
-                        } else {
+                        } else if (firstLoad) {
                             song.isSelected = false;
                         }
                         songs.add(song);
@@ -456,7 +468,7 @@ public class AddSongInPlayListActivity extends AppCompatActivity implements View
                     if (selectedPlaylistId > 0) {
                         for (int i = 0; i < MusicData.allSongs.size(); i++) {
                             Song song = MusicData.allSongs.get(i);
-                            song.isSelected = false;
+                            song.isSelected = song.isSelected && !firstLoad;
                             songs.add(song);
                         }
                     } else {
@@ -464,7 +476,7 @@ public class AddSongInPlayListActivity extends AppCompatActivity implements View
                         // than the full library, and nothing starts ticked.
                         for (int i = 0; i < MusicData.songsForNewPlaylist.size(); i++) {
                             Song song = MusicData.songsForNewPlaylist.get(i);
-                            song.isSelected = false;
+                            song.isSelected = song.isSelected && !firstLoad;
                             songs.add(song);
                         }
                     }
@@ -549,9 +561,11 @@ public class AddSongInPlayListActivity extends AppCompatActivity implements View
                         }
                         PlaylistSongAdder.addSongsToPlaylist(this, songIds, playlistId);
                     }
+                } else {
+                    // Nothing was created (a blank or taken name): the dialog stays open over the
+                    // ticked songs, for another name.
+                    return;
                 }
-                // These steps run whether or not a playlist was created, so a blank name still
-                // dismisses the dialog and closes the screen.
                 saveDialog.dismiss();
                 Toast.makeText(this, "Songs added to playlist", Toast.LENGTH_SHORT).show();
                 this.finish();
@@ -704,11 +718,11 @@ public class AddSongInPlayListActivity extends AppCompatActivity implements View
             }
         });
 
-        // The song adapter is created only when there are songs. With an empty list, only a toast
-        // is shown.
+        // The song adapter is always created, for the buttons that read it, but is shown only when
+        // there are songs. With an empty list, only a toast is shown.
         loadSongs();
+        songAdapter = new SongAdapter(this, songs);
         if (!songs.isEmpty()) {
-            songAdapter = new SongAdapter(this, songs);
             songList.setAdapter(songAdapter);
         } else {
             Toast.makeText(this, "No Songs found to add in playlist", Toast.LENGTH_SHORT).show();

@@ -332,6 +332,12 @@ public class PlaylistsTest {
         AddSongInPlayListActivity add = addScreenWithoutPlaylist("Paper Boats");
         RecyclerView picker = ShadowDialog.getLatestDialog().findViewById(R.id.play_list_view);
         picker.getChildAt(0).performClick();
+        // A blank or taken name creates nothing: the name dialog stays open over the ticked songs.
+        for (String refused : new String[]{" ", "Road"}) {
+            assertTrue(nameDialog(refused, R.id.btn_playlist_done).isShowing());
+            assertFalse(add.isFinishing());
+        }
+        assertEquals("Playlist name cannot be empty", ShadowToast.getTextOfLatestToast());
         nameDialog("Fresh", R.id.btn_playlist_done);
         assertTrue(add.isFinishing());
         long fresh = MusicData.allPlaylists.get(MusicData.allPlaylists.size() - 1).id;
@@ -340,6 +346,36 @@ public class PlaylistsTest {
         // Back on the main screen, the Playlists tab lists it.
         controller.pause().resume();
         assertEquals(BUILT_INS + "alpha,Fresh,Road,", rows(list, R.id.playlist_name));
+    }
+
+    @Test
+    public void addScreenWithNoSongsOrNoStorageRightOpensWithoutCrashing() {
+        MusicData.allSongs.clear();
+        AddSongInPlayListActivity add = addScreenWithoutPlaylist();
+        assertEquals("Please select at least single song to add", ShadowToast.getTextOfLatestToast());
+        assertFalse(add.isFinishing());
+        shadowOf(app).denyPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        add = addScreen();
+        assertTrue(add.isFinishing());
+        assertEquals(MainActivity.class.getName(), shadowOf(add).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    /** A tick made before a search (on a row it hides) and one made on a search result both stay. */
+    @Test
+    public void ticksStayThroughASearch() {
+        AddSongInPlayListActivity add = addScreen();
+        RecyclerView songs = add.findViewById(R.id.rvSongList);
+        songs.getChildAt(MusicData.allSongs.indexOf(song("Morning Light"))).performClick();
+        add.findViewById(R.id.searchView).performClick();
+        EditText search = add.findViewById(R.id.et_search_text);
+        search.setText("TIDE");
+        songs.getChildAt(0).performClick();
+        search.setText("TID");
+        assertTrue(songs.getChildAt(0).getBackground() != null);
+        add.findViewById(R.id.btnBack).performClick();
+        add.findViewById(R.id.tvAdd).performClick();
+        ((RecyclerView) ShadowDialog.getLatestDialog().findViewById(R.id.play_list_view)).getChildAt(1).performClick();
+        assertEquals("Paper Boats,Night Drive,Low Tide,Morning Light", titles(PlaylistSongDao.getSongs(app, road, "play_order")));
     }
 
     @Test
