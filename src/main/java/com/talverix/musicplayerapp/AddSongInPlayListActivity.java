@@ -186,14 +186,14 @@ public class AddSongInPlayListActivity extends AppCompatActivity implements View
                     }
                     break;
                 case 3:
-                    // A song with no album always compares as smaller than the other song,
-                    // whatever the chosen order.
+                    // A song with no album always compares as smaller than a song with one,
+                    // whatever the chosen order; two songs without one compare as equal.
                     if (sortOrder == 1) {
                         Collections.sort(songs, new Comparator<Song>() {
                             @Override
                             public int compare(Song two, Song one) {
                                 if (two == null || two.getAlbum() == null) {
-                                    return -1;
+                                    return one == null || one.getAlbum() == null ? 0 : -1;
                                 }
                                 if (one == null || one.getAlbum() == null) {
                                     return 1;
@@ -207,7 +207,7 @@ public class AddSongInPlayListActivity extends AppCompatActivity implements View
                             @Override
                             public int compare(Song two, Song one) {
                                 if (two == null || two.getAlbum() == null) {
-                                    return -1;
+                                    return one == null || one.getAlbum() == null ? 0 : -1;
                                 }
                                 if (one == null || one.getAlbum() == null) {
                                     return 1;

@@ -253,6 +253,9 @@ public class Album extends android.support.v7.app.c_2 implements View.OnClickLis
                 values_.put(MediaStore.MediaColumns.TITLE, k.getName());
                 ringtoneUri = getContentResolver().insert(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, values_);
             }
+            if (cursor != null) {
+                cursor.close();
+            }
             // From M on, writing system settings needs the separate write-settings grant, which
             // setAsRingtoneWithPermission checks. Before M the ringtone is set directly.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
@@ -549,15 +552,18 @@ public class Album extends android.support.v7.app.c_2 implements View.OnClickLis
                 if (albumPosition > 2) {
                     List<Song> songs = PlaylistSongDao.getSongs(Album.this, albumId, sortOrder);
                     songAdapter.setSongs(songs);
-                } else {
-                    sortSongs(sortOrder);
-                    songAdapter.setSongs(MusicData.songs);
                 }
                 return null;
             }
 
             @Override
             protected void onPostExecute(Void result) {
+                // The built-in lists are the adapter's own list, so they are sorted here, on the
+                // thread that draws them.
+                if (albumPosition <= 2) {
+                    sortSongs(sortOrder);
+                    songAdapter.setSongs(MusicData.songs);
+                }
                 songAdapter.c();
                 SongAdapter finalSongAdapter = songAdapter;
                 finalSongAdapter.setOnItemClickListener(Album.this);
@@ -740,7 +746,18 @@ public class Album extends android.support.v7.app.c_2 implements View.OnClickLis
                         if (MusicData.songs.size() != 0)
                             totalTracksView.setText(getResources().getString(R.string.Total_Tracks) + " " + MusicData.songs.size());
                         updateHeaderArt();
-
+                        // Marks the playing song by matching its id against MusicData.songs as the
+                        // load has filled it. The saved position is that index.
+                        if (MusicService.isPlaying()) {
+                            for (int i = 0; i < MusicData.songs.size(); i++) {
+                                if (MusicService.songQueue.get(MusicService.currentIndex).getId() == MusicData.songs.get(i).getId()) {
+                                    Preferences.setSongPosition(Album.this, i);
+                                    songAdapter.c();
+                                    SongAdapter.highlightPlaying = true;
+                                    break;
+                                }
+                            }
+                        }
                     }
 
                     @Override
@@ -748,18 +765,6 @@ public class Album extends android.support.v7.app.c_2 implements View.OnClickLis
 
                     }
                 }.execute();
-                // Marks the playing song by matching its id against MusicData.songs as it is when
-                // execute returns. The saved position is that index.
-                if (MusicService.isPlaying()) {
-                    for (int i = 0; i < MusicData.songs.size(); i++) {
-                        if (MusicService.songQueue.get(MusicService.currentIndex).getId() == MusicData.songs.get(i).getId()) {
-                            Preferences.setSongPosition(Album.this, i);
-                            songAdapter.c();
-                            SongAdapter.highlightPlaying = true;
-                            break;
-                        }
-                    }
-                }
 
             } else {
                 MusicData.songs.clear();
@@ -1368,6 +1373,9 @@ public class Album extends android.support.v7.app.c_2 implements View.OnClickLis
                                 values_.put(MediaStore.MediaColumns.TITLE, k.getName());
                                 ringtoneUri = getContentResolver().insert(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, values_);
                             }
+                            if (cursor != null) {
+                                cursor.close();
+                            }
                             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                                 setAsRingtoneWithPermission(Album.this);
                             } else {
@@ -1383,7 +1391,7 @@ public class Album extends android.support.v7.app.c_2 implements View.OnClickLis
                             setupShareDialog();
                             shareDialog.show();
                             try {
-                                metadataRetriever.setDataSource(Album.this, MusicService.currentSongUri);
+                                metadataRetriever.setDataSource(Album.this, Uri.fromFile(new File(MusicData.songs.get(songPosition).getData())));
                                 embeddedPicture = metadataRetriever.getEmbeddedPicture();
                                 if (embeddedPicture != null) {
                                     Bitmap bitmap = BitmapFactory.decodeByteArray(embeddedPicture, 0, embeddedPicture.length);
@@ -1451,7 +1459,7 @@ public class Album extends android.support.v7.app.c_2 implements View.OnClickLis
             songPosition = songAdapter.getSelectedPositions().get(0);
             shareDialog.show();
             try {
-                Bitmap drawable = ImageHelper.getAlbumArt(this, MusicData.songs.get(0).getAlbumId());
+                Bitmap drawable = ImageHelper.getAlbumArt(this, MusicData.songs.get(songPosition).getAlbumId());
                 if (drawable != null) {
                     BitmapDrawable bitmapDrawable = new BitmapDrawable(getResources(), drawable);
                     shareImageView.setImageDrawable(bitmapDrawable);
@@ -2061,6 +2069,9 @@ public class Album extends android.support.v7.app.c_2 implements View.OnClickLis
                         values_.put(MediaStore.MediaColumns.TITLE, k.getName());
                         ringtoneUri = getContentResolver().insert(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, values_);
                     }
+                    if (cursor != null) {
+                        cursor.close();
+                    }
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                         setAsRingtoneWithPermission(this);
                     } else {
@@ -2392,12 +2403,17 @@ public class Album extends android.support.v7.app.c_2 implements View.OnClickLis
     }
 
     /**
-     * Saves the playback position unless AlbumState marks the activity as closing; player errors
-     * are logged.
+     * Releases the metadata retriever and saves the playback position unless AlbumState marks the
+     * activity as closing; player errors are logged.
      */
     @Override
     public void onDestroy() {
         super.onDestroy();
+        try {
+            metadataRetriever.release();
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
         try {
             if (!AlbumState.isActivityClosing && MusicService.mediaPlayer != null) {
                 Preferences.saveSeekPosition(this, MusicService.mediaPlayer.getCurrentPosition());
