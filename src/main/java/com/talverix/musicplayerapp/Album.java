@@ -2135,6 +2135,10 @@ public class Album extends android.support.v7.app.c_2 implements View.OnClickLis
                         }
                         PlaylistSongAdder.addSongsToPlaylist(this, ids, playlistId);
                     }
+                } else {
+                    // Nothing was created (a blank or taken name): the dialog stays open over the
+                    // selected songs, for another name.
+                    return;
                 }
 
                 savePlaylistDialog.dismiss();

@@ -266,7 +266,12 @@ public class AlbumActionsTest {
         openAlbumFromMain("Blue Hours");
         select(1, 0);
         selectionAction(R.id.mnuAddToPlaylist);
-        choosePlaylist(0, "Road");
+        choosePlaylist(0, " ");
+        // A blank name creates nothing: the name dialog stays open over the selected songs.
+        assertTrue(dialog().isShowing());
+        assertEquals("2 selected", modeTitle());
+        ((EditText) dialog().findViewById(R.id.et_play_list_name)).setText("Road");
+        tap(dialog(), R.id.btn_playlist_done);
         assertEquals(Arrays.asList("Night Drive", "Morning Light"), playlistTitles("Road"));
         assertNull(modeTitle());
     }
