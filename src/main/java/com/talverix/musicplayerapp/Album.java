@@ -481,9 +481,9 @@ public class Album extends android.support.v7.app.c_2 implements View.OnClickLis
      * unknown FRAGMENT_TYPE hands null songs to the adapter.
      */
     private void loadNormalSong(String sortOrder) {
-        new AsyncTask<Void, Void, Void>() {
+        new AsyncTask<Void, Void, List<Song>>() {
             @Override
-            protected Void doInBackground(Void... params) {
+            protected List<Song> doInBackground(Void... params) {
                 List<Song> songs;
                 switch (fragmentType) {
                     case "Album":
@@ -499,12 +499,13 @@ public class Album extends android.support.v7.app.c_2 implements View.OnClickLis
                         songs = null;
                         break;
                 }
-                songAdapter.setSongs(songs);
-                return null;
+                return songs;
             }
 
             @Override
-            protected void onPostExecute(Void result) {
+            protected void onPostExecute(List<Song> songs) {
+                // Handed to the adapter here, on the thread that draws its rows.
+                songAdapter.setSongs(songs);
                 songAdapter.c();
                 SongAdapter finalSongAdapter = songAdapter;
                 finalSongAdapter.setOnItemClickListener(Album.this);
@@ -546,21 +547,23 @@ public class Album extends android.support.v7.app.c_2 implements View.OnClickLis
      * queried again with the sort key.
      */
     private void loadFavorite(String sortOrder) {
-        new AsyncTask<Void, Void, Void>() {
+        new AsyncTask<Void, Void, List<Song>>() {
             @Override
-            protected Void doInBackground(Void... params) {
+            protected List<Song> doInBackground(Void... params) {
                 if (albumPosition > 2) {
                     List<Song> songs = PlaylistSongDao.getSongs(Album.this, albumId, sortOrder);
-                    songAdapter.setSongs(songs);
+                    return songs;
                 }
                 return null;
             }
 
             @Override
-            protected void onPostExecute(Void result) {
-                // The built-in lists are the adapter's own list, so they are sorted here, on the
-                // thread that draws them.
-                if (albumPosition <= 2) {
+            protected void onPostExecute(List<Song> songs) {
+                // The songs are handed to the adapter here, on the thread that draws its rows. The
+                // built-in lists are the adapter's own list, so they are sorted here too.
+                if (albumPosition > 2) {
+                    songAdapter.setSongs(songs);
+                } else {
                     sortSongs(sortOrder);
                     songAdapter.setSongs(MusicData.songs);
                 }
