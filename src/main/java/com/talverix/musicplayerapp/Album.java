@@ -1573,8 +1573,8 @@ public class Album extends android.support.v7.app.c_2 implements View.OnClickLis
     }
 
     /**
-     * Every selected song is inserted at the current position plus 1, so they end up right after
-     * the current song in reverse selection order. The shared offset is still advanced once per
+     * Every selected song is inserted at the current position plus 1 (at most the queue's end), so
+     * they end up right after the current song in reverse selection order. The shared offset is still advanced once per
      * song, which moves where later Play Next and queue adds are placed.
      */
     public void addSelectedToNext() {
@@ -1587,7 +1587,7 @@ public class Album extends android.support.v7.app.c_2 implements View.OnClickLis
                 if (MusicService.getQueue().size() <= MusicService.getQueuePosition() + PlayQueue.getInstance().getOffset()) {
                     PlayQueue.getInstance().setOffset(MusicService.getQueue().size() - MusicService.getQueuePosition());
                 }
-                MusicService.getQueue().add(MusicService.getQueuePosition() + 1, song);
+                MusicService.getQueue().add(Math.min(MusicService.getQueuePosition() + 1, MusicService.getQueue().size()), song);
                 PlayQueue.getInstance().setOffset(PlayQueue.getInstance().getOffset() + 1);
             }
             Toast.makeText(this, "Added to Next", Toast.LENGTH_SHORT).show();

@@ -348,6 +348,11 @@ public class AlbumActionsTest {
         selectionAction(R.id.mnuPlayNext);
         assertEquals("Morning Light", MusicService.getQueue().get(2).getTitle());
         assertEquals(3, PlayQueue.getInstance().getOffset());
+        // Into an empty queue, as before anything has played.
+        MusicService.setQueue(new ArrayList<>());
+        select(1);
+        selectionAction(R.id.mnuPlayNext);
+        assertEquals(Arrays.asList("Night Drive"), titles(MusicService.getQueue()));
     }
 
     // ---- 3. edit tags ----
