@@ -38,7 +38,7 @@ public class AlbumAdapter extends SelectionAdapter {
         this.albums = albums;
     }
 
-    /** Replaces the list without redrawing, so it may run off the UI thread. */
+    /** Replaces the list without redrawing; call it on the UI thread, as the rows read the list there. */
     public void setAlbums(List<AlbumBeanNew> albums) {
         this.albums = albums;
     }

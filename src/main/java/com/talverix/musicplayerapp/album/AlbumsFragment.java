@@ -255,20 +255,24 @@ public class AlbumsFragment extends android.support.v4.app.i implements View.OnC
     //Load albums
     private void loadAlbums(final String sortOrder) {
 
-        new AsyncTask<Void, Void, Void>() {
+        new AsyncTask<Void, Void, List<AlbumBeanNew>>() {
 
             @Override
-            protected Void doInBackground(Void... voids) {
+            protected List<AlbumBeanNew> doInBackground(Void... voids) {
                 if (s()) {
                     List<AlbumBeanNew> albumsTemp = AlbumLoader.getAlbums(AlbumsFragment.this.n(), sortOrder);
-                    adapter.setAlbums(albumsTemp);
+                    return albumsTemp;
                 }
                 return null;
             }
 
             @Override
-            protected void onPostExecute(Void aVoid) {
-                super.onPostExecute(aVoid);
+            protected void onPostExecute(List<AlbumBeanNew> albumsTemp) {
+                super.onPostExecute(albumsTemp);
+                // Handed to the adapter here, on the UI thread, which its rows read it from.
+                if (albumsTemp != null) {
+                    adapter.setAlbums(albumsTemp);
+                }
                 // albums is a copy of the adapter's list that clicks index into, so it must be
                 // refreshed every time the adapter's data changes.
                 adapter.notifyAlbumsChanged();

@@ -110,12 +110,18 @@ public class MainScreenTest {
 
     /** Opens the shown tab's sort dialog, checks the given radio buttons and presses Done. */
     private void sort(int... radios) {
+        sortPending(radios);
+        idle();
+    }
+
+    /** As sort, but the reload it starts has not yet handed its list over (the main looper has not run). */
+    private void sortPending(int... radios) {
         click(main.findViewById(R.id.fabSort));
         Dialog dialog = ShadowDialog.getLatestDialog();
         for (int radio : radios) {
             click(dialog.findViewById(radio));
         }
-        click(dialog.findViewById(R.id.btn_sort_done));
+        dialog.findViewById(R.id.btn_sort_done).performClick();
         assertFalse(dialog.isShowing());
     }
 
@@ -184,6 +190,14 @@ public class MainScreenTest {
         click(row(main, R.id.album_view, 0));
         long harbour = AlbumLoader.getAlbums(app, "album_key DESC").get(0).id;
         assertEquals(Arrays.asList("Low Tide", "Paper Boats"), assertOpensAlbum(main, "Album", "Harbour", harbour));
+    }
+
+    // Until a sort's reload shows its new order, a row acts on what it shows.
+    @Test
+    public void rowsActOnWhatTheyShowWhileASortReloads() {
+        sortPending(R.id.sort_by_albumYear, R.id.sort_by_descending);
+        click(row(main, R.id.album_view, 0).findViewById(R.id.album_edit));
+        assertEquals("<unknown>", ((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.et_album_name)).getText().toString());
     }
 
     // A long-press starts the selection, a tap then adds to it; Play plays the albums in list order.
