@@ -30,7 +30,7 @@ public class ArtistAdapter extends SelectionAdapter {
         this.artists = artists;
     }
 
-    /** Replaces the list without redrawing, so it may run off the UI thread. */
+    /** Replaces the list without redrawing; call it on the UI thread, as the rows read the list there. */
     public void setArtists(List<Artist> artists) {
         this.artists = artists;
     }

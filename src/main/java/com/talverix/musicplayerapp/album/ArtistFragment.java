@@ -284,26 +284,30 @@ public class ArtistFragment extends android.support.v4.app.i implements View.OnC
 
     /**
      * Reloads into the existing adapter, so setupAdapter must have created it first. The
-     * background step hands the new list to the adapter. The post step rebuilds the fragment's own
-     * artists list from the adapter, so click positions index the same order.
+     * background step loads the new list; the post step, on the UI thread, hands it to the adapter
+     * and rebuilds the fragment's own artists list from the adapter, so click positions index the
+     * same order.
      */
     private void loadArtists(final String sortBy) {
-        new AsyncTask<Void, Void, Void>() {
+        new AsyncTask<Void, Void, List<Artist>>() {
 
             @Override
-            protected Void doInBackground(Void... partams) {
+            protected List<Artist> doInBackground(Void... partams) {
 
                 if (s()) {
                     List<Artist> artists = ArtistLoader.getArtists(n(), sortBy);
-                    adapter.setArtists(artists);
+                    return artists;
                 }
                 return null;
             }
 
             @Override
-            protected void onPostExecute(Void result) {
+            protected void onPostExecute(List<Artist> result) {
 
                 if (s()) {
+                    if (result != null) {
+                        adapter.setArtists(result);
+                    }
                     adapter.clearItems();
                     artists.clear();
                     artists.addAll(adapter.getArtists());

@@ -198,6 +198,15 @@ public class MainScreenTest {
         sortPending(R.id.sort_by_albumYear, R.id.sort_by_descending);
         click(row(main, R.id.album_view, 0).findViewById(R.id.album_edit));
         assertEquals("<unknown>", ((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.et_album_name)).getText().toString());
+
+        click(main.findViewById(R.id.tab_artists));
+        sortPending(R.id.sort_by_descending);
+        // Selecting and unselecting a row redraws the rows.
+        row(main, R.id.artist_view, 0).performLongClick();
+        row(main, R.id.artist_view, 0).performLongClick();
+        String shown = artistRows(main).get(0);
+        row(main, R.id.artist_view, 0).performClick();
+        assertEquals(shown, shadowOf(main).getNextStartedActivity().getStringExtra("ALBUM_NAME"));
     }
 
     // A long-press starts the selection, a tap then adds to it; Play plays the albums in list order.
