@@ -153,25 +153,27 @@ public class ArtistFragment2 extends Fragment implements View.OnClickListener, A
     }
 
     private void reloadArtists() {
-        new AsyncTask<Void, Void, Void>() {
+        new AsyncTask<Void, Void, List<Artist>>() {
             @Override
-            protected Void doInBackground(Void... params) {
+            protected List<Artist> doInBackground(Void... params) {
                 if (isAdded()){
                     final List<Artist> tempArtists = ArtistLoader.getArtists(getActivity(), "artist_key");
-                    // The adapter's list is replaced on the background thread.
-                    // notifyDataSetChanged runs only afterwards, in onPostExecute on the main
-                    // thread.
-                    adapter.setArtists(tempArtists);
+                    // The adapter's list is replaced only in onPostExecute, on the main thread,
+                    // with notifyDataSetChanged, and so in the adapter shown then.
+                    return tempArtists;
                 }
 
                 return null;
             }
 
             @Override
-            protected void onPostExecute(Void aVoid) {
+            protected void onPostExecute(List<Artist> tempArtists) {
                 // Skipped when detached, because recyclerView and the adapter then have no screen
                 // to update.
                 if (isAdded()){
+                    if (tempArtists != null) {
+                        adapter.setArtists(tempArtists);
+                    }
                     adapter.notifyDataSetChanged();
                     artists.clear();
                     artists.addAll(adapter.getArtists());

@@ -349,6 +349,22 @@ public class MainScreenTest {
         assertEquals(Arrays.asList("Morning Light", "Night Drive"), titles(MusicService.getQueue()));
     }
 
+    // A query typed while the search list reloads after a rename: the reload shows the renamed list.
+    @Test
+    public void foundArtistsRenamedWhileTypingReloadAsTheWholeRenamedList() {
+        SearchActivity search = Robolectric.buildActivity(SearchActivity.class).setup().get();
+        idle();
+        EditText input = search.findViewById(R.id.search_input);
+        input.setText("lan");
+        overflow(search, 0, R.id.action_edit_artist_info);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(R.id.et_artist_name)).setText("Lanterns");
+        dialog.findViewById(R.id.btn_Edit_done).performClick();
+        input.setText("a");
+        idle();
+        assertEquals(Arrays.asList("<unknown>", "Asha Rao", "Lanterns"), artistRows(search));
+    }
+
     // Each tab shows its fragment; a rename among the search results reloads the search list and,
     // once the main screen is shown again, its Artists tab.
     @Test
