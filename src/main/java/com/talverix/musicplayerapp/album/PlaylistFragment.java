@@ -296,6 +296,9 @@ public class PlaylistFragment extends Fragment implements View.OnClickListener, 
                             dialog.show();
                             break;
                         case R.id.action_delete:
+                            // A single delete: the OK handler reads this flag, which a multi-delete
+                            // dialog closed with Back left set.
+                            multiDeleteMode = false;
                             showDeleteDialog();
                             dialog = deleteDialog;
                             dialog.show();

@@ -224,6 +224,17 @@ public class PlaylistsTest {
     }
 
     @Test
+    public void deleteFromThePopupAfterAMultiDeleteClosedWithBackDeletesTheChosenPlaylist() {
+        RecyclerView list = playlistsTab();
+        select(list, 3);
+        actionItem(R.id.main_delete);
+        ShadowDialog.getLatestDialog().onBackPressed();
+        popup(list, 4, R.id.action_delete);
+        click(ShadowDialog.getLatestDialog(), R.id.btn_delete_ok);
+        assertEquals("alpha,", userPlaylistsInDb());
+    }
+
+    @Test
     public void popupPlayStartsThePlaylistAndAddToQueueGoesAfterTheCurrentSong() {
         RecyclerView list = playlistsTab();
         popup(list, 4, R.id.action_play);
