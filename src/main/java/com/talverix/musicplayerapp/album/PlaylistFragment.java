@@ -175,9 +175,9 @@ public class PlaylistFragment extends Fragment implements View.OnClickListener, 
                 }
             } else if (pos.get(i) == 1) {
                 MusicData.songQueue.addAll(MusicData.allSongs);
-                // Newest first. The sort runs over the whole queue built so far, not only the
-                // songs just added.
-                Collections.sort(MusicData.songQueue, new Comparator<Song>() {
+                // Newest first. Only the songs just added are sorted, so the ones queued before
+                // them keep their list order.
+                Collections.sort(MusicData.songQueue.subList(MusicData.songQueue.size() - MusicData.allSongs.size(), MusicData.songQueue.size()), new Comparator<Song>() {
                     @Override
                     public int compare(Song song, Song t1) {
                         return t1.getDateAdded().compareTo(song.getDateAdded());
