@@ -110,12 +110,18 @@ public class MainScreenTest {
 
     /** Opens the shown tab's sort dialog, checks the given radio buttons and presses Done. */
     private void sort(int... radios) {
+        sortPending(radios);
+        idle();
+    }
+
+    /** As sort, but the reload it starts has not yet handed its list over (the main looper has not run). */
+    private void sortPending(int... radios) {
         click(main.findViewById(R.id.fabSort));
         Dialog dialog = ShadowDialog.getLatestDialog();
         for (int radio : radios) {
             click(dialog.findViewById(radio));
         }
-        click(dialog.findViewById(R.id.btn_sort_done));
+        dialog.findViewById(R.id.btn_sort_done).performClick();
         assertFalse(dialog.isShowing());
     }
 
@@ -184,6 +190,23 @@ public class MainScreenTest {
         click(row(main, R.id.album_view, 0));
         long harbour = AlbumLoader.getAlbums(app, "album_key DESC").get(0).id;
         assertEquals(Arrays.asList("Low Tide", "Paper Boats"), assertOpensAlbum(main, "Album", "Harbour", harbour));
+    }
+
+    // Until a sort's reload shows its new order, a row acts on what it shows.
+    @Test
+    public void rowsActOnWhatTheyShowWhileASortReloads() {
+        sortPending(R.id.sort_by_albumYear, R.id.sort_by_descending);
+        click(row(main, R.id.album_view, 0).findViewById(R.id.album_edit));
+        assertEquals("<unknown>", ((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.et_album_name)).getText().toString());
+
+        click(main.findViewById(R.id.tab_artists));
+        sortPending(R.id.sort_by_descending);
+        // Selecting and unselecting a row redraws the rows.
+        row(main, R.id.artist_view, 0).performLongClick();
+        row(main, R.id.artist_view, 0).performLongClick();
+        String shown = artistRows(main).get(0);
+        row(main, R.id.artist_view, 0).performClick();
+        assertEquals(shown, shadowOf(main).getNextStartedActivity().getStringExtra("ALBUM_NAME"));
     }
 
     // A long-press starts the selection, a tap then adds to it; Play plays the albums in list order.
@@ -324,6 +347,22 @@ public class MainScreenTest {
         overflow(search, 0, R.id.action_play);
         followToPlayback(search);
         assertEquals(Arrays.asList("Morning Light", "Night Drive"), titles(MusicService.getQueue()));
+    }
+
+    // A query typed while the search list reloads after a rename: the reload shows the renamed list.
+    @Test
+    public void foundArtistsRenamedWhileTypingReloadAsTheWholeRenamedList() {
+        SearchActivity search = Robolectric.buildActivity(SearchActivity.class).setup().get();
+        idle();
+        EditText input = search.findViewById(R.id.search_input);
+        input.setText("lan");
+        overflow(search, 0, R.id.action_edit_artist_info);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(R.id.et_artist_name)).setText("Lanterns");
+        dialog.findViewById(R.id.btn_Edit_done).performClick();
+        input.setText("a");
+        idle();
+        assertEquals(Arrays.asList("<unknown>", "Asha Rao", "Lanterns"), artistRows(search));
     }
 
     // Each tab shows its fragment; a rename among the search results reloads the search list and,
