@@ -1,5 +1,5 @@
 // Stands in for the data binding library's ViewDataBinding (android.databinding.ViewDataBinding),
-// the base of the generated binding classes, under the obfuscated member names the app calls.
+// the base of the generated binding classes.
 package android.databinding;
 
 import android.view.View;
@@ -12,12 +12,11 @@ public abstract class ViewDataBinding {
         this.root = root;
     }
 
-    /** getRoot. */
-    public View d() {
+    public View getRoot() {
         return root;
     }
 
-    /** executePendingBindings: the bindings set their views at once, so nothing is pending. */
-    public void a() {
+    /** The bindings set their views at once, so nothing is pending. */
+    public void executePendingBindings() {
     }
 }

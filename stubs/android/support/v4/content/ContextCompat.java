@@ -1,17 +1,16 @@
-// Stands in for the support library's ContextCompat (android.support.v4.content.ContextCompat) under its
-// real name; hands on to the obfuscated stand-in android.support.v4.a.a_2.
+// Stands in for the support library's ContextCompat (android.support.v4.content.ContextCompat);
+// hands on to the framework Context.
 package android.support.v4.content;
 
 import android.content.Context;
-import android.support.v4.a.a_2;
 
 public class ContextCompat {
 
     public static int checkSelfPermission(Context context, String permission) {
-        return a_2.a(context, permission);
+        return context.checkSelfPermission(permission);
     }
 
     public static int getColor(Context context, int colorRes) {
-        return a_2.c(context, colorRes);
+        return context.getColor(colorRes);
     }
 }

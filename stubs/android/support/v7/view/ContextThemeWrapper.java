@@ -1,5 +1,5 @@
-// Stands in for the support library's ContextThemeWrapper (android.support.v7.view.ContextThemeWrapper)
-// under its real name; it is the framework's android.view.ContextThemeWrapper.
+// Stands in for the support library's ContextThemeWrapper (android.support.v7.view.ContextThemeWrapper);
+// it is the framework's android.view.ContextThemeWrapper.
 package android.support.v7.view;
 
 import android.content.Context;

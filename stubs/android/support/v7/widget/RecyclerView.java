@@ -1,5 +1,5 @@
-// Stands in for the support library's RecyclerView (android.support.v7.widget.RecyclerView),
-// under the obfuscated member names the app calls: a small vertical list that builds one row per item.
+// Stands in for the support library's RecyclerView (android.support.v7.widget.RecyclerView):
+// a small vertical list that builds one row per item.
 package android.support.v7.widget;
 
 import android.content.Context;
@@ -13,8 +13,8 @@ import java.util.List;
 
 public class RecyclerView extends LinearLayout {
 
-    private a_2 adapter;
-    private final List<n> scrollListeners = new ArrayList<>();
+    private Adapter adapter;
+    private final List<OnScrollListener> scrollListeners = new ArrayList<>();
 
     public RecyclerView(Context context) {
         super(context);
@@ -31,7 +31,7 @@ public class RecyclerView extends LinearLayout {
     }
 
     /** Shows the adapter's items, one row per position. */
-    public void setAdapter(a_2 newAdapter) {
+    public void setAdapter(Adapter newAdapter) {
         if (adapter != null) {
             adapter.recyclerView = null;
         }
@@ -42,24 +42,23 @@ public class RecyclerView extends LinearLayout {
         rebuildRows();
     }
 
-    /** scrollToPosition: brings the row at that position to the top. */
-    public void a(int position) {
+    /** Brings the row at that position to the top. */
+    public void scrollToPosition(int position) {
         View row = getChildAt(position);
         if (row != null) {
             scrollTo(0, row.getTop());
         }
     }
 
-    /** addOnScrollListener. */
-    public void a(n listener) {
+    public void addOnScrollListener(OnScrollListener listener) {
         scrollListeners.add(listener);
     }
 
     @Override
     protected void onScrollChanged(int l, int t, int oldl, int oldt) {
         super.onScrollChanged(l, t, oldl, oldt);
-        for (n listener : new ArrayList<>(scrollListeners)) {
-            listener.a(this, l - oldl, t - oldt);
+        for (OnScrollListener listener : new ArrayList<>(scrollListeners)) {
+            listener.onScrolled(this, l - oldl, t - oldt);
         }
     }
 
@@ -69,71 +68,41 @@ public class RecyclerView extends LinearLayout {
         if (adapter == null) {
             return;
         }
-        int count = adapter.a();
+        int count = adapter.getItemCount();
         for (int position = 0; position < count; position++) {
-            w holder = adapter.a(this, 0);
-            adapter.a(holder, position);
+            ViewHolder holder = adapter.onCreateViewHolder(this, 0);
+            adapter.onBindViewHolder(holder, position);
             addView(holder.itemView);
         }
     }
 
-    /** Adapter: supplies the rows. */
-    public static abstract class a_2 {
+    /** Supplies the rows. */
+    public static abstract class Adapter {
         RecyclerView recyclerView;
 
-        /** getItemCount. */
-        public abstract int a();
+        public abstract int getItemCount();
 
-        /** onCreateViewHolder. */
-        public abstract w a(ViewGroup parent, int viewType);
+        public abstract ViewHolder onCreateViewHolder(ViewGroup parent, int viewType);
 
-        /** onBindViewHolder. */
-        public abstract void a(w holder, int position);
+        public abstract void onBindViewHolder(ViewHolder holder, int position);
 
-        /** notifyDataSetChanged. */
-        public final void c() {
+        public final void notifyDataSetChanged() {
             if (recyclerView != null) {
                 recyclerView.rebuildRows();
             }
         }
-
-        public final void notifyDataSetChanged() {
-            c();
-        }
     }
 
-    /** ViewHolder: holds one row's view. */
-    public static abstract class w {
+    /** Holds one row's view. */
+    public static abstract class ViewHolder {
         public final View itemView;
 
-        public w(View itemView) {
+        public ViewHolder(View itemView) {
             this.itemView = itemView;
         }
     }
 
-    /** OnScrollListener, obfuscated name. */
-    public static abstract class n {
-        /** onScrollStateChanged. */
-        public void a(RecyclerView recyclerView, int newState) {
-        }
-
-        /** onScrolled. */
-        public void a(RecyclerView recyclerView, int dx, int dy) {
-        }
-    }
-
-    /** OnScrollListener under its real name; hands on to the obfuscated one. */
-    public static abstract class OnScrollListener extends n {
-        @Override
-        public void a(RecyclerView recyclerView, int newState) {
-            onScrollStateChanged(recyclerView, newState);
-        }
-
-        @Override
-        public void a(RecyclerView recyclerView, int dx, int dy) {
-            onScrolled(recyclerView, dx, dy);
-        }
-
+    public static abstract class OnScrollListener {
         public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
         }
 

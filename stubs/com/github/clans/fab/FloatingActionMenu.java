@@ -1,6 +1,6 @@
-// Stands in for Clans' FloatingActionMenu (com.github.clans.fab.FloatingActionMenu), under the obfuscated
-// member names the app calls: a vertical framework LinearLayout whose FloatingActionButton children show
-// while the menu is open (those the app set GONE never); a menu button added below them opens and closes it.
+// Stands in for Clans' FloatingActionMenu (com.github.clans.fab.FloatingActionMenu): a vertical framework
+// LinearLayout whose FloatingActionButton children show while the menu is open (those the app set GONE
+// never); a menu button added below them opens and closes it.
 package com.github.clans.fab;
 
 import android.content.Context;
@@ -35,7 +35,7 @@ public class FloatingActionMenu extends LinearLayout {
             @Override
             public void onClick(View v) {
                 if (opened) {
-                    c(true);
+                    close(true);
                 } else {
                     setOpened(true);
                 }
@@ -45,13 +45,12 @@ public class FloatingActionMenu extends LinearLayout {
         setOpened(false);
     }
 
-    /** isOpened. */
-    public boolean b() {
+    public boolean isOpened() {
         return opened;
     }
 
-    /** close(animate): hides the buttons; there is no animation. */
-    public void c(boolean animate) {
+    /** Hides the buttons; there is no animation. */
+    public void close(boolean animate) {
         setOpened(false);
     }
 
@@ -64,7 +63,7 @@ public class FloatingActionMenu extends LinearLayout {
     public boolean onTouchEvent(MotionEvent event) {
         if (opened && closedOnTouchOutside) {
             if (event.getAction() == MotionEvent.ACTION_DOWN) {
-                c(true);
+                close(true);
             }
             return true;
         }

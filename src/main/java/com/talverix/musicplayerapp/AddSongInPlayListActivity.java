@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Bundle;
+import android.support.v4.content.ContextCompat;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -43,6 +44,8 @@ import java.util.Collections;
 import java.util.Comparator;
 import java.util.List;
 import java.util.Objects;
+
+import jp.wasabeef.blurry.Blurry;
 
 /**
  * Screen for ticking library songs and adding them to a playlist. A selectedPlaylistId above 0
@@ -434,7 +437,7 @@ public class AddSongInPlayListActivity extends AppCompatActivity implements View
      */
     private void loadSongs() {
         boolean firstLoad = songAdapter == null;
-        if (android.support.v4.a.a_2.a(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager
+        if (ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager
                 .PERMISSION_GRANTED) {
             songs = new ArrayList<>();
             List<Song> songsList = new ArrayList<>();
@@ -504,7 +507,7 @@ public class AddSongInPlayListActivity extends AppCompatActivity implements View
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.btn_sort:
-                b.a.a.a_2.a(this).a(7).b(8).a().a(mainLayout).a(sortDialogImage);
+                Blurry.with(this).radius(7).sampling(8).async().capture(mainLayout).into(sortDialogImage);
                 sortDialog.show();
                 break;
             case R.id.btn_sort_done:
@@ -541,7 +544,7 @@ public class AddSongInPlayListActivity extends AppCompatActivity implements View
                 if (playlistId != -5 && playlistId != -1) {
                     // The new playlist is appended to the shared caches and to this screen's list
                     // so they match without a reload.
-                    PlaylistFragment.adapter.c();
+                    PlaylistFragment.adapter.notifyDataSetChanged();
                     Playlist playlist = PlaylistDao.getPlaylist(this, playlistId);
                     MusicData.allPlaylists.add(playlist);
                     MusicData.userPlaylists.add(playlist);
@@ -611,7 +614,7 @@ public class AddSongInPlayListActivity extends AppCompatActivity implements View
                     } else {
                         // With no target playlist, the user picks one in the playlist dialog. That
                         // dialog's item handler does the actual adding.
-                        b.a.a.a_2.a(this).a(7).b(8).a().a(mainLayout).a(addToPlaylistImage);
+                        Blurry.with(this).radius(7).sampling(8).async().capture(mainLayout).into(addToPlaylistImage);
                         addToPlaylistDialog.show();
                     }
                 } else {
@@ -727,15 +730,15 @@ public class AddSongInPlayListActivity extends AppCompatActivity implements View
         } else {
             Toast.makeText(this, "No Songs found to add in playlist", Toast.LENGTH_SHORT).show();
         }
-        songList.a(new RecyclerView.n() {
+        songList.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
-            public void a(RecyclerView recyclerView, int newState) {
-                super.a(recyclerView, newState);
+            public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
+                super.onScrollStateChanged(recyclerView, newState);
             }
 
             @Override
-            public void a(RecyclerView recyclerView, int dx, int dy) {
-                super.a(recyclerView, dx, dy);
+            public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
+                super.onScrolled(recyclerView, dx, dy);
                 // Hides the keyboard when the dy passed here is above 10. Smaller movements leave
                 // it open.
                 if (dy > 10) {
@@ -802,7 +805,7 @@ public class AddSongInPlayListActivity extends AppCompatActivity implements View
         // Playlists are loaded only when the WRITE_EXTERNAL_STORAGE check equals
         // PERMISSION_GRANTED. Otherwise the app returns to MainActivity on a cleared task.
         // finish() does not stop this method, so the setup below still runs.
-        if (android.support.v4.a.a_2.a(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
+        if (ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
             loadPlaylists();
         } else {
             Intent intent = new Intent(this, MainActivity.class);
@@ -818,7 +821,7 @@ public class AddSongInPlayListActivity extends AppCompatActivity implements View
                 // It opens the name dialog instead of adding songs.
                 if (position == 0) {
                     addToPlaylistDialog.dismiss();
-                    b.a.a.a_2.a(AddSongInPlayListActivity.this).a(7).b(8).a().a(mainLayout).a(saveDialogImage);
+                    Blurry.with(AddSongInPlayListActivity.this).radius(7).sampling(8).async().capture(mainLayout).into(saveDialogImage);
                     saveDialog.show();
                 } else {
                     List<Song> selectedSongsArrayList = new ArrayList<>();

@@ -12,6 +12,7 @@ import android.content.ServiceConnection;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.database.Cursor;
+import android.databinding.DataBindingUtil;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
@@ -31,7 +32,12 @@ import android.provider.MediaStore;
 import android.provider.Settings;
 import android.support.design.widget.AppBarLayout;
 import android.support.design.widget.CoordinatorLayout;
+import android.support.v4.app.ActivityCompat;
+import android.support.v4.content.ContextCompat;
 import android.support.v4.widget.NestedScrollView;
+import android.support.v7.app.AppCompatActivity;
+import android.support.v7.view.ActionMode;
+import android.support.v7.view.ContextThemeWrapper;
 import android.support.v7.widget.RecyclerView;
 import android.text.Html;
 import android.text.TextUtils;
@@ -61,6 +67,8 @@ import android.widget.Toast;
 import com.blackplayer.mp3player.qara.R;
 import com.github.clans.fab.FloatingActionButton;
 import com.github.clans.fab.FloatingActionMenu;
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
 import com.talverix.musicplayerapp.Beans.Playlist;
 import com.talverix.musicplayerapp.Beans.ShareSong;
@@ -94,6 +102,8 @@ import java.util.Collections;
 import java.util.Comparator;
 import java.util.List;
 
+import jp.wasabeef.blurry.Blurry;
+
 /**
  * Shows the songs of one album, artist, genre or playlist and runs the single and multi-selection
  * actions on them. With isFromPlaylist set, POSITION 0 to 2 pick the built-in lists and higher
@@ -101,7 +111,7 @@ import java.util.List;
  * songs for ID. MusicData.songs is kept in the same order as the adapter's list, because selected
  * positions index into both.
  */
-public class Album extends android.support.v7.app.c_2 implements View.OnClickListener, SongAdapter.OnItemClickListener, SongAdapter.OnItemPlayListener, SongAdapter.OnItemLongClickListener {
+public class Album extends AppCompatActivity implements View.OnClickListener, SongAdapter.OnItemClickListener, SongAdapter.OnItemPlayListener, SongAdapter.OnItemLongClickListener {
     private NestedScrollView scrollView;
     private AppBarLayout appBarLayout;
     private LinearLayout songMenuContainer, shareContentLayout, sortHolderLayout;
@@ -131,7 +141,7 @@ public class Album extends android.support.v7.app.c_2 implements View.OnClickLis
      * scrollLocked is only ever false in this class.
      */
     private boolean fromPlaylist, scrollLocked = false;
-    private android.support.v7.view.b_2 actionMode;
+    private ActionMode actionMode;
     private String albumName = "", fragmentType = "", songPath = "";
     boolean isSortDialogShown = false;
     private ActionModeCallback actionModeCallback;
@@ -506,7 +516,7 @@ public class Album extends android.support.v7.app.c_2 implements View.OnClickLis
             protected void onPostExecute(List<Song> songs) {
                 // Handed to the adapter here, on the thread that draws its rows.
                 songAdapter.setSongs(songs);
-                songAdapter.c();
+                songAdapter.notifyDataSetChanged();
                 SongAdapter finalSongAdapter = songAdapter;
                 finalSongAdapter.setOnItemClickListener(Album.this);
                 SongAdapter finalSongAdapter1 = songAdapter;
@@ -528,7 +538,7 @@ public class Album extends android.support.v7.app.c_2 implements View.OnClickLis
                         if (MusicData.songs.get(i).getTitle().equals(trackNameEdit.getText().toString())
                                 && MusicData.songs.get(i).getAlbum().equals(albumNameEdit.getText().toString())
                                 && MusicData.songs.get(i).getArtist().equals(artistNameEdit.getText().toString())) {
-                            songRecyclerView.a(i);
+                            songRecyclerView.scrollToPosition(i);
                             editingSongId = 0;
                             trackNameEdit = null;
                             artistNameEdit = null;
@@ -567,7 +577,7 @@ public class Album extends android.support.v7.app.c_2 implements View.OnClickLis
                     sortSongs(sortOrder);
                     songAdapter.setSongs(MusicData.songs);
                 }
-                songAdapter.c();
+                songAdapter.notifyDataSetChanged();
                 SongAdapter finalSongAdapter = songAdapter;
                 finalSongAdapter.setOnItemClickListener(Album.this);
                 SongAdapter finalSongAdapter1 = songAdapter;
@@ -589,7 +599,7 @@ public class Album extends android.support.v7.app.c_2 implements View.OnClickLis
                         if (MusicData.songs.get(i).getTitle().equals(trackNameEdit.getText().toString())
                                 && MusicData.songs.get(i).getAlbum().equals(albumNameEdit.getText().toString())
                                 && MusicData.songs.get(i).getArtist().equals(artistNameEdit.getText().toString())) {
-                            songRecyclerView.a(i);
+                            songRecyclerView.scrollToPosition(i);
                             editingSongId = 0;
                             trackNameEdit = null;
                             artistNameEdit = null;
@@ -661,7 +671,7 @@ public class Album extends android.support.v7.app.c_2 implements View.OnClickLis
 
             @Override
             protected void onPostExecute(String result) {
-                if (songAdapter.a() <= 0) {
+                if (songAdapter.getItemCount() <= 0) {
                     noSongView.setText(getResources().getString(R.string.no_song_found));
                     noSongView.setVisibility(View.VISIBLE);
                     shuffleFab.setVisibility(View.GONE);
@@ -727,7 +737,7 @@ public class Album extends android.support.v7.app.c_2 implements View.OnClickLis
 
                     @Override
                     protected void onPostExecute(String result) {
-                        if (songAdapter.a() <= 0) {
+                        if (songAdapter.getItemCount() <= 0) {
                             MusicData.songs.clear();
                             noSongView.setText(getResources().getString(R.string.no_song_found));
                             noSongView.setVisibility(View.VISIBLE);
@@ -755,7 +765,7 @@ public class Album extends android.support.v7.app.c_2 implements View.OnClickLis
                             for (int i = 0; i < MusicData.songs.size(); i++) {
                                 if (MusicService.songQueue.get(MusicService.currentIndex).getId() == MusicData.songs.get(i).getId()) {
                                     Preferences.setSongPosition(Album.this, i);
-                                    songAdapter.c();
+                                    songAdapter.notifyDataSetChanged();
                                     SongAdapter.highlightPlaying = true;
                                     break;
                                 }
@@ -891,7 +901,7 @@ public class Album extends android.support.v7.app.c_2 implements View.OnClickLis
                     updateSelectionState(0);
                     addToPlaylistDialog.dismiss();
                     setupSavePlaylistDialog();
-                    b.a.a.a_2.a(Album.this).a(7).b(8).a().a(mainContent).a(savePlaylistImage);
+                    Blurry.with(Album.this).radius(7).sampling(8).async().capture(mainContent).into(savePlaylistImage);
                     savePlaylistDialog.show();
                 } else {
                     // The playlist's current songs are read first, so the ids passed on are the
@@ -994,8 +1004,8 @@ public class Album extends android.support.v7.app.c_2 implements View.OnClickLis
         shareMultiDialog = new Dialog(this);
         shareMultiDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         shareMultiDialog.setContentView(R.layout.share_multi_song_dialog_layout);
-        shareMultiSongBinding = (ShareMultiSongBinding) android.databinding.e.a(LayoutInflater.from(this), R.layout.share_multi_song_dialog_layout, null, false);
-        shareMultiDialog.setContentView(shareMultiSongBinding.d());
+        shareMultiSongBinding = DataBindingUtil.inflate(LayoutInflater.from(this), R.layout.share_multi_song_dialog_layout, null, false);
+        shareMultiDialog.setContentView(shareMultiSongBinding.getRoot());
         shareMultiSongBinding.shareButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -1009,7 +1019,7 @@ public class Album extends android.support.v7.app.c_2 implements View.OnClickLis
                 }
                 Bitmap bitmap = captureView(shareMultiSongBinding.recyclerView);
                 uris.add(ImageHelper.saveBitmapToUri(Album.this, bitmap));
-                new SongShareSheet("https://play.google.com/store/apps/details?id=com.blackplayer.mp3player.music", mainContent, uris).a(f(), getResources().getString(R.string.Share_Using));
+                new SongShareSheet("https://play.google.com/store/apps/details?id=com.blackplayer.mp3player.music", mainContent, uris).show(getSupportFragmentManager(), getResources().getString(R.string.Share_Using));
                 shareMultiDialog.dismiss();
                 finishActionMode();
             }
@@ -1193,7 +1203,7 @@ public class Album extends android.support.v7.app.c_2 implements View.OnClickLis
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             settingsCanWrite = Settings.System.canWrite(context);
         } else {
-            int result = android.support.v4.a.a_2.a(context, Manifest.permission.WRITE_SETTINGS);
+            int result = ContextCompat.checkSelfPermission(context, Manifest.permission.WRITE_SETTINGS);
             settingsCanWrite = (result == PackageManager.PERMISSION_GRANTED);
         }
         if (settingsCanWrite) {
@@ -1278,14 +1288,14 @@ public class Album extends android.support.v7.app.c_2 implements View.OnClickLis
      */
     public void toggleSongSelection(int position) {
         if (actionMode == null) {
-            actionMode = b(actionModeCallback);
+            actionMode = startSupportActionMode(actionModeCallback);
         }
         int selectedCount = selectSongAt(position);
         if (selectedCount == 0) {
             finishActionMode();
         } else {
-            actionMode.b(String.valueOf(selectedCount) + " " + getResources().getString(R.string.selected));
-            actionMode.d();
+            actionMode.setTitle(String.valueOf(selectedCount) + " " + getResources().getString(R.string.selected));
+            actionMode.invalidate();
         }
         if (songAdapter.getSelectedCount() == 0) {
             songAdapter.clearSelection();
@@ -1301,7 +1311,7 @@ public class Album extends android.support.v7.app.c_2 implements View.OnClickLis
     public void onSongLongClick(View view, int position) {
         songPosition = position;
         songPath = MusicData.songs.get(songPosition).getData();
-        Context wrapper = new android.support.v7.view.d_2(Album.this, R.style.PopupMenu);
+        Context wrapper = new ContextThemeWrapper(Album.this, R.style.PopupMenu);
         PopupMenu popupMenu = new PopupMenu(wrapper, view);
         popupMenu.getMenuInflater().inflate(fromPlaylist ? R.menu.popup_menu_album : R.menu.popup_menu_album_without_remove, popupMenu.getMenu());
         // Built-in lists, POSITION 0 to 2, have no stored rows to remove from.
@@ -1315,7 +1325,7 @@ public class Album extends android.support.v7.app.c_2 implements View.OnClickLis
                         loadPlaylists();
                         setupAddToPlaylistDialog();
                         pendingSong = songAdapter.getSongs().get(songPosition);
-                        b.a.a.a_2.a(Album.this).a(7).b(8).a().a(mainContent).a(addToPlaylistImage);
+                        Blurry.with(Album.this).radius(7).sampling(8).async().capture(mainContent).into(addToPlaylistImage);
                         addToPlaylistDialog.show();
                         break;
                     case R.id.play_next:
@@ -1600,7 +1610,7 @@ public class Album extends android.support.v7.app.c_2 implements View.OnClickLis
      */
     public void finishActionMode() {
         if (actionMode != null) {
-            actionMode.c();
+            actionMode.finish();
         }
     }
 
@@ -1615,7 +1625,7 @@ public class Album extends android.support.v7.app.c_2 implements View.OnClickLis
         super.onActivityResult(requestCode, resultCode, data);
         if (resultCode == -1 && requestCode == 101) {
             loadSortPreferences();
-            int hasStoragePermission = android.support.v4.a.a_2.a(this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+            int hasStoragePermission = ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
             if (hasStoragePermission == PackageManager.PERMISSION_GRANTED) {
                 if (fromPlaylist) {
                     String sortKey = MusicData.buildSortKey(sortType, sortOrder);
@@ -1626,7 +1636,7 @@ public class Album extends android.support.v7.app.c_2 implements View.OnClickLis
                 }
             } else {
                 // REQUEST PERMISSION HERE
-                android.support.v4.app.a_2.a(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 101);
+                ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 101);
             }
         } else if (resultCode == -1 && requestCode == 1) {
             System.out.println("RESULT_OK");
@@ -1663,8 +1673,8 @@ public class Album extends android.support.v7.app.c_2 implements View.OnClickLis
 
     @Override
     public void onBackPressed() {
-        if (floatingMenu.b()) {
-            floatingMenu.c(true);
+        if (floatingMenu.isOpened()) {
+            floatingMenu.close(true);
         } else {
             super.onBackPressed();
         }
@@ -1710,7 +1720,7 @@ public class Album extends android.support.v7.app.c_2 implements View.OnClickLis
                     String ss = getResources().getString(R.string.Listening_to) + " " + getResources().getString(R.string.Album) + " <b>" + albumName + "</b>";
                     shareEditText.setText(Html.fromHtml(ss));
                 } else {
-                    new AppShareSheet("https://play.google.com/store/apps/details?id=com.blackplayer.mp3player.music", mainContent).a(f(), getResources().getString(R.string.Share_Using));
+                    new AppShareSheet("https://play.google.com/store/apps/details?id=com.blackplayer.mp3player.music", mainContent).show(getSupportFragmentManager(), getResources().getString(R.string.Share_Using));
                 }
                 break;
             case R.id.btn_album_equalizer:
@@ -1728,7 +1738,7 @@ public class Album extends android.support.v7.app.c_2 implements View.OnClickLis
             case R.id.btn_album_sort_type:
                 isSortDialogShown = true;
                 setupSortDialog();
-                b.a.a.a_2.a(this).a(7).b(8).a().a(mainContent).a(sortImageView);
+                Blurry.with(this).radius(7).sampling(8).async().capture(mainContent).into(sortImageView);
                 sortDialog.show();
                 break;
             case R.id.btn_album_play:
@@ -1763,13 +1773,13 @@ public class Album extends android.support.v7.app.c_2 implements View.OnClickLis
                 startActivity(intent2);
                 break;
             case R.id.fabSearch:
-                floatingMenu.c(true);
+                floatingMenu.close(true);
                 Intent intent = new Intent(Album.this, SearchActivity.class);
                 intent.putExtra("FROM", "song");
                 startActivity(intent);
                 break;
             case R.id.fabShuffle:
-                floatingMenu.c(true);
+                floatingMenu.close(true);
                 // Shuffles MusicData.songs in place before it becomes the queue.
                 Collections.shuffle(MusicData.songs);
                 songAdapter.setSongs(MusicData.songs);
@@ -1790,15 +1800,15 @@ public class Album extends android.support.v7.app.c_2 implements View.OnClickLis
 
                 break;
             case R.id.fabSort:
-                floatingMenu.c(true);
+                floatingMenu.close(true);
                 isSortDialogShown = true;
-                floatingMenu.c(true);
+                floatingMenu.close(true);
                 setupSortDialog();
-                b.a.a.a_2.a(this).a(7).b(8).a().a(mainLayout).a(sortImageView);
+                Blurry.with(this).radius(7).sampling(8).async().capture(mainLayout).into(sortImageView);
                 sortDialog.show();
                 break;
             case R.id.fabAddToPlayList:
-                floatingMenu.c(true);
+                floatingMenu.close(true);
                 intent = new Intent(Album.this, AddSongInPlayListActivity.class);
                 if (fromPlaylist) {
                     int mPosition = getIntent().getIntExtra("POSITION", 0);
@@ -1846,7 +1856,7 @@ public class Album extends android.support.v7.app.c_2 implements View.OnClickLis
                 Log.e("Case", " 22");
                 loadPlaylists();
                 setupAddToPlaylistDialog();
-                b.a.a.a_2.a(this).a(7).b(8).a().a(mainContent).a(addToPlaylistImage);
+                Blurry.with(this).radius(7).sampling(8).async().capture(mainContent).into(addToPlaylistImage);
                 addToPlaylistDialog.show();
                 break;
             case R.id.btn_long_multiple_play:
@@ -1893,7 +1903,7 @@ public class Album extends android.support.v7.app.c_2 implements View.OnClickLis
                 ArrayList<Uri> uris = new ArrayList<Uri>();
                 uris.add(fileUri);
                 uris.add(imageUri);
-                new SongShareSheet("https://play.google.com/store/apps/details?id=com.blackplayer.mp3player.music", mainContent, uris).a(f(), getResources().getString(R.string.Share_Using));
+                new SongShareSheet("https://play.google.com/store/apps/details?id=com.blackplayer.mp3player.music", mainContent, uris).show(getSupportFragmentManager(), getResources().getString(R.string.Share_Using));
                 shareEditText.setCursorVisible(true);
                 shareDialog.dismiss();
                 finishActionMode();
@@ -1910,7 +1920,7 @@ public class Album extends android.support.v7.app.c_2 implements View.OnClickLis
                 finishActionMode();
                 break;
             case R.id.btn_menu:
-                Context wrapper = new android.support.v7.view.d_2(Album.this, R.style.PopupMenu);
+                Context wrapper = new ContextThemeWrapper(Album.this, R.style.PopupMenu);
                 PopupMenu popup = new PopupMenu(wrapper, v);
                 popup.getMenuInflater().inflate(R.menu.popup_menu_album_top, popup.getMenu());
                 if (fromPlaylist && albumPosition > 2) {
@@ -1939,7 +1949,7 @@ public class Album extends android.support.v7.app.c_2 implements View.OnClickLis
                                 startActivityForResult(intent, 101);
                                 break;
                             case R.id.action_invite_friend:
-                                new AppShareSheet("https://play.google.com/store/apps/details?id=com.blackplayer.mp3player.music", mainContent).a(f(), getResources().getString(R.string.Share_Using));
+                                new AppShareSheet("https://play.google.com/store/apps/details?id=com.blackplayer.mp3player.music", mainContent).show(getSupportFragmentManager(), getResources().getString(R.string.Share_Using));
                                 break;
                             case R.id.action_settings:
                                 startActivity(new Intent(Album.this, Setting.class));
@@ -2040,7 +2050,7 @@ public class Album extends android.support.v7.app.c_2 implements View.OnClickLis
                 Log.e("Case", " 12");
                 loadPlaylists();
                 setupAddToPlaylistDialog();
-                b.a.a.a_2.a(this).a(7).b(8).a().a(mainContent).a(addToPlaylistImage);
+                Blurry.with(this).radius(7).sampling(8).async().capture(mainContent).into(addToPlaylistImage);
                 addToPlaylistDialog.show();
                 break;
             case R.id.btn_ringtone:
@@ -2104,7 +2114,7 @@ public class Album extends android.support.v7.app.c_2 implements View.OnClickLis
                     }
                 }
                 if (playlistId != -5 && playlistId != -1 && playlistId != -2 && playlistId != -3) {
-                    PlaylistFragment.adapter.c();
+                    PlaylistFragment.adapter.notifyDataSetChanged();
                     Playlist playlist = PlaylistDao.getPlaylist(this, playlistId);
 
                     // The new playlist goes into the global lists and into this screen's dialog
@@ -2129,7 +2139,7 @@ public class Album extends android.support.v7.app.c_2 implements View.OnClickLis
                             pendingSong = null;
                         }
                     }
-                    PlaylistFragment.adapter.c();
+                    PlaylistFragment.adapter.notifyDataSetChanged();
 
                     if (playlistSongs.size() > 0) {
                         long[] ids = new long[playlistSongs.size()];
@@ -2149,7 +2159,7 @@ public class Album extends android.support.v7.app.c_2 implements View.OnClickLis
                 songAdapter.clearSelection();
                 updateSelectionState(0);
                 finishActionMode();
-                PlaylistFragment.adapter.c();
+                PlaylistFragment.adapter.notifyDataSetChanged();
                 break;
             case R.id.btn_long_multiple_close:
                 Log.e("Case", " 25");
@@ -2229,9 +2239,9 @@ public class Album extends android.support.v7.app.c_2 implements View.OnClickLis
 
         AdView mAdView = (AdView) findViewById(R.id.adView);
         if (!"IN".equalsIgnoreCase(Preferences.getCountryCode(this)) && !Preferences.isPremium(this) && ImageHelper.shouldShowAds(this)) {
-            com.google.android.gms.ads.c_2 adRequest = new com.google.android.gms.ads.c_2.a_2().a();
-            mAdView.a(adRequest);
-            mAdView.setAdListener(new com.google.android.gms.ads.a_2() {
+            AdRequest adRequest = new AdRequest.Builder().build();
+            mAdView.loadAd(adRequest);
+            mAdView.setAdListener(new AdListener() {
                 @Override
                 public void onAdClosed() {
                     super.onAdClosed();
@@ -2368,7 +2378,7 @@ public class Album extends android.support.v7.app.c_2 implements View.OnClickLis
         loadSortPreferences();
         // Without the permission, the request uses code 101, and onRequestPermissionsResult runs
         // the same load once it is granted.
-        if (android.support.v4.a.a_2.a(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
+        if (ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
             if (fromPlaylist) {
                 String sortKey = MusicData.buildSortKey(sortType, sortOrder);
                 loadFromStorage(sortKey);
@@ -2378,7 +2388,7 @@ public class Album extends android.support.v7.app.c_2 implements View.OnClickLis
             }
         } else {
             // REQUEST PERMISSION HERE
-            android.support.v4.app.a_2.a(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 101);
+            ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 101);
         }
         floatingMenu = (FloatingActionMenu) findViewById(R.id.fabMenu);
         searchFab = (FloatingActionButton) findViewById(R.id.fabSearch);
@@ -2521,13 +2531,13 @@ public class Album extends android.support.v7.app.c_2 implements View.OnClickLis
     /**
      * Callbacks for the selection action mode.
      */
-    private class ActionModeCallback implements android.support.v7.view.b_2.a_2 {
+    private class ActionModeCallback implements ActionMode.Callback {
         /**
          * On finish, clears the selection unless a handler already reset it and restores the flag
          * for next time. It drops actionMode so the next selection creates a new one.
          */
         @Override
-        public void a(android.support.v7.view.b_2 mode) {
+        public void onDestroyActionMode(ActionMode mode) {
             if (clearSelectionOnFinish) {
                 songAdapter.clearSelection();
             }
@@ -2540,7 +2550,7 @@ public class Album extends android.support.v7.app.c_2 implements View.OnClickLis
          * selection actions.
          */
         @Override
-        public boolean a(android.support.v7.view.b_2 mode, Menu menu) {
+        public boolean onCreateActionMode(ActionMode mode, Menu menu) {
             getMenuInflater().inflate(R.menu.test_menu, menu);
             RelativeLayout actionView = (RelativeLayout) getLayoutInflater().inflate(R.layout.action_menu_layout, null, false);
             menu.findItem(R.id.mnuList).setActionView(actionView);
@@ -2554,7 +2564,7 @@ public class Album extends android.support.v7.app.c_2 implements View.OnClickLis
         }
 
         @Override
-        public boolean b(android.support.v7.view.b_2 mode, Menu menu) {
+        public boolean onPrepareActionMode(ActionMode mode, Menu menu) {
             return false;
         }
 
@@ -2562,7 +2572,7 @@ public class Album extends android.support.v7.app.c_2 implements View.OnClickLis
          * Handles the action-mode menu items with the same actions as the popup below.
          */
         @Override
-        public boolean a(android.support.v7.view.b_2 mode, MenuItem item) {
+        public boolean onActionItemClicked(ActionMode mode, MenuItem item) {
             switch (item.getItemId()) {
                 case R.id.mnuPlayNext:
                     addSelectedToNext();
@@ -2595,7 +2605,7 @@ public class Album extends android.support.v7.app.c_2 implements View.OnClickLis
                 case R.id.mnuAddToPlaylist:
                     loadPlaylists();
                     setupAddToPlaylistDialog();
-                    b.a.a.a_2.a(Album.this).a(7).b(8).a().a(mainContent).a(addToPlaylistImage);
+                    Blurry.with(Album.this).radius(7).sampling(8).async().capture(mainContent).into(addToPlaylistImage);
                     addToPlaylistDialog.show();
 
                     return true;
@@ -2622,7 +2632,7 @@ public class Album extends android.support.v7.app.c_2 implements View.OnClickLis
          * stored playlist, meaning POSITION above 2.
          */
         public void showActionMenu(View view) {
-            Context mContext = new android.support.v7.view.d_2(Album.this, R.style.PopupMenu);
+            Context mContext = new ContextThemeWrapper(Album.this, R.style.PopupMenu);
             PopupMenu popupMenu = new PopupMenu(mContext, view);
 
             popupMenu.setOnDismissListener(new PopupMenu.OnDismissListener() {
@@ -2706,7 +2716,7 @@ public class Album extends android.support.v7.app.c_2 implements View.OnClickLis
 
                             loadPlaylists();
                             setupAddToPlaylistDialog();
-                            b.a.a.a_2.a(Album.this).a(7).b(8).a().a(mainContent).a(addToPlaylistImage);
+                            Blurry.with(Album.this).radius(7).sampling(8).async().capture(mainContent).into(addToPlaylistImage);
                             addToPlaylistDialog.show();
 
                             return true;
@@ -2739,7 +2749,7 @@ public class Album extends android.support.v7.app.c_2 implements View.OnClickLis
      * Lists the songs in the multi-share dialog. Each row shows the HTML text and the album art,
      * or a fixed picture when there is none.
      */
-    private class SongShareAdapter extends RecyclerView.a_2 {
+    private class SongShareAdapter extends RecyclerView.Adapter {
         private ArrayList<ShareSong> songs;
 
         public SongShareAdapter(ArrayList<ShareSong> songList) {
@@ -2747,17 +2757,17 @@ public class Album extends android.support.v7.app.c_2 implements View.OnClickLis
         }
 
         @Override
-        public int a() {
+        public int getItemCount() {
             return songs.size();
         }
 
         @Override
-        public RecyclerView.w a(ViewGroup viewGroup, int i) {
+        public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
             return createViewHolder(viewGroup, i);
         }
 
         @Override
-        public void a(RecyclerView.w viewHolder, int i) {
+        public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int i) {
             bindShareSong((ShareSongViewHolder) viewHolder, i);
         }
 
@@ -2767,7 +2777,7 @@ public class Album extends android.support.v7.app.c_2 implements View.OnClickLis
                 holder.binding.songImage.setImageDrawable(songs.get(position).getmDrawable());
             else
                 holder.binding.songImage.setImageResource(R.drawable.rock_img);
-            holder.binding.a();
+            holder.binding.executePendingBindings();
         }
 
         public ShareSongViewHolder createViewHolder(ViewGroup parent, int dataType) {
@@ -2775,12 +2785,12 @@ public class Album extends android.support.v7.app.c_2 implements View.OnClickLis
         }
 
 
-        class ShareSongViewHolder extends RecyclerView.w {
+        class ShareSongViewHolder extends RecyclerView.ViewHolder {
             ShareMultipleSongBinding binding;
 
             public ShareSongViewHolder(View itemView) {
                 super(itemView);
-                binding = (ShareMultipleSongBinding) android.databinding.e.a(itemView);
+                binding = DataBindingUtil.bind(itemView);
             }
         }
     }

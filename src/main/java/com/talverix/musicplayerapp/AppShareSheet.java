@@ -1,13 +1,12 @@
 package com.talverix.musicplayerapp;
 
 import android.app.DialogFragment;
-import android.app.FragmentManager;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 
 /**
- * Opens the system share chooser with the app's store link as text. Shown with a(manager, title),
+ * Opens the system share chooser with the app's store link as text. Shown with show(manager, title),
  * it shows no dialog of its own: it starts the chooser from the given screen and goes away.
  */
 public class AppShareSheet extends DialogFragment {
@@ -17,11 +16,6 @@ public class AppShareSheet extends DialogFragment {
     public AppShareSheet(String link, View view) {
         this.link = link;
         this.view = view;
-    }
-
-    /** show: the tag is the chooser's title. */
-    public void a(FragmentManager manager, String tag) {
-        show(manager, tag);
     }
 
     @Override

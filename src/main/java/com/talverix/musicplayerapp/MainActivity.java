@@ -6,6 +6,8 @@ import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.os.Environment;
 import android.support.v4.content.ContextCompat;
+import android.support.v7.app.AppCompatActivity;
+import android.support.v7.view.ActionMode;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
@@ -21,7 +23,7 @@ import com.talverix.musicplayerapp.utils.MusicData;
  * The main screen: the Albums, Artists and Playlists tabs in one container, and the selection
  * mode that the tabs drive through toggleSelection and finishActionMode.
  */
-public class MainActivity extends android.support.v7.app.c_2 implements View.OnClickListener {
+public class MainActivity extends AppCompatActivity implements View.OnClickListener {
 
     // Set when an edit elsewhere means a list must reload the next time it is shown.
     public static boolean albumsChanged, shouldRefreshArtists, songsChanged, isArtistEdited;
@@ -30,7 +32,7 @@ public class MainActivity extends android.support.v7.app.c_2 implements View.OnC
     private ArtistFragment artistFragment;
     private PlaylistFragment playlistFragment;
     private Fragment shownFragment;
-    private android.support.v7.view.b_2 actionMode;
+    private ActionMode actionMode;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -80,7 +82,7 @@ public class MainActivity extends android.support.v7.app.c_2 implements View.OnC
             loadLibrary();
         }
         shownFragment = fragment;
-        f().beginTransaction().replace(R.id.main_container, fragment).commitNow();
+        getSupportFragmentManager().beginTransaction().replace(R.id.main_container, fragment).commitNow();
         fragment.setUserVisibleHint(true);
     }
 
@@ -102,14 +104,14 @@ public class MainActivity extends android.support.v7.app.c_2 implements View.OnC
             return;
         }
         if (actionMode == null) {
-            actionMode = b(new SelectionCallback());
+            actionMode = startSupportActionMode(new SelectionCallback());
         }
-        actionMode.b(count + " " + getResources().getString(R.string.selected));
+        actionMode.setTitle(count + " " + getResources().getString(R.string.selected));
     }
 
     public void finishActionMode() {
         if (actionMode != null) {
-            actionMode.c();
+            actionMode.finish();
         }
     }
 
@@ -120,21 +122,21 @@ public class MainActivity extends android.support.v7.app.c_2 implements View.OnC
         shownFragment.onRequestPermissionsResult(requestCode, permissions, grantResults);
     }
 
-    private class SelectionCallback implements android.support.v7.view.b_2.a_2 {
+    private class SelectionCallback implements ActionMode.Callback {
         @Override
-        public boolean a(android.support.v7.view.b_2 mode, Menu menu) {
+        public boolean onCreateActionMode(ActionMode mode, Menu menu) {
             getMenuInflater().inflate(R.menu.main_selection, menu);
             menu.findItem(R.id.main_delete).setVisible(shownFragment == playlistFragment);
             return true;
         }
 
         @Override
-        public boolean b(android.support.v7.view.b_2 mode, Menu menu) {
+        public boolean onPrepareActionMode(ActionMode mode, Menu menu) {
             return false;
         }
 
         @Override
-        public boolean a(android.support.v7.view.b_2 mode, MenuItem item) {
+        public boolean onActionItemClicked(ActionMode mode, MenuItem item) {
             if (item.getItemId() == R.id.main_delete) {
                 playlistFragment.startMultiDelete();
                 return true;
@@ -151,7 +153,7 @@ public class MainActivity extends android.support.v7.app.c_2 implements View.OnC
         }
 
         @Override
-        public void a(android.support.v7.view.b_2 mode) {
+        public void onDestroyActionMode(ActionMode mode) {
             actionMode = null;
             if (shownFragment == albumsFragment) {
                 albumsFragment.refresh();

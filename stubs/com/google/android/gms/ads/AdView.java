@@ -14,7 +14,7 @@ public class AdView extends FrameLayout {
     /** AdRequest.ERROR_CODE_NO_FILL. */
     private static final int ERROR_CODE_NO_FILL = 3;
 
-    private a_2 adListener;
+    private AdListener adListener;
 
     public AdView(Context context) {
         super(context);
@@ -24,12 +24,12 @@ public class AdView extends FrameLayout {
         super(context, attrs);
     }
 
-    public void setAdListener(a_2 listener) {
+    public void setAdListener(AdListener listener) {
         adListener = listener;
     }
 
-    /** loadAd: fails on the main thread's next turn. */
-    public void a(c_2 request) {
+    /** Fails on the main thread's next turn. */
+    public void loadAd(AdRequest request) {
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {

@@ -44,7 +44,7 @@ public class AlbumAdapter extends SelectionAdapter {
     }
 
     public void notifyAlbumsChanged() {
-        c();
+        notifyDataSetChanged();
     }
 
     public List<AlbumBeanNew> getAlbums() {
@@ -60,17 +60,17 @@ public class AlbumAdapter extends SelectionAdapter {
     }
 
     @Override
-    public int a() {
+    public int getItemCount() {
         return albums.size();
     }
 
     @Override
-    public RecyclerView.w a(ViewGroup parent, int viewType) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         return new AlbumHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.album_row, parent, false));
     }
 
     @Override
-    public void a(RecyclerView.w viewHolder, final int position) {
+    public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, final int position) {
         AlbumHolder holder = (AlbumHolder) viewHolder;
         holder.title.setText(albums.get(position).title);
         holder.itemView.setBackgroundResource(isSelected(position) ? R.color.selected_row : 0);
@@ -113,7 +113,7 @@ public class AlbumAdapter extends SelectionAdapter {
         editDialog.show();
     }
 
-    static class AlbumHolder extends RecyclerView.w {
+    static class AlbumHolder extends RecyclerView.ViewHolder {
         final TextView title;
         final View edit;
 

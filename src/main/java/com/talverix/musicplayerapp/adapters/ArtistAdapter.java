@@ -37,7 +37,7 @@ public class ArtistAdapter extends SelectionAdapter {
 
     /** Redraws the rows for the list set last; the list itself is kept. */
     public void clearItems() {
-        c();
+        notifyDataSetChanged();
     }
 
     public List<Artist> getArtists() {
@@ -61,17 +61,17 @@ public class ArtistAdapter extends SelectionAdapter {
     }
 
     @Override
-    public int a() {
+    public int getItemCount() {
         return artists.size();
     }
 
     @Override
-    public RecyclerView.w a(ViewGroup parent, int viewType) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         return new ArtistHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.artist_row, parent, false));
     }
 
     @Override
-    public void a(RecyclerView.w viewHolder, final int position) {
+    public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, final int position) {
         ArtistHolder holder = (ArtistHolder) viewHolder;
         Artist artist = artists.get(position);
         holder.name.setText(SongAdapter.highlight(holder.itemView.getContext(), artist.name, artist.matchStart, artist.matchEnd));
@@ -104,7 +104,7 @@ public class ArtistAdapter extends SelectionAdapter {
         });
     }
 
-    static class ArtistHolder extends RecyclerView.w {
+    static class ArtistHolder extends RecyclerView.ViewHolder {
         final TextView name;
         final View overflow;
 

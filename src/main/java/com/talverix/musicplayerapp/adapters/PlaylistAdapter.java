@@ -67,21 +67,21 @@ public class PlaylistAdapter extends SelectionAdapter {
     }
 
     public void notifyDataChanged() {
-        c();
+        notifyDataSetChanged();
     }
 
     @Override
-    public int a() {
+    public int getItemCount() {
         return playlists.size();
     }
 
     @Override
-    public RecyclerView.w a(ViewGroup parent, int viewType) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         return new PlaylistHolder(LayoutInflater.from(context).inflate(R.layout.playlist_row, parent, false));
     }
 
     @Override
-    public void a(RecyclerView.w viewHolder, final int position) {
+    public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, final int position) {
         PlaylistHolder holder = (PlaylistHolder) viewHolder;
         Playlist playlist = playlists.get(position);
         boolean selected = isSelected(position);
@@ -122,7 +122,7 @@ public class PlaylistAdapter extends SelectionAdapter {
         });
     }
 
-    static class PlaylistHolder extends RecyclerView.w {
+    static class PlaylistHolder extends RecyclerView.ViewHolder {
         final TextView name;
         final ImageView check;
 

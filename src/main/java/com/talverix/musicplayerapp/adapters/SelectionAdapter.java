@@ -6,7 +6,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /** Base of the lists whose rows can be selected; the selection keeps the order in which rows were picked. */
-public abstract class SelectionAdapter extends RecyclerView.a_2 {
+public abstract class SelectionAdapter extends RecyclerView.Adapter {
     final List<Integer> selectedPositions = new ArrayList<>();
 
     public int getSelectedCount() {
@@ -27,11 +27,11 @@ public abstract class SelectionAdapter extends RecyclerView.a_2 {
         if (!selectedPositions.remove(Integer.valueOf(position))) {
             selectedPositions.add(position);
         }
-        c();
+        notifyDataSetChanged();
     }
 
     public void clearSelection() {
         selectedPositions.clear();
-        c();
+        notifyDataSetChanged();
     }
 }

@@ -47,7 +47,7 @@ public class SongAdapter extends SelectionAdapter {
     public void setSongs(List<Song> songs) {
         this.songs = songs;
         if (Looper.myLooper() == Looper.getMainLooper()) {
-            c();
+            notifyDataSetChanged();
         }
     }
 
@@ -73,17 +73,17 @@ public class SongAdapter extends SelectionAdapter {
     }
 
     @Override
-    public int a() {
+    public int getItemCount() {
         return songs == null ? 0 : songs.size();
     }
 
     @Override
-    public RecyclerView.w a(ViewGroup parent, int viewType) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         return new SongHolder(LayoutInflater.from(context).inflate(R.layout.song_row, parent, false));
     }
 
     @Override
-    public void a(RecyclerView.w viewHolder, final int position) {
+    public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, final int position) {
         SongHolder holder = (SongHolder) viewHolder;
         final Song song = songs.get(position);
         boolean checked = isSelected(position) || song.isSelected;
@@ -101,7 +101,7 @@ public class SongAdapter extends SelectionAdapter {
                     clickListener.onSongItemClick(v, position);
                 } else {
                     song.isSelected = !song.isSelected;
-                    c();
+                    notifyDataSetChanged();
                 }
             }
         });
@@ -146,7 +146,7 @@ public class SongAdapter extends SelectionAdapter {
         return text;
     }
 
-    static class SongHolder extends RecyclerView.w {
+    static class SongHolder extends RecyclerView.ViewHolder {
         final TextView title;
         final TextView artist;
         final ImageView check;

@@ -11,6 +11,9 @@ import android.os.Environment;
 import android.os.Handler;
 import android.os.SystemClock;
 import android.provider.MediaStore;
+import android.support.v4.app.ActivityCompat;
+import android.support.v4.app.Fragment;
+import android.support.v4.content.ContextCompat;
 import android.support.v7.widget.RecyclerView;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
@@ -46,9 +49,10 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
+import jp.wasabeef.blurry.Blurry;
 import xyz.danoz.recyclerviewfastscroller.vertical.VerticalRecyclerViewFastScroller;
 
-public class AlbumsFragment extends android.support.v4.app.i implements View.OnClickListener,
+public class AlbumsFragment extends Fragment implements View.OnClickListener,
         AlbumAdapter.OnItemClickListener, AlbumAdapter.OnItemSelectListener {
     public FloatingActionMenu fabMenu;
     AlbumAdapter adapter;
@@ -89,7 +93,7 @@ public class AlbumsFragment extends android.support.v4.app.i implements View.OnC
     private void restoreSortSelection() {
         // Stored values outside 1-4, or outside 1-2 for direction, fall back to album ascending,
         // which is the same default that saveSortSelection writes.
-        switch (Preferences.getAlbumSortType(n())) {
+        switch (Preferences.getAlbumSortType(getActivity())) {
             case 1:
                 sortByAlbum.setChecked(true);
                 sortByTracks.setChecked(false);
@@ -122,7 +126,7 @@ public class AlbumsFragment extends android.support.v4.app.i implements View.OnC
                 break;
         }
 
-        switch (Preferences.getAlbumSortDirection(n())) {
+        switch (Preferences.getAlbumSortDirection(getActivity())) {
             case 1:
                 sortAscending.setChecked(true);
                 sortDescending.setChecked(false);
@@ -151,7 +155,7 @@ public class AlbumsFragment extends android.support.v4.app.i implements View.OnC
                 // index 1 is "storage" and the root becomes "/storage". Index 0 is always the
                 // empty string before the leading slash.
                 String sdCardPath = "/" + Environment.getExternalStorageDirectory().getAbsolutePath().split("/")[1];
-                MusicData.allSongs.addAll(MusicData.getSongsFromFolder(n(), sdCardPath, true));
+                MusicData.allSongs.addAll(MusicData.getSongsFromFolder(getActivity(), sdCardPath, true));
                 return null;
             }
 
@@ -183,8 +187,8 @@ public class AlbumsFragment extends android.support.v4.app.i implements View.OnC
         if (sortAscending.isChecked()) sortDirection = 1;
         if (sortDescending.isChecked()) sortDirection = 2;
 
-        Preferences.setAlbumSortType(n(), sortType);
-        Preferences.setAlbumSortDirection(n(), sortDirection);
+        Preferences.setAlbumSortType(getActivity(), sortType);
+        Preferences.setAlbumSortDirection(getActivity(), sortDirection);
 
         loadAlbums(buildSortOrder(sortType, sortDirection));
     }
@@ -195,7 +199,7 @@ public class AlbumsFragment extends android.support.v4.app.i implements View.OnC
 
         AlbumsFragment fragment = new AlbumsFragment();
         // An empty argument bundle is attached; no arguments are passed to the fragment.
-        fragment.g(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -259,8 +263,8 @@ public class AlbumsFragment extends android.support.v4.app.i implements View.OnC
 
             @Override
             protected List<AlbumBeanNew> doInBackground(Void... voids) {
-                if (s()) {
-                    List<AlbumBeanNew> albumsTemp = AlbumLoader.getAlbums(AlbumsFragment.this.n(), sortOrder);
+                if (isAdded()) {
+                    List<AlbumBeanNew> albumsTemp = AlbumLoader.getAlbums(AlbumsFragment.this.getActivity(), sortOrder);
                     return albumsTemp;
                 }
                 return null;
@@ -290,7 +294,7 @@ public class AlbumsFragment extends android.support.v4.app.i implements View.OnC
                 for (int position = 0; position < albums.size(); position++) {
 
                     if (albums.get(position).title.equals(adapter.albumNameInput.getText().toString())) {
-                        recyclerView.a(position);
+                        recyclerView.scrollToPosition(position);
                         adapter.editAlbumId = 0;
                         adapter.albumNameInput = null;
                         return;
@@ -312,8 +316,8 @@ public class AlbumsFragment extends android.support.v4.app.i implements View.OnC
             @Override
             protected String doInBackground(String... strings) {
 
-                if (n() != null && s()) {
-                    adapter = new AlbumAdapter(AlbumsFragment.this, AlbumLoader.getAlbums(n(), sortOrder));
+                if (getActivity() != null && isAdded()) {
+                    adapter = new AlbumAdapter(AlbumsFragment.this, AlbumLoader.getAlbums(getActivity(), sortOrder));
                 }
 
                 return "Executed";
@@ -321,7 +325,7 @@ public class AlbumsFragment extends android.support.v4.app.i implements View.OnC
 
             @Override
             protected void onPostExecute(String s) {
-                if (s()) {
+                if (isAdded()) {
                     //Set the adapter of the recyclerView
                     recyclerView.setAdapter(adapter);
                     // Listeners are attached only after the adapter exists. Before that, clicks
@@ -347,7 +351,7 @@ public class AlbumsFragment extends android.support.v4.app.i implements View.OnC
     // Sort Dialog
     private void setupSortDialog() {
         //Instantiate the dialog
-        sortDialog = new Dialog(n());
+        sortDialog = new Dialog(getActivity());
         sortDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         sortDialog.setContentView(R.layout.album_sort_type);
         sortHolder = (LinearLayout) sortDialog.findViewById(R.id.Sort_holder);
@@ -364,15 +368,15 @@ public class AlbumsFragment extends android.support.v4.app.i implements View.OnC
 
         // The sort dialog image uses the same background resource as the main layout.
         sortImage.setBackgroundResource(backgroundResId);
-        sortHeading.setText(n().getResources().getString(R.string.Sort));
-        sortByYear.setText(n().getResources().getString(R.string.Year));
-        sortByAlbum.setText(n().getResources().getString(R.string.albums));
-        sortByTracks.setText(n().getResources().getString(R.string.Tracks));
-        sortByAlbumArtist.setText(n().getResources().getString(R.string.Artist));
-        sortAscending.setText(n().getResources().getString(R.string.Short_in_Ascending_Order));
-        sortDescending.setText(n().getResources().getString(R.string.Short_in_descending_Order));
-        sortDoneButton.setText(n().getResources().getString(R.string.Done));
-        sortCancelButton.setText(n().getResources().getString(R.string.Cancel));
+        sortHeading.setText(getActivity().getResources().getString(R.string.Sort));
+        sortByYear.setText(getActivity().getResources().getString(R.string.Year));
+        sortByAlbum.setText(getActivity().getResources().getString(R.string.albums));
+        sortByTracks.setText(getActivity().getResources().getString(R.string.Tracks));
+        sortByAlbumArtist.setText(getActivity().getResources().getString(R.string.Artist));
+        sortAscending.setText(getActivity().getResources().getString(R.string.Short_in_Ascending_Order));
+        sortDescending.setText(getActivity().getResources().getString(R.string.Short_in_descending_Order));
+        sortDoneButton.setText(getActivity().getResources().getString(R.string.Done));
+        sortCancelButton.setText(getActivity().getResources().getString(R.string.Cancel));
         sortDoneButton.setOnClickListener(this);
         sortCancelButton.setOnClickListener(this);
 
@@ -383,7 +387,7 @@ public class AlbumsFragment extends android.support.v4.app.i implements View.OnC
     // -- Override methods
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_albums, container, false);
 
         //initialize views
@@ -395,9 +399,9 @@ public class AlbumsFragment extends android.support.v4.app.i implements View.OnC
         sortFab = (FloatingActionButton) view.findViewById(R.id.fabSort);
         settingFab = (FloatingActionButton) view.findViewById(R.id.fabSetting);
 
-        searchFab.setLabelText(n().getResources().getString(R.string.Search));
-        sortFab.setLabelText(n().getResources().getString(R.string.Sort));
-        settingFab.setLabelText(n().getResources().getString(R.string.Setting));
+        searchFab.setLabelText(getActivity().getResources().getString(R.string.Search));
+        sortFab.setLabelText(getActivity().getResources().getString(R.string.Sort));
+        settingFab.setLabelText(getActivity().getResources().getString(R.string.Setting));
         searchFab.setOnClickListener(this);
         sortFab.setOnClickListener(this);
         settingFab.setOnClickListener(this);
@@ -408,7 +412,7 @@ public class AlbumsFragment extends android.support.v4.app.i implements View.OnC
         fabMenu.setClosedOnTouchOutside(true);
         // The background resource from preferences is kept in a field so the sort dialog can reuse
         // it for its image.
-        backgroundResId = new Preferences().getBackgroundRes((Context) n());
+        backgroundResId = new Preferences().getBackgroundRes((Context) getActivity());
         mainLayout.setBackgroundResource(backgroundResId);
 
         adView = (AdView) view.findViewById(R.id.adView);
@@ -421,17 +425,17 @@ public class AlbumsFragment extends android.support.v4.app.i implements View.OnC
         //Create a new array list of albums
         albums = new ArrayList<>();
         //Affix an adapter to the recyclerView
-        if (android.support.v4.a.a_2.a(n(),
+        if (ContextCompat.checkSelfPermission(getActivity(),
                 Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
 
-            if (n() != null) {
-                initAdapter(buildSortOrder(Preferences.getAlbumSortType(n()), Preferences.getAlbumSortDirection(n())));
+            if (getActivity() != null) {
+                initAdapter(buildSortOrder(Preferences.getAlbumSortType(getActivity()), Preferences.getAlbumSortDirection(getActivity())));
             }
 
         } else {
             // Request code 101 must match the check in the permission result callback. Albums are
             // loaded only after storage permission is granted.
-            android.support.v4.app.a_2.a(n(),
+            ActivityCompat.requestPermissions(getActivity(),
                     new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
                     101);
         }
@@ -439,12 +443,12 @@ public class AlbumsFragment extends android.support.v4.app.i implements View.OnC
         fastScroller = (VerticalRecyclerViewFastScroller) view.findViewById(R.id.albums_fast_scroller);
 
         //Setting the layout manager of recyclerView.
-        recyclerView.setLayoutManager(new MyLinearLayoutManager(n()));
+        recyclerView.setLayoutManager(new MyLinearLayoutManager(getActivity()));
 
-        recyclerView.a(new RecyclerView.n() {
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
-            public void a(RecyclerView recyclerView, int dx, int dy) {
-                super.a(recyclerView, dx, dy);
+            public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
+                super.onScrolled(recyclerView, dx, dy);
 
                 // Only vertical scrolling shows the fast scroller. The pending hide is removed
                 // before a new one is posted, so the scroller disappears 1000 ms after the last
@@ -458,27 +462,27 @@ public class AlbumsFragment extends android.support.v4.app.i implements View.OnC
         });
 
         fastScroller.setRecyclerView(recyclerView);
-        recyclerView.a(fastScroller.getOnScrollListener());
+        recyclerView.addOnScrollListener(fastScroller.getOnScrollListener());
 
         return view;
     }
 
     @Override
-    public void a(int requestCode, String[] permissions, int[] grantResults) {
-        super.a(requestCode, permissions, grantResults);
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
 
         // Only the first permission result is checked, since only one permission is requested with
         // code 101.
         if (requestCode == 101 && grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-            if (n() != null) {
-                initAdapter(buildSortOrder(Preferences.getAlbumSortType(n()), Preferences.getAlbumSortDirection(n())));
+            if (getActivity() != null) {
+                initAdapter(buildSortOrder(Preferences.getAlbumSortType(getActivity()), Preferences.getAlbumSortDirection(getActivity())));
             }
         }
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
     }
 
@@ -488,7 +492,7 @@ public class AlbumsFragment extends android.support.v4.app.i implements View.OnC
 
         // While any album is selected, a tap toggles its selection instead of opening the album.
         if (adapter.getSelectedCount() > 0) {
-            ((MainActivity) n()).toggleSelection(position);
+            ((MainActivity) getActivity()).toggleSelection(position);
         } else {
             //Avoid double clicking bug
             if (SystemClock.elapsedRealtime() - lastClickTime < 1000) return;
@@ -498,7 +502,7 @@ public class AlbumsFragment extends android.support.v4.app.i implements View.OnC
             MusicData.songPosition = 0;
 
             //The intent for this activity.
-            Intent intent = new Intent(n(), Album.class);
+            Intent intent = new Intent(getActivity(), Album.class);
 
             //Put in the intent the necessary information
             intent.putExtra("ALBUM_NAME", albums.get(position).title);
@@ -509,7 +513,7 @@ public class AlbumsFragment extends android.support.v4.app.i implements View.OnC
             // both the extra and the shared flag.
             MusicData.fromPlaylist = false;
 
-            a(intent);
+            startActivity(intent);
 
         }
     }
@@ -527,8 +531,8 @@ public class AlbumsFragment extends android.support.v4.app.i implements View.OnC
 
         for (int i = 0; i < selectedIndices.size(); i++) {
             long id = albums.get(selectedIndices.get(i)).id;
-            MusicData.songQueue.addAll(AlbumSongLoader.getSongs(n(), id,
-                    MusicData.buildSortKey(Preferences.getSongSortType(n()), Preferences.getSongSortOrder(n()))));
+            MusicData.songQueue.addAll(AlbumSongLoader.getSongs(getActivity(), id,
+                    MusicData.buildSortKey(Preferences.getSongSortType(getActivity()), Preferences.getSongSortOrder(getActivity()))));
         }
 
         if (MusicData.songQueue != null) {
@@ -539,16 +543,16 @@ public class AlbumsFragment extends android.support.v4.app.i implements View.OnC
 
             MusicData.songPosition = 0;
             MusicData.fromPlaylist = false;
-            a(new Intent(n(), Play.class));
+            startActivity(new Intent(getActivity(), Play.class));
         }
-        ((MainActivity) n()).finishActionMode();
+        ((MainActivity) getActivity()).finishActionMode();
     }
 
     //Callback on item select
     @Override
     public void onItemSelect(View view, int position) {
-        if (s()) {
-            ((MainActivity) n()).toggleSelection(position);
+        if (isAdded()) {
+            ((MainActivity) getActivity()).toggleSelection(position);
         }
     }
 
@@ -565,14 +569,14 @@ public class AlbumsFragment extends android.support.v4.app.i implements View.OnC
 
     // Reload data
     @Override
-    public void e(boolean isVisibleToUser) {
-        super.e(isVisibleToUser);
+    public void setUserVisibleHint(boolean isVisibleToUser) {
+        super.setUserVisibleHint(isVisibleToUser);
         if (isVisibleToUser) {
             // The flag is reset before reloading, so one change causes one reload. The mainLayout
             // check skips the reload until the view has been built.
             if (mainLayout != null && MainActivity.albumsChanged) {
                 MainActivity.albumsChanged = false;
-                loadAlbums(buildSortOrder(Preferences.getAlbumSortType(n()), Preferences.getAlbumSortDirection(n())));
+                loadAlbums(buildSortOrder(Preferences.getAlbumSortType(getActivity()), Preferences.getAlbumSortDirection(getActivity())));
             }
         }
     }
@@ -585,18 +589,18 @@ public class AlbumsFragment extends android.support.v4.app.i implements View.OnC
             case R.id.btn_Edit_done:
                 // An empty name shows a message and keeps the edit dialog open.
                 if (TextUtils.isEmpty(adapter.albumNameInput.getText())) {
-                    Toast.makeText(n(), "Please enter album name", Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getActivity(), "Please enter album name", Toast.LENGTH_SHORT).show();
                     return;
                 } else {
                     adapter.editDialog.dismiss();
                     // A successful rename sets songsChanged and reloads songs as well as albums. A
                     // failed rename only shows a message.
-                    if (ArtistEditor.renameAlbum(n(), adapter.editAlbumId, adapter.albumNameInput.getText().toString())) {
+                    if (ArtistEditor.renameAlbum(getActivity(), adapter.editAlbumId, adapter.albumNameInput.getText().toString())) {
                         MainActivity.songsChanged = true;
                         loadSongs();
-                        loadAlbums(buildSortOrder(Preferences.getAlbumSortType(n()), Preferences.getAlbumSortDirection(n())));
+                        loadAlbums(buildSortOrder(Preferences.getAlbumSortType(getActivity()), Preferences.getAlbumSortDirection(getActivity())));
                     } else {
-                        Toast.makeText(n(), "Edit Not Supported by Device", Toast.LENGTH_SHORT).show();
+                        Toast.makeText(getActivity(), "Edit Not Supported by Device", Toast.LENGTH_SHORT).show();
                     }
                 }
                 // editAlbumId is left set here on purpose, because the reload started above uses
@@ -613,24 +617,24 @@ public class AlbumsFragment extends android.support.v4.app.i implements View.OnC
                 break;
 
             case R.id.fabSearch:
-                fabMenu.c(true);
-                Intent intent_search = new Intent(n(), SearchActivity.class);
+                fabMenu.close(true);
+                Intent intent_search = new Intent(getActivity(), SearchActivity.class);
                 intent_search.putExtra("FROM", "album");
-                a(intent_search);
+                startActivity(intent_search);
                 break;
 
             case R.id.fabSetting:
-                fabMenu.c(true);
-                Intent intent_setting = new Intent(n(), Setting.class);
-                a(intent_setting);
+                fabMenu.close(true);
+                Intent intent_setting = new Intent(getActivity(), Setting.class);
+                startActivity(intent_setting);
                 break;
 
             case R.id.fabSort:
-                fabMenu.c(true);
+                fabMenu.close(true);
                 // The dialog is rebuilt on every open and its radio buttons are reloaded from
                 // preferences. A choice that was cancelled earlier is therefore not shown again.
                 setupSortDialog();
-                b.a.a.a_2.a(l()).a(7).b(8).a().a(mainLayout).a(sortImage);
+                Blurry.with(getContext()).radius(7).sampling(8).async().capture(mainLayout).into(sortImage);
                 sortDialog.show();
                 break;
 
@@ -651,15 +655,15 @@ public class AlbumsFragment extends android.support.v4.app.i implements View.OnC
 
 
     @Override
-    public void x() {
-        super.x();
+    public void onResume() {
+        super.onResume();
 
-        if (s()) {
+        if (isAdded()) {
             // This is the same reload check as the visibility callback. Whichever runs first
             // consumes albumsChanged.
             if (mainLayout != null && MainActivity.albumsChanged) {
                 MainActivity.albumsChanged = false;
-                loadAlbums(buildSortOrder(Preferences.getAlbumSortType(n()), Preferences.getAlbumSortDirection(n())));
+                loadAlbums(buildSortOrder(Preferences.getAlbumSortType(getActivity()), Preferences.getAlbumSortDirection(getActivity())));
             }
         }
     }

@@ -9,6 +9,10 @@ import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.SystemClock;
 import android.provider.MediaStore;
+import android.support.v4.app.ActivityCompat;
+import android.support.v4.app.Fragment;
+import android.support.v4.content.ContextCompat;
+import android.support.v7.view.ContextThemeWrapper;
 import android.support.v7.widget.RecyclerView;
 import android.text.Editable;
 import android.text.TextUtils;
@@ -53,9 +57,10 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
+import jp.wasabeef.blurry.Blurry;
 import xyz.danoz.recyclerviewfastscroller.vertical.VerticalRecyclerViewFastScroller;
 
-public class ArtistFragment extends android.support.v4.app.i implements View.OnClickListener, ArtistAdapter.ItemClickListener, ArtistAdapter.ItemLongClickListener, ArtistAdapter.ItemLongClickListener2 {
+public class ArtistFragment extends Fragment implements View.OnClickListener, ArtistAdapter.ItemClickListener, ArtistAdapter.ItemLongClickListener, ArtistAdapter.ItemLongClickListener2 {
     private RelativeLayout mainLayout;
     ArtistAdapter adapter;
     public FloatingActionMenu fabMenu;
@@ -91,7 +96,7 @@ public class ArtistFragment extends android.support.v4.app.i implements View.OnC
         if (MusicData.songQueue != null) {
             MusicData.songQueue.clear();
         }
-        MusicData.songQueue = new ArrayList(ArtistSongLoader.getSongs(n(), artistId, MusicData.buildSortKey(Preferences.getSongSortType(n()), Preferences.getSongSortOrder(n()))));
+        MusicData.songQueue = new ArrayList(ArtistSongLoader.getSongs(getActivity(), artistId, MusicData.buildSortKey(Preferences.getSongSortType(getActivity()), Preferences.getSongSortOrder(getActivity()))));
     }
 
 
@@ -101,7 +106,7 @@ public class ArtistFragment extends android.support.v4.app.i implements View.OnC
      */
     private void showEditDialog(long artistId,String ArtistName)
     {
-        editDialog = new Dialog(n());
+        editDialog = new Dialog(getActivity());
         editDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         editDialog.setContentView(R.layout.edit_artistname_layout);
         artistNameEdit = (EditText)editDialog.findViewById(R.id.et_artist_name);
@@ -119,10 +124,10 @@ public class ArtistFragment extends android.support.v4.app.i implements View.OnC
                 // as well.
                 if (TextUtils.isEmpty(s)) {
                     editDialog.findViewById(R.id.btn_Edit_done).setClickable(false);
-                    ((TextView)editDialog.findViewById(R.id.btn_Edit_done)).setTextColor(android.support.v4.a.a_2.c(n(), R.color.color_disable));
+                    ((TextView)editDialog.findViewById(R.id.btn_Edit_done)).setTextColor(ContextCompat.getColor(getActivity(), R.color.color_disable));
                 } else {
                     editDialog.findViewById(R.id.btn_Edit_done).setClickable(true);
-                    ((TextView)editDialog.findViewById(R.id.btn_Edit_done)).setTextColor(android.support.v4.a.a_2.c(n(),R.color.primary_text));
+                    ((TextView)editDialog.findViewById(R.id.btn_Edit_done)).setTextColor(ContextCompat.getColor(getActivity(),R.color.primary_text));
                 }
             }
 
@@ -142,7 +147,7 @@ public class ArtistFragment extends android.support.v4.app.i implements View.OnC
      * 3 fall back to artist name, and any order other than 2 falls back to ascending.
      */
     private void restoreSortChoices() {
-        switch (Preferences.getArtistSortType(n())) {
+        switch (Preferences.getArtistSortType(getActivity())) {
             case 1:
             default :
                 sortByArtistRadio.setChecked(true);
@@ -163,7 +168,7 @@ public class ArtistFragment extends android.support.v4.app.i implements View.OnC
                 break;
         }
 
-        switch (Preferences.getArtistSortOrder(n())) {
+        switch (Preferences.getArtistSortOrder(getActivity())) {
             case 1:
             default:
                 sortAscRadio.setChecked(true);
@@ -203,8 +208,8 @@ public class ArtistFragment extends android.support.v4.app.i implements View.OnC
             sortOrder = 2;
         }
 
-        Preferences.setArtistSortType(n(), sortType);
-        Preferences.setArtistSortOrder(n(), sortOrder);
+        Preferences.setArtistSortType(getActivity(), sortType);
+        Preferences.setArtistSortOrder(getActivity(), sortOrder);
         loadArtists(buildSortOrder(sortType, sortOrder));
     }
 
@@ -212,7 +217,7 @@ public class ArtistFragment extends android.support.v4.app.i implements View.OnC
     public static ArtistFragment newInstance() {
         ArtistFragment fragment = new ArtistFragment();
         Bundle args = new Bundle();
-        fragment.g(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -294,8 +299,8 @@ public class ArtistFragment extends android.support.v4.app.i implements View.OnC
             @Override
             protected List<Artist> doInBackground(Void... partams) {
 
-                if (s()) {
-                    List<Artist> artists = ArtistLoader.getArtists(n(), sortBy);
+                if (isAdded()) {
+                    List<Artist> artists = ArtistLoader.getArtists(getActivity(), sortBy);
                     return artists;
                 }
                 return null;
@@ -304,7 +309,7 @@ public class ArtistFragment extends android.support.v4.app.i implements View.OnC
             @Override
             protected void onPostExecute(List<Artist> result) {
 
-                if (s()) {
+                if (isAdded()) {
                     if (result != null) {
                         adapter.setArtists(result);
                     }
@@ -322,7 +327,7 @@ public class ArtistFragment extends android.support.v4.app.i implements View.OnC
                             if(artists.get(i).name.equals(artistNameEdit.getText().toString()))
                             {
                                 Log.d("Match", String.valueOf(artists.get(i).id));
-                                artistView.a(i);
+                                artistView.scrollToPosition(i);
                                 editArtistId=0;
                                 artistNameEdit = null;
                                 break;
@@ -350,8 +355,8 @@ public class ArtistFragment extends android.support.v4.app.i implements View.OnC
 
             @Override
             protected String doInBackground(String... params) {
-                if (n() != null && s()) {
-                    adapter = new ArtistAdapter(ArtistFragment.this, ArtistLoader.getArtists(n(), sortBy));
+                if (getActivity() != null && isAdded()) {
+                    adapter = new ArtistAdapter(ArtistFragment.this, ArtistLoader.getArtists(getActivity(), sortBy));
                 }
                 return "Executed";
             }
@@ -359,7 +364,7 @@ public class ArtistFragment extends android.support.v4.app.i implements View.OnC
             @Override
             protected void onPostExecute(String result) {
 
-                if (s()) {
+                if (isAdded()) {
                     artistView.setAdapter(adapter);
                     adapter.setOnItemClickListener(ArtistFragment.this);
                     adapter.setOnItemLongClickListener(ArtistFragment.this);
@@ -380,7 +385,7 @@ public class ArtistFragment extends android.support.v4.app.i implements View.OnC
      */
     private void showSortDialog()
     {
-        sortDialog = new Dialog(n());
+        sortDialog = new Dialog(getActivity());
         sortDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         sortDialog.setContentView(R.layout.artist_sort_type);
         sortHolder = ((LinearLayout)sortDialog.findViewById(R.id.Sort_holder));
@@ -395,14 +400,14 @@ public class ArtistFragment extends android.support.v4.app.i implements View.OnC
         sortCancelButton=(TextView) sortDialog.findViewById(R.id.btn_sort_cancel);
         sortIcon.setBackgroundResource(backgroundResId);
 
-        sortHeading.setText(n().getResources().getString(R.string.Sort));
-        sortByArtistRadio.setText(n().getResources().getString(R.string.artists));
-        sortByAlbumRadio.setText(n().getResources().getString(R.string.albums));
-        sortByTracksRadio.setText(n().getResources().getString(R.string.Tracks));
-        sortAscRadio.setText(n().getResources().getString(R.string.Short_in_Ascending_Order));
-        sortDescRadio.setText(n().getResources().getString(R.string.Short_in_descending_Order));
-        sortDoneButton.setText(n().getResources().getString(R.string.Done));
-        sortCancelButton.setText(n().getResources().getString(R.string.Cancel));
+        sortHeading.setText(getActivity().getResources().getString(R.string.Sort));
+        sortByArtistRadio.setText(getActivity().getResources().getString(R.string.artists));
+        sortByAlbumRadio.setText(getActivity().getResources().getString(R.string.albums));
+        sortByTracksRadio.setText(getActivity().getResources().getString(R.string.Tracks));
+        sortAscRadio.setText(getActivity().getResources().getString(R.string.Short_in_Ascending_Order));
+        sortDescRadio.setText(getActivity().getResources().getString(R.string.Short_in_descending_Order));
+        sortDoneButton.setText(getActivity().getResources().getString(R.string.Done));
+        sortCancelButton.setText(getActivity().getResources().getString(R.string.Cancel));
         sortDoneButton.setOnClickListener(ArtistFragment.this);
         sortCancelButton.setOnClickListener(ArtistFragment.this);
         restoreSortChoices();
@@ -415,7 +420,7 @@ public class ArtistFragment extends android.support.v4.app.i implements View.OnC
      * waits for the result handler.
      */
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_artists, container, false);
         artistView = (RecyclerView) rootView.findViewById(R.id.artist_view);
         final VerticalRecyclerViewFastScroller fastScroller = (VerticalRecyclerViewFastScroller) rootView.findViewById(R.id.artist_fast_scroller);
@@ -425,38 +430,38 @@ public class ArtistFragment extends android.support.v4.app.i implements View.OnC
         searchFab=(FloatingActionButton)rootView.findViewById(R.id.fabSearch);
         sortFab=(FloatingActionButton)rootView.findViewById(R.id.fabSort);
         settingFab=(FloatingActionButton)rootView.findViewById(R.id.fabSetting);
-        searchFab.setLabelText(n().getResources().getString(R.string.Search));
-        sortFab.setLabelText(n().getResources().getString(R.string.Sort));
-        settingFab.setLabelText(n().getResources().getString(R.string.Setting));
+        searchFab.setLabelText(getActivity().getResources().getString(R.string.Search));
+        sortFab.setLabelText(getActivity().getResources().getString(R.string.Sort));
+        settingFab.setLabelText(getActivity().getResources().getString(R.string.Setting));
 
         searchFab.setOnClickListener(this);
         sortFab.setOnClickListener(this);
         settingFab.setOnClickListener(this);
         fabMenu.setClosedOnTouchOutside(true);
         // Read once here. Both dialogs reuse this value for their image background.
-        backgroundResId = new Preferences().getBackgroundRes((Context) n());
+        backgroundResId = new Preferences().getBackgroundRes((Context) getActivity());
         mainLayout.setBackgroundResource(backgroundResId);
         AdView adView = (AdView) rootView.findViewById(R.id.adView);
         if(MusicData.showAds == false){
             adView.setVisibility(View.GONE);
         }
-        if (android.support.v4.a.a_2.a(n(), Manifest.permission.WRITE_EXTERNAL_STORAGE) ==
+        if (ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.WRITE_EXTERNAL_STORAGE) ==
                 PackageManager.PERMISSION_GRANTED) {
-            if (n() != null) {
-                setupAdapter(buildSortOrder(Preferences.getArtistSortType(n()), Preferences.getArtistSortOrder(n())));
+            if (getActivity() != null) {
+                setupAdapter(buildSortOrder(Preferences.getArtistSortType(getActivity()), Preferences.getArtistSortOrder(getActivity())));
             }
         } else {
            // Request code 101 must match the case in the permission result handler.
-           android.support.v4.app.a_2.a(n(),
+           ActivityCompat.requestPermissions(getActivity(),
                     new String[]{android.Manifest.permission.WRITE_EXTERNAL_STORAGE},
                     101);
         }
 
-        artistView.setLayoutManager(new MyLinearLayoutManager(n()));
-        artistView.a(new RecyclerView.n() {
+        artistView.setLayoutManager(new MyLinearLayoutManager(getActivity()));
+        artistView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
-            public void a(RecyclerView recyclerView, int dx, int dy) {
-                super.a(recyclerView, dx, dy);
+            public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
+                super.onScrolled(recyclerView, dx, dy);
                 // The fast scroller appears once the list scrolls vertically. Nothing in this
                 // class hides it again.
                 if (dy != 0) {
@@ -467,20 +472,20 @@ public class ArtistFragment extends android.support.v4.app.i implements View.OnC
 
         // Setup fast scroller
         fastScroller.setRecyclerView(artistView);
-        artistView.a(fastScroller.getOnScrollListener());
+        artistView.addOnScrollListener(fastScroller.getOnScrollListener());
         return rootView;
     }
 
     @Override
-    public void a(int requestCode, String[] permissions, int[] grantResults) {
-        super.a(requestCode, permissions, grantResults);
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         switch (requestCode) {
             case 101:
                 // A denial, or an empty result from an interrupted request, leaves the list
                 // unloaded.
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                    if (n() != null) {
-                        setupAdapter(buildSortOrder(Preferences.getArtistSortType(n()), Preferences.getArtistSortOrder(n())));
+                    if (getActivity() != null) {
+                        setupAdapter(buildSortOrder(Preferences.getArtistSortType(getActivity()), Preferences.getArtistSortOrder(getActivity())));
                     }
                 }
                 break;
@@ -488,8 +493,8 @@ public class ArtistFragment extends android.support.v4.app.i implements View.OnC
     }
 
     @Override
-    public void a(Context context) {
-        super.a(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
 
         // The listener is kept only when the context implements ArtistListener, which declares no
         // methods.
@@ -499,9 +504,9 @@ public class ArtistFragment extends android.support.v4.app.i implements View.OnC
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
-        j();
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        getArguments();
 
     }
 
@@ -513,7 +518,7 @@ public class ArtistFragment extends android.support.v4.app.i implements View.OnC
             // While any row is selected, taps go to MainActivity.onItemSelected instead of opening
             // the artist.
             if (adapter.getSelectedCount() > 0) {
-                ((MainActivity)n()).toggleSelection(position);
+                ((MainActivity)getActivity()).toggleSelection(position);
             } else {
                 // Ignores a second open within 1000 ms of the last one. For example, taps at 1500
                 // and 2200 ms elapsed drop the second. elapsedRealtime is unaffected by wall-clock
@@ -524,7 +529,7 @@ public class ArtistFragment extends android.support.v4.app.i implements View.OnC
 
                 lastClickTime = SystemClock.elapsedRealtime();
                 MusicData.songPosition=0;
-                Intent intent=new Intent(n(),Album.class);
+                Intent intent=new Intent(getActivity(),Album.class);
                 // The Album screen is reused. FRAGMENT_TYPE "Artist" marks the source, and the
                 // artist's name travels under the ALBUM_NAME key.
                 intent.putExtra("ALBUM_NAME",artists.get(position).name);
@@ -533,7 +538,7 @@ public class ArtistFragment extends android.support.v4.app.i implements View.OnC
                 intent.putExtra("isAuto",false);
                 intent.putExtra("isFromPlaylist",false);
                 MusicData.isAutoPlay = false;
-                a(intent);
+                startActivity(intent);
             }
         }
 
@@ -548,7 +553,7 @@ public class ArtistFragment extends android.support.v4.app.i implements View.OnC
         Collections.sort(positions);
         for (int i = 0; i < positions.size(); i++) {
             final long artistId = artists.get(positions.get(i)).id;
-            MusicData.songQueue.addAll(ArtistSongLoader.getSongs(n(), artistId, MusicData.buildSortKey(Preferences.getSongSortType(n()), Preferences.getSongSortOrder(n()))));
+            MusicData.songQueue.addAll(ArtistSongLoader.getSongs(getActivity(), artistId, MusicData.buildSortKey(Preferences.getSongSortType(getActivity()), Preferences.getSongSortOrder(getActivity()))));
         }
         if (MusicData.songQueue != null) {
             if (shuffleMode) {
@@ -557,14 +562,14 @@ public class ArtistFragment extends android.support.v4.app.i implements View.OnC
 
             MusicData.songPosition=0;
             MusicData.isAutoPlay = false;
-            a(new Intent(n(), Play.class));
+            startActivity(new Intent(getActivity(), Play.class));
         }
-        ((MainActivity)n()).finishActionMode();
+        ((MainActivity)getActivity()).finishActionMode();
     }
 
     @Override
     public void onItemLongClick(View view, int position) {
-        ((MainActivity)n()).toggleSelection(position);
+        ((MainActivity)getActivity()).toggleSelection(position);
     }
 
     public void clearSelection() {
@@ -573,7 +578,7 @@ public class ArtistFragment extends android.support.v4.app.i implements View.OnC
 
     @Override
     public void onItemOverflowClick(View view, final int position) {
-        final android.support.v7.view.d_2 themeWrapper = new android.support.v7.view.d_2(l(), R.style.PopupMenu);
+        final ContextThemeWrapper themeWrapper = new ContextThemeWrapper(getContext(), R.style.PopupMenu);
         PopupMenu popupMenu = new PopupMenu(themeWrapper, view);
         MenuInflater inflater = popupMenu.getMenuInflater();
         inflater.inflate(R.menu.popup_menu_artist, popupMenu.getMenu());
@@ -587,7 +592,7 @@ public class ArtistFragment extends android.support.v4.app.i implements View.OnC
                         if (MusicData.songQueue != null) {
                             MusicData.songPosition=0;
                             MusicData.isAutoPlay = false;
-                            a(new Intent(n(), Play.class));
+                            startActivity(new Intent(getActivity(), Play.class));
                         }
                         break;
                     case R.id.action_play_next:
@@ -630,20 +635,20 @@ public class ArtistFragment extends android.support.v4.app.i implements View.OnC
     }
 
     @Override
-    public void e() {
-        super.e();
+    public void onDetach() {
+        super.onDetach();
 
         listener = null;
     }
 
     @Override
-    public void e(boolean isVisibleToUser) {
-        super.e(isVisibleToUser);
+    public void setUserVisibleHint(boolean isVisibleToUser) {
+        super.setUserVisibleHint(isVisibleToUser);
         // Requires the view to exist (mainLayout set) and a pending refresh. The flag is cleared
         // before reloading, so one request causes one reload.
         if (isVisibleToUser && mainLayout != null && MainActivity.shouldRefreshArtists) {
             MainActivity.shouldRefreshArtists = false;
-            loadArtists(buildSortOrder(Preferences.getArtistSortType(n()), Preferences.getArtistSortOrder(n())));
+            loadArtists(buildSortOrder(Preferences.getArtistSortType(getActivity()), Preferences.getArtistSortOrder(getActivity())));
         }
     }
 
@@ -652,8 +657,8 @@ public class ArtistFragment extends android.support.v4.app.i implements View.OnC
     }
 
     @Override
-    public void h() {
-        super.h();
+    public void onDestroy() {
+        super.onDestroy();
         // Any pending artist refresh request is dropped here.
         MainActivity.shouldRefreshArtists=false;
     }
@@ -662,20 +667,20 @@ public class ArtistFragment extends android.support.v4.app.i implements View.OnC
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.fabSearch:
-                fabMenu.c(true);
-                a(new Intent(n(), SearchActivity.class).putExtra("FROM", "artist"));
+                fabMenu.close(true);
+                startActivity(new Intent(getActivity(), SearchActivity.class).putExtra("FROM", "artist"));
                 break;
 
             case R.id.fabSetting:
-                fabMenu.c(true);
-                a(new Intent(n(), Setting.class));
+                fabMenu.close(true);
+                startActivity(new Intent(getActivity(), Setting.class));
                 break;
 
             case R.id.fabSort:
-                fabMenu.c(true);
+                fabMenu.close(true);
                 showSortDialog();
                 // sortIcon is assigned inside showSortDialog, so that call must come first.
-                b.a.a.a_2.a(l()).a(7).b(8).a().a(mainLayout).a(sortIcon);
+                Blurry.with(getContext()).radius(7).sampling(8).async().capture(mainLayout).into(sortIcon);
                 sortDialog.show();
                 break;
 
@@ -699,7 +704,7 @@ public class ArtistFragment extends android.support.v4.app.i implements View.OnC
 
                 if(TextUtils.isEmpty(artistNameEdit.getText()))
                 {
-                    Toast.makeText(n(), "Please enter artist name", Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getActivity(), "Please enter artist name", Toast.LENGTH_SHORT).show();
                 }
                 else
                 {
@@ -708,14 +713,14 @@ public class ArtistFragment extends android.support.v4.app.i implements View.OnC
                     MainActivity.isArtistEdited = true;
                     // On success the rename state is kept so the reload can find the renamed row.
                     // On failure it is cleared here, since no reload follows.
-                    if(ArtistEditor.updateArtistName(n(),editArtistId,artistNameEdit.getText().toString()))
+                    if(ArtistEditor.updateArtistName(getActivity(),editArtistId,artistNameEdit.getText().toString()))
                     {
-                        loadArtists(buildSortOrder(Preferences.getArtistSortType(n()), Preferences.getArtistSortOrder(n())));
+                        loadArtists(buildSortOrder(Preferences.getArtistSortType(getActivity()), Preferences.getArtistSortOrder(getActivity())));
                     }
                     else {
                         editArtistId = 0;
                         artistNameEdit = null;
-                        Toast.makeText(n(), "Edit Not Supported by Device", Toast.LENGTH_SHORT).show();
+                        Toast.makeText(getActivity(), "Edit Not Supported by Device", Toast.LENGTH_SHORT).show();
                     }
                 }
                 break;
@@ -723,13 +728,13 @@ public class ArtistFragment extends android.support.v4.app.i implements View.OnC
     }
 
     @Override
-    public void x() {
-        super.x();
+    public void onResume() {
+        super.onResume();
         // Same pending-refresh rule as the visibility handler. The flag is cleared before the
         // reload.
-        if (s() && mainLayout != null && MainActivity.shouldRefreshArtists) {
+        if (isAdded() && mainLayout != null && MainActivity.shouldRefreshArtists) {
             MainActivity.shouldRefreshArtists = false;
-            loadArtists(buildSortOrder(Preferences.getArtistSortType(n()), Preferences.getArtistSortOrder(n())));
+            loadArtists(buildSortOrder(Preferences.getArtistSortType(getActivity()), Preferences.getArtistSortOrder(getActivity())));
 
         }
 

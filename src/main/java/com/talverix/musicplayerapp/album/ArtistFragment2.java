@@ -185,7 +185,7 @@ public class ArtistFragment2 extends Fragment implements View.OnClickListener, A
                             for (int i = 0; i < artists.size(); i++) {
                                 if (artists.get(i).name.equals(artistNameEdit.getText().toString())) {
                                     Log.d("Match", String.valueOf(artists.get(i).id));
-                                    recyclerView.a(i);
+                                    recyclerView.scrollToPosition(i);
                                     // Both fields are cleared after the first match, so later
                                     // reloads do not jump to this row again.
                                     editArtistId = 0;
@@ -233,7 +233,7 @@ public class ArtistFragment2 extends Fragment implements View.OnClickListener, A
         }
 
         recyclerView.setLayoutManager(new MyLinearLayoutManager(getActivity()));
-        recyclerView.a(new RecyclerView.OnScrollListener() {
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
@@ -249,7 +249,7 @@ public class ArtistFragment2 extends Fragment implements View.OnClickListener, A
         fastScroller.setRecyclerView(recyclerView);
 
         // Connect the scroller to the recycler (to let the recycler scroll the scroller's handle)
-        recyclerView.a(fastScroller.getOnScrollListener());
+        recyclerView.addOnScrollListener(fastScroller.getOnScrollListener());
         return rootView;
     }
 

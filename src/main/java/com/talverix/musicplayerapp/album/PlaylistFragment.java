@@ -55,6 +55,8 @@ import java.util.Collections;
 import java.util.Comparator;
 import java.util.List;
 
+import jp.wasabeef.blurry.Blurry;
+
 /**
  * Lists the playlists. Index 0 is most played, 1 is all songs newest first, 2 is recently played,
  * and index 3 onward holds the user playlists. Click, long-press, FAB and dialog events are all
@@ -286,12 +288,12 @@ public class PlaylistFragment extends Fragment implements View.OnClickListener, 
                             // playlistNameInput belongs to the dialog just created, so it can only
                             // be filled after showPlaylistDialog.
                             playlistNameInput.setText(MusicData.allPlaylists.get(position).name);
-                            b.a.a.a_2.a(getContext())
-                                    .a(7)
-                                    .b(8)
-                                    .a()
-                                    .a(mainContainer)
-                                    .a(dialogImage);
+                            Blurry.with(getContext())
+                                    .radius(7)
+                                    .sampling(8)
+                                    .async()
+                                    .capture(mainContainer)
+                                    .into(dialogImage);
                             dialog = playlistDialog;
                             dialog.show();
                             break;
@@ -904,24 +906,24 @@ public class PlaylistFragment extends Fragment implements View.OnClickListener, 
         Dialog dialog;
         switch (view.getId()) {
             case R.id.fabSetting:
-                fabMenu.c(true);
+                fabMenu.close(true);
                 Intent intent1 = new Intent(getActivity(), Setting.class);
                 startActivity(intent1);
                 break;
             case R.id.fabSort:
-                fabMenu.c(true);
+                fabMenu.close(true);
                 showSortDialog();
-                b.a.a.a_2.a(getContext())
-                        .a(7)
-                        .b(8)
-                        .a()
-                        .a(rootLayout)
-                        .a(sortImage);
+                Blurry.with(getContext())
+                        .radius(7)
+                        .sampling(8)
+                        .async()
+                        .capture(rootLayout)
+                        .into(sortImage);
                 dialog = sortDialog;
                 dialog.show();
                 break;
             case R.id.fabCreatePlaylist:
-                fabMenu.c(true);
+                fabMenu.close(true);
                 creatingNewPlaylist = true;
                 showPlaylistDialog();
                 playlistNameInput.setText("");
@@ -932,7 +934,7 @@ public class PlaylistFragment extends Fragment implements View.OnClickListener, 
                 break;
 
             case R.id.fabSearch:
-                fabMenu.c(true);
+                fabMenu.close(true);
                 Intent intent = new Intent(getActivity(), SearchActivity.class);
                 intent.putExtra("FROM", "song");
                 startActivity(intent);

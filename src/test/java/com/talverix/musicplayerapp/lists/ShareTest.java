@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNotNull;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.databinding.DataBindingUtil;
 import android.net.Uri;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -31,7 +32,7 @@ public class ShareTest {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         ArrayList<Uri> uris = new ArrayList<>(Arrays.asList(Uri.parse("file:///music/1.mp3"), Uri.parse("content://pics/card.png")));
 
-        new SongShareSheet("https://example.org/app", new View(activity), uris).a(activity.getFragmentManager(), "Share using");
+        new SongShareSheet("https://example.org/app", new View(activity), uris).show(activity.getFragmentManager(), "Share using");
         activity.getFragmentManager().executePendingTransactions();
 
         Intent chooser = Shadows.shadowOf(activity).getNextStartedActivity();
@@ -48,8 +49,8 @@ public class ShareTest {
     public void shareLayoutsBindTheirViews() {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         LayoutInflater inflater = LayoutInflater.from(activity);
-        ShareMultiSongBinding dialog = (ShareMultiSongBinding) android.databinding.e.a(inflater, R.layout.share_multi_song_dialog_layout, null, false);
-        ShareMultipleSongBinding row = (ShareMultipleSongBinding) android.databinding.e.a(inflater.inflate(R.layout.share_multiple_song_layout, null, false));
+        ShareMultiSongBinding dialog = DataBindingUtil.inflate(inflater, R.layout.share_multi_song_dialog_layout, null, false);
+        ShareMultipleSongBinding row = DataBindingUtil.bind(inflater.inflate(R.layout.share_multiple_song_layout, null, false));
 
         assertNotNull(dialog.shareButton);
         assertNotNull(dialog.cancelButton);

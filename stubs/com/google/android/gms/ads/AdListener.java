@@ -1,8 +1,8 @@
-// Stands in for Google Mobile Ads' AdListener (com.google.android.gms.ads.AdListener, obfuscated a_2):
+// Stands in for Google Mobile Ads' AdListener (com.google.android.gms.ads.AdListener):
 // callbacks that do nothing unless overridden.
 package com.google.android.gms.ads;
 
-public abstract class a_2 {
+public abstract class AdListener {
 
     public void onAdClosed() {
     }
