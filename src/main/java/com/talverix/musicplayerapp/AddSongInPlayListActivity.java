@@ -442,7 +442,7 @@ public class AddSongInPlayListActivity extends AppCompatActivity implements View
             songs = new ArrayList<>();
             List<Song> songsList = new ArrayList<>();
             if (selectedPlaylistId > 0) {
-                songsList = PlaylistSongDao.getSongs(this, selectedPlaylistId, "play_order");
+                songsList = PlaylistSongDao.getSongs(this, selectedPlaylistId, PlaylistSongDao.PLAY_ORDER);
             }
             // If MusicData.allSongs is null or empty, songs stays empty, even in new-playlist mode
             // where songsForNewPlaylist would be used.
@@ -837,7 +837,7 @@ public class AddSongInPlayListActivity extends AppCompatActivity implements View
                         // ids are then dropped, keeping the earliest, so songs already in the
                         // playlist keep their place. For example, playlist ids 3, 8 plus ticked 8,
                         // 5 give 3, 8, 5.
-                        List<Song> songsList = PlaylistSongDao.getSongs(AddSongInPlayListActivity.this, playlistId, "play_order");
+                        List<Song> songsList = PlaylistSongDao.getSongs(AddSongInPlayListActivity.this, playlistId, PlaylistSongDao.PLAY_ORDER);
                         if (songsList == null) {
                             songsList = new ArrayList<>();
                         }

@@ -271,8 +271,7 @@ public class Album extends AppCompatActivity implements View.OnClickListener, So
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 setAsRingtoneWithPermission(this);
             } else {
-                // 1 is RingtoneManager.TYPE_RINGTONE.
-                RingtoneManager.setActualDefaultRingtoneUri(getApplicationContext(), 1, ringtoneUri);
+                RingtoneManager.setActualDefaultRingtoneUri(getApplicationContext(), RingtoneManager.TYPE_RINGTONE, ringtoneUri);
                 Toast.makeText(this, getResources().getString(R.string.Ringtone_changed_successfully), Toast.LENGTH_LONG).show();
             }
         } catch (Exception e) {
@@ -906,7 +905,7 @@ public class Album extends AppCompatActivity implements View.OnClickListener, So
                 } else {
                     // The playlist's current songs are read first, so the ids passed on are the
                     // existing ones plus the new ones, without repeats.
-                    songs = PlaylistSongDao.getSongs(Album.this, playlists.get(position).id, "play_order");
+                    songs = PlaylistSongDao.getSongs(Album.this, playlists.get(position).id, PlaylistSongDao.PLAY_ORDER);
                     if (songs == null) {
                         songs = new ArrayList<>();
                     }
@@ -1207,7 +1206,7 @@ public class Album extends AppCompatActivity implements View.OnClickListener, So
             settingsCanWrite = (result == PackageManager.PERMISSION_GRANTED);
         }
         if (settingsCanWrite) {
-            RingtoneManager.setActualDefaultRingtoneUri(getApplicationContext(), 1, ringtoneUri);
+            RingtoneManager.setActualDefaultRingtoneUri(getApplicationContext(), RingtoneManager.TYPE_RINGTONE, ringtoneUri);
             Toast.makeText(getBaseContext(), getResources().getString(R.string.Ringtone_changed_successfully), Toast.LENGTH_LONG).show();
         } else {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
@@ -1392,7 +1391,7 @@ public class Album extends AppCompatActivity implements View.OnClickListener, So
                             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                                 setAsRingtoneWithPermission(Album.this);
                             } else {
-                                RingtoneManager.setActualDefaultRingtoneUri(getApplicationContext(), 1, ringtoneUri);
+                                RingtoneManager.setActualDefaultRingtoneUri(getApplicationContext(), RingtoneManager.TYPE_RINGTONE, ringtoneUri);
                                 Toast.makeText(Album.this, getResources().getString(R.string.Ringtone_changed_successfully), Toast.LENGTH_LONG).show();
                             }
                         } catch (Exception e) {
@@ -1616,14 +1615,13 @@ public class Album extends AppCompatActivity implements View.OnClickListener, So
 
 
     /**
-     * -1 is Activity.RESULT_OK. 101 returns from AddSongInPlayListActivity and reloads the list, 1
-     * returns from the system effects panel, 555 from the picture picker, and 198 from the
-     * write-settings page.
+     * 101 returns from AddSongInPlayListActivity and reloads the list, 1 returns from the system
+     * effects panel, 555 from the picture picker, and 198 from the write-settings page.
      */
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (resultCode == -1 && requestCode == 101) {
+        if (resultCode == RESULT_OK && requestCode == 101) {
             loadSortPreferences();
             int hasStoragePermission = ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
             if (hasStoragePermission == PackageManager.PERMISSION_GRANTED) {
@@ -1638,13 +1636,13 @@ public class Album extends AppCompatActivity implements View.OnClickListener, So
                 // REQUEST PERMISSION HERE
                 ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 101);
             }
-        } else if (resultCode == -1 && requestCode == 1) {
+        } else if (resultCode == RESULT_OK && requestCode == 1) {
             System.out.println("RESULT_OK");
             // Enables an Equalizer at priority 0 on the player's audio session.
             android.media.audiofx.Equalizer equalizer = new android.media.audiofx.Equalizer(0, MusicService.mediaPlayer.getAudioSessionId());
             equalizer.setEnabled(true);
 
-        } else if (requestCode == 555 && resultCode == -1 && data != null) {
+        } else if (requestCode == 555 && resultCode == RESULT_OK && data != null) {
             // The picked picture is shown only in the header. It is resolved to a file path
             // through the media store DATA column and decoded scaled down toward 800 px per side.
             Uri uri = data.getData();
@@ -1665,7 +1663,7 @@ public class Album extends AppCompatActivity implements View.OnClickListener, So
             if (!Settings.System.canWrite(this)) {
                 Toast.makeText(getBaseContext(), getResources().getString(R.string.Sorry_without_permission_we_can_not_set_ringtone), Toast.LENGTH_LONG).show();
             } else {
-                RingtoneManager.setActualDefaultRingtoneUri(getApplicationContext(), 1, ringtoneUri);
+                RingtoneManager.setActualDefaultRingtoneUri(getApplicationContext(), RingtoneManager.TYPE_RINGTONE, ringtoneUri);
                 Toast.makeText(getBaseContext(), getResources().getString(R.string.Ringtone_changed_successfully), Toast.LENGTH_LONG).show();
             }
         }
@@ -2088,7 +2086,7 @@ public class Album extends AppCompatActivity implements View.OnClickListener, So
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                         setAsRingtoneWithPermission(this);
                     } else {
-                        RingtoneManager.setActualDefaultRingtoneUri(getApplicationContext(), 1, ringtoneUri);
+                        RingtoneManager.setActualDefaultRingtoneUri(getApplicationContext(), RingtoneManager.TYPE_RINGTONE, ringtoneUri);
                         Toast.makeText(this, getResources().getString(R.string.Ringtone_changed_successfully), Toast.LENGTH_LONG).show();
                     }
                 } catch (Exception e) {
@@ -2283,7 +2281,7 @@ public class Album extends AppCompatActivity implements View.OnClickListener, So
         }
         ImageButton backButton = (ImageButton) findViewById(R.id.btn_back);
         // selectableItemBackgroundBorderless exists from API 21; older versions get no background.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             TypedValue selectableItem = new TypedValue();
             getTheme().resolveAttribute(com.amazonaws.mobile.client.R.attr.selectableItemBackgroundBorderless, selectableItem, true);
             backButton.setClickable(true);
@@ -2354,7 +2352,7 @@ public class Album extends AppCompatActivity implements View.OnClickListener, So
         fragmentType = getIntent().getStringExtra("FRAGMENT_TYPE");
         albumPosition = getIntent().getIntExtra("POSITION", 0);
         isDataLoaded = false;
-        preferences = getSharedPreferences("MUSIC_PLAYER", 0);
+        preferences = getSharedPreferences(Preferences.FILE, MODE_PRIVATE);
         metadataRetriever = new MediaMetadataRetriever();
         playlists = new ArrayList<>();
         totalTracksView = (TextView) findViewById(R.id.album_total_track);
@@ -2467,7 +2465,7 @@ public class Album extends AppCompatActivity implements View.OnClickListener, So
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         if (requestCode == 198 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-            RingtoneManager.setActualDefaultRingtoneUri(getApplicationContext(), 1, ringtoneUri);
+            RingtoneManager.setActualDefaultRingtoneUri(getApplicationContext(), RingtoneManager.TYPE_RINGTONE, ringtoneUri);
             Toast.makeText(getBaseContext(), getResources().getString(R.string.Ringtone_changed_successfully), Toast.LENGTH_LONG).show();
         } else if (requestCode == 101 && grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
             if (fromPlaylist) {

@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Environment;
+import android.provider.MediaStore;
 import android.support.v4.app.Fragment;
 import android.support.v4.content.ContextCompat;
 import android.support.v7.view.ContextThemeWrapper;
@@ -131,7 +132,7 @@ public class ArtistFragment2 extends Fragment implements View.OnClickListener, A
                 // the time this runs. If it is detached, adapter stays as it was.
                 if (getActivity() != null) {
                     if (isAdded()) {
-                        adapter = new ArtistAdapter(ArtistFragment2.this, ArtistLoader.getArtists(getActivity(), "artist_key"));
+                        adapter = new ArtistAdapter(ArtistFragment2.this, ArtistLoader.getArtists(getActivity(), MediaStore.Audio.Artists.ARTIST_KEY));
                     }
                 }
                 return "Executed";
@@ -157,7 +158,7 @@ public class ArtistFragment2 extends Fragment implements View.OnClickListener, A
             @Override
             protected List<Artist> doInBackground(Void... params) {
                 if (isAdded()){
-                    final List<Artist> tempArtists = ArtistLoader.getArtists(getActivity(), "artist_key");
+                    final List<Artist> tempArtists = ArtistLoader.getArtists(getActivity(), MediaStore.Audio.Artists.ARTIST_KEY);
                     // The adapter's list is replaced only in onPostExecute, on the main thread,
                     // with notifyDataSetChanged, and so in the adapter shown then.
                     return tempArtists;

@@ -10,7 +10,7 @@ public class LocaleHelper {
     private static final String LANGUAGE = "LANGUAGE";
 
     public static Context wrap(Context context) {
-        String language = context.getSharedPreferences(Preferences.FILE, 0)
+        String language = context.getSharedPreferences(Preferences.FILE, Context.MODE_PRIVATE)
                 .getString(LANGUAGE, Locale.getDefault().getLanguage());
         Locale locale = new Locale(language);
         Configuration config = new Configuration(context.getResources().getConfiguration());
