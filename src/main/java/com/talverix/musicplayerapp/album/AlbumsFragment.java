@@ -2,7 +2,6 @@ package com.talverix.musicplayerapp.album;
 
 import android.Manifest;
 import android.app.Dialog;
-import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.AsyncTask;
@@ -264,8 +263,7 @@ public class AlbumsFragment extends Fragment implements View.OnClickListener,
             @Override
             protected List<AlbumBeanNew> doInBackground(Void... voids) {
                 if (isAdded()) {
-                    List<AlbumBeanNew> albumsTemp = AlbumLoader.getAlbums(AlbumsFragment.this.getActivity(), sortOrder);
-                    return albumsTemp;
+                    return AlbumLoader.getAlbums(getActivity(), sortOrder);
                 }
                 return null;
             }
@@ -330,8 +328,8 @@ public class AlbumsFragment extends Fragment implements View.OnClickListener,
                     recyclerView.setAdapter(adapter);
                     // Listeners are attached only after the adapter exists. Before that, clicks
                     // have no adapter to report through.
-                    adapter.setOnItemClickListener((AlbumAdapter.OnItemClickListener) AlbumsFragment.this);
-                    adapter.setOnItemSelectListener((AlbumAdapter.OnItemSelectListener) AlbumsFragment.this);
+                    adapter.setOnItemClickListener(AlbumsFragment.this);
+                    adapter.setOnItemSelectListener(AlbumsFragment.this);
                     // The local copy is synced to the adapter's first data set, so clicks refer to
                     // the albums that are shown.
                     albums.clear();
@@ -412,7 +410,7 @@ public class AlbumsFragment extends Fragment implements View.OnClickListener,
         fabMenu.setClosedOnTouchOutside(true);
         // The background resource from preferences is kept in a field so the sort dialog can reuse
         // it for its image.
-        backgroundResId = new Preferences().getBackgroundRes((Context) getActivity());
+        backgroundResId = new Preferences().getBackgroundRes(getActivity());
         mainLayout.setBackgroundResource(backgroundResId);
 
         adView = (AdView) view.findViewById(R.id.adView);

@@ -300,8 +300,7 @@ public class ArtistFragment extends Fragment implements View.OnClickListener, Ar
             protected List<Artist> doInBackground(Void... partams) {
 
                 if (isAdded()) {
-                    List<Artist> artists = ArtistLoader.getArtists(getActivity(), sortBy);
-                    return artists;
+                    return ArtistLoader.getArtists(getActivity(), sortBy);
                 }
                 return null;
             }
@@ -439,7 +438,7 @@ public class ArtistFragment extends Fragment implements View.OnClickListener, Ar
         settingFab.setOnClickListener(this);
         fabMenu.setClosedOnTouchOutside(true);
         // Read once here. Both dialogs reuse this value for their image background.
-        backgroundResId = new Preferences().getBackgroundRes((Context) getActivity());
+        backgroundResId = new Preferences().getBackgroundRes(getActivity());
         mainLayout.setBackgroundResource(backgroundResId);
         AdView adView = (AdView) rootView.findViewById(R.id.adView);
         if(MusicData.showAds == false){
@@ -506,7 +505,6 @@ public class ArtistFragment extends Fragment implements View.OnClickListener, Ar
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        getArguments();
 
     }
 

@@ -1,7 +1,6 @@
 package com.talverix.musicplayerapp.album;
 
 import android.app.Dialog;
-import android.content.Context;
 import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -114,7 +113,7 @@ public class ArtistFragment2 extends Fragment implements View.OnClickListener, A
             }
         });
         Preferences preferences = new Preferences();
-        dialog.findViewById(R.id.imgEditView).setBackgroundResource(preferences.getBackgroundRes((Context) getActivity()));
+        dialog.findViewById(R.id.imgEditView).setBackgroundResource(preferences.getBackgroundRes(getActivity()));
         dialog.findViewById(R.id.btn_Edit_cancel).setOnClickListener(this);
         dialog.findViewById(R.id.btn_Edit_done).setOnClickListener(this);
         dialog.show();
@@ -142,8 +141,8 @@ public class ArtistFragment2 extends Fragment implements View.OnClickListener, A
             protected void onPostExecute(String s) {
                 if (isAdded()) {
                     recyclerView.setAdapter(adapter);
-                    adapter.setOnItemClickListener((ArtistAdapter.ItemClickListener) ArtistFragment2.this);
-                    adapter.setOnItemOverflowClickListener((ArtistAdapter.ItemLongClickListener2) ArtistFragment2.this);
+                    adapter.setOnItemClickListener(ArtistFragment2.this);
+                    adapter.setOnItemOverflowClickListener(ArtistFragment2.this);
                     // artists is kept as a separate copy of the adapter's list. filterArtists
                     // reads from it, so filtering never loses the full set.
                     artists.clear();
@@ -158,10 +157,9 @@ public class ArtistFragment2 extends Fragment implements View.OnClickListener, A
             @Override
             protected List<Artist> doInBackground(Void... params) {
                 if (isAdded()){
-                    final List<Artist> tempArtists = ArtistLoader.getArtists(getActivity(), MediaStore.Audio.Artists.ARTIST_KEY);
                     // The adapter's list is replaced only in onPostExecute, on the main thread,
                     // with notifyDataSetChanged, and so in the adapter shown then.
-                    return tempArtists;
+                    return ArtistLoader.getArtists(getActivity(), MediaStore.Audio.Artists.ARTIST_KEY);
                 }
 
                 return null;
@@ -311,8 +309,8 @@ public class ArtistFragment2 extends Fragment implements View.OnClickListener, A
             // A new adapter wraps filteredArtists itself, the same list that the next call clears
             // and refills.
             adapter = new ArtistAdapter(this, filteredArtists);
-            adapter.setOnItemClickListener((ArtistAdapter.ItemClickListener) this);
-            adapter.setOnItemOverflowClickListener((ArtistAdapter.ItemLongClickListener2) this);
+            adapter.setOnItemClickListener(this);
+            adapter.setOnItemOverflowClickListener(this);
             recyclerView.setAdapter(adapter);
         }
 

@@ -167,11 +167,9 @@ public class PlaylistFragment extends Fragment implements View.OnClickListener, 
         for (int i = 0; i < pos.size(); i++) {
             if (pos.get(i) == 0) {
                 try {
-                    List<Song> most;
                     // A loader failure is only logged, so the other selected playlists are still
                     // queued.
-                    most = new MostPlayedLoader().getMostPlayedSongs(getActivity());
-                    MusicData.songQueue.addAll(most);
+                    MusicData.songQueue.addAll(new MostPlayedLoader().getMostPlayedSongs(getActivity()));
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -187,8 +185,7 @@ public class PlaylistFragment extends Fragment implements View.OnClickListener, 
                 });
             } else if (pos.get(i) == 2) {
                 try {
-                    List<Song> most = new MostPlayedLoader().getRecentlyPlayedSongs(getActivity());
-                    MusicData.songQueue.addAll(most);
+                    MusicData.songQueue.addAll(new MostPlayedLoader().getRecentlyPlayedSongs(getActivity()));
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -272,7 +269,6 @@ public class PlaylistFragment extends Fragment implements View.OnClickListener, 
             popupMenu.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
                 @Override
                 public boolean onMenuItemClick(MenuItem menuItem) {
-                    Dialog dialog;
                     switch (menuItem.getItemId()) {
                         case R.id.action_play:
                             playPlaylist(null, position);
@@ -294,16 +290,14 @@ public class PlaylistFragment extends Fragment implements View.OnClickListener, 
                                     .async()
                                     .capture(mainContainer)
                                     .into(dialogImage);
-                            dialog = playlistDialog;
-                            dialog.show();
+                            playlistDialog.show();
                             break;
                         case R.id.action_delete:
                             // A single delete: the OK handler reads this flag, which a multi-delete
                             // dialog closed with Back left set.
                             multiDeleteMode = false;
                             showDeleteDialog();
-                            dialog = deleteDialog;
-                            dialog.show();
+                            deleteDialog.show();
                             break;
                         case R.id.add_more_songs:
                             Intent intent = new Intent(getActivity(), AddSongInPlayListActivity.class);
@@ -359,11 +353,9 @@ public class PlaylistFragment extends Fragment implements View.OnClickListener, 
                 MusicData.songQueue.clear();
             }
             try {
-                List<Song> most;
-                most = new MostPlayedLoader().getMostPlayedSongs(getActivity());
                 // A new list replaces the cleared one. If the loader throws, the queue stays empty
                 // and the check below returns.
-                MusicData.songQueue = new ArrayList<>(most);
+                MusicData.songQueue = new ArrayList<>(new MostPlayedLoader().getMostPlayedSongs(getActivity()));
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -395,9 +387,7 @@ public class PlaylistFragment extends Fragment implements View.OnClickListener, 
                 MusicData.songQueue.clear();
             }
             try {
-                List<Song> most;
-                most = new MostPlayedLoader().getRecentlyPlayedSongs(getActivity());
-                MusicData.songQueue = new ArrayList<>(most);
+                MusicData.songQueue = new ArrayList<>(new MostPlayedLoader().getRecentlyPlayedSongs(getActivity()));
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -746,9 +736,7 @@ public class PlaylistFragment extends Fragment implements View.OnClickListener, 
                 MusicData.songQueue.clear();
             }
             try {
-                List<Song> most;
-                most = new MostPlayedLoader().getMostPlayedSongs(getActivity());
-                MusicData.songQueue = new ArrayList<>(most);
+                MusicData.songQueue = new ArrayList<>(new MostPlayedLoader().getMostPlayedSongs(getActivity()));
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -781,9 +769,7 @@ public class PlaylistFragment extends Fragment implements View.OnClickListener, 
                 MusicData.songQueue.clear();
             }
             try {
-                List<Song> most;
-                most = new MostPlayedLoader().getRecentlyPlayedSongs(getActivity());
-                MusicData.songQueue = new ArrayList<>(most);
+                MusicData.songQueue = new ArrayList<>(new MostPlayedLoader().getRecentlyPlayedSongs(getActivity()));
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -892,7 +878,6 @@ public class PlaylistFragment extends Fragment implements View.OnClickListener, 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        getArguments();
     }
 
     @Override
@@ -903,7 +888,6 @@ public class PlaylistFragment extends Fragment implements View.OnClickListener, 
 
     @Override
     public void onClick(View view) {
-        Dialog dialog;
         switch (view.getId()) {
             case R.id.fabSetting:
                 fabMenu.close(true);
@@ -919,8 +903,7 @@ public class PlaylistFragment extends Fragment implements View.OnClickListener, 
                         .async()
                         .capture(rootLayout)
                         .into(sortImage);
-                dialog = sortDialog;
-                dialog.show();
+                sortDialog.show();
                 break;
             case R.id.fabCreatePlaylist:
                 fabMenu.close(true);
@@ -928,8 +911,7 @@ public class PlaylistFragment extends Fragment implements View.OnClickListener, 
                 showPlaylistDialog();
                 playlistNameInput.setText("");
 
-                dialog = playlistDialog;
-                dialog.show();
+                playlistDialog.show();
 
                 break;
 
@@ -946,18 +928,15 @@ public class PlaylistFragment extends Fragment implements View.OnClickListener, 
                 applySortSelection();
                 adapter.setData(MusicData.allPlaylists);
                 adapter.notifyDataChanged();
-                dialog = sortDialog;
-                dialog.dismiss();
+                sortDialog.dismiss();
                 break;
             case R.id.btn_sort_cancel:
-                dialog = sortDialog;
-                dialog.dismiss();
+                sortDialog.dismiss();
                 break;
             case R.id.btn_playlist_cancel:
 
                 android.util.Log.e("Case", " " + 29);
-                dialog = playlistDialog;
-                dialog.dismiss();
+                playlistDialog.dismiss();
 
                 break;
             case R.id.btn_playlist_done:
@@ -993,8 +972,7 @@ public class PlaylistFragment extends Fragment implements View.OnClickListener, 
                 playlistNameInput.setText("");
                 adapter.setData(MusicData.allPlaylists);
                 adapter.notifyDataChanged();
-                dialog = playlistDialog;
-                dialog.dismiss();
+                playlistDialog.dismiss();
                 break;
 
             case R.id.btn_delete_cancel:
@@ -1043,8 +1021,7 @@ public class PlaylistFragment extends Fragment implements View.OnClickListener, 
                 MusicData.allPlaylists.addAll(MusicData.userPlaylists);
                 adapter.setData(MusicData.allPlaylists);
                 adapter.notifyDataChanged();
-                dialog = deleteDialog;
-                dialog.dismiss();
+                deleteDialog.dismiss();
                 break;
         }
 
