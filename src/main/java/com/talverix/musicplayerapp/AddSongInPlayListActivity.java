@@ -73,7 +73,7 @@ public class AddSongInPlayListActivity extends AppCompatActivity implements View
     private TextView sortDoneButton;
     private TextView sortCancelButton;
     private ImageView backButton;
-    private ImageView toolbarBackButton;
+    private ImageView searchBackButton;
     private ImageView sortButton;
     private EditText searchText;
     private ImageView searchCloseButton;
@@ -158,15 +158,15 @@ public class AddSongInPlayListActivity extends AppCompatActivity implements View
                         // not affect the order.
                         Collections.sort(songs, new Comparator<Song>() {
                             @Override
-                            public int compare(Song two, Song one) {
-                                return two.getTitle().toLowerCase().compareTo(one.getTitle().toLowerCase());
+                            public int compare(Song first, Song second) {
+                                return first.getTitle().toLowerCase().compareTo(second.getTitle().toLowerCase());
                             }
                         });
                     } else {
                         Collections.sort(songs, new Comparator<Song>() {
                             @Override
-                            public int compare(Song two, Song one) {
-                                return one.getTitle().toLowerCase().compareTo(two.getTitle().toLowerCase());
+                            public int compare(Song first, Song second) {
+                                return second.getTitle().toLowerCase().compareTo(first.getTitle().toLowerCase());
                             }
                         });
                     }
@@ -175,15 +175,15 @@ public class AddSongInPlayListActivity extends AppCompatActivity implements View
                     if (sortOrder == 1) {
                         Collections.sort(songs, new Comparator<Song>() {
                             @Override
-                            public int compare(Song two, Song one) {
-                                return two.getArtist().toLowerCase().compareTo(one.getArtist().toLowerCase());
+                            public int compare(Song first, Song second) {
+                                return first.getArtist().toLowerCase().compareTo(second.getArtist().toLowerCase());
                             }
                         });
                     } else {
                         Collections.sort(songs, new Comparator<Song>() {
                             @Override
-                            public int compare(Song two, Song one) {
-                                return one.getArtist().toLowerCase().compareTo(two.getArtist().toLowerCase());
+                            public int compare(Song first, Song second) {
+                                return second.getArtist().toLowerCase().compareTo(first.getArtist().toLowerCase());
                             }
                         });
                     }
@@ -194,28 +194,28 @@ public class AddSongInPlayListActivity extends AppCompatActivity implements View
                     if (sortOrder == 1) {
                         Collections.sort(songs, new Comparator<Song>() {
                             @Override
-                            public int compare(Song two, Song one) {
-                                if (two == null || two.getAlbum() == null) {
-                                    return one == null || one.getAlbum() == null ? 0 : -1;
+                            public int compare(Song first, Song second) {
+                                if (first == null || first.getAlbum() == null) {
+                                    return second == null || second.getAlbum() == null ? 0 : -1;
                                 }
-                                if (one == null || one.getAlbum() == null) {
+                                if (second == null || second.getAlbum() == null) {
                                     return 1;
                                 } else {
-                                    return two.getAlbum().toLowerCase().compareTo(one.getAlbum().toLowerCase());
+                                    return first.getAlbum().toLowerCase().compareTo(second.getAlbum().toLowerCase());
                                 }
                             }
                         });
                     } else {
                         Collections.sort(songs, new Comparator<Song>() {
                             @Override
-                            public int compare(Song two, Song one) {
-                                if (two == null || two.getAlbum() == null) {
-                                    return one == null || one.getAlbum() == null ? 0 : -1;
+                            public int compare(Song first, Song second) {
+                                if (first == null || first.getAlbum() == null) {
+                                    return second == null || second.getAlbum() == null ? 0 : -1;
                                 }
-                                if (one == null || one.getAlbum() == null) {
+                                if (second == null || second.getAlbum() == null) {
                                     return 1;
                                 } else {
-                                    return one.getAlbum().toLowerCase().compareTo(two.getAlbum().toLowerCase());
+                                    return second.getAlbum().toLowerCase().compareTo(first.getAlbum().toLowerCase());
                                 }
                             }
                         });
@@ -227,14 +227,14 @@ public class AddSongInPlayListActivity extends AppCompatActivity implements View
                     if (sortOrder == 1) {
                         Collections.sort(songs, new Comparator<Song>() {
                             @Override
-                            public int compare(Song two, Song one) {
-                                Long cid = two.getLength();
-                                Long did = one.getLength();
+                            public int compare(Song first, Song second) {
+                                Long firstLength = first.getLength();
+                                Long secondLength = second.getLength();
                                 // The boxed lengths are unboxed for these comparisons. Equal
                                 // lengths return 0, which keeps their current relative order.
-                                if (cid > did) {
+                                if (firstLength > secondLength) {
                                     return 1;
-                                } else if (cid < did) {
+                                } else if (firstLength < secondLength) {
                                     return -1;
                                 } else {
                                     return 0;
@@ -244,12 +244,12 @@ public class AddSongInPlayListActivity extends AppCompatActivity implements View
                     } else {
                         Collections.sort(songs, new Comparator<Song>() {
                             @Override
-                            public int compare(Song two, Song one) {
-                                Long cid = one.getLength();
-                                Long did = two.getLength();
-                                if (cid > did) {
+                            public int compare(Song first, Song second) {
+                                Long secondLength = second.getLength();
+                                Long firstLength = first.getLength();
+                                if (secondLength > firstLength) {
                                     return 1;
-                                } else if (cid < did) {
+                                } else if (secondLength < firstLength) {
                                     return -1;
                                 } else {
                                     return 0;
@@ -262,15 +262,15 @@ public class AddSongInPlayListActivity extends AppCompatActivity implements View
                     if (sortOrder == 1) {
                         Collections.sort(songs, new Comparator<Song>() {
                             @Override
-                            public int compare(Song two, Song one) {
-                                return two.getDateAdded().compareTo(one.getDateAdded());
+                            public int compare(Song first, Song second) {
+                                return first.getDateAdded().compareTo(second.getDateAdded());
                             }
                         });
                     } else {
                         Collections.sort(songs, new Comparator<Song>() {
                             @Override
-                            public int compare(Song two, Song one) {
-                                return one.getDateAdded().compareTo(two.getDateAdded());
+                            public int compare(Song first, Song second) {
+                                return second.getDateAdded().compareTo(first.getDateAdded());
                             }
                         });
                     }
@@ -303,7 +303,7 @@ public class AddSongInPlayListActivity extends AppCompatActivity implements View
      * previous result. Matches are rebuilt as new Song objects that carry the match start and end
      * for the adapter, and the tick of the library song.
      */
-    private void filterSongs(String string) {
+    private void filterSongs(String query) {
         // The ticks made on the shown rows (copies while a search is on) go back to the library's
         // songs first, which keep them through the reload.
         for (int i = 0; i < songs.size(); i++) {
@@ -323,14 +323,14 @@ public class AddSongInPlayListActivity extends AppCompatActivity implements View
                 String songName = song.getTitle();
                 // A song with a null title throws inside this try and is left out of the result.
                 try {
-                    if (songName.toLowerCase().contains(string.toLowerCase())) {
+                    if (songName.toLowerCase().contains(query.toLowerCase())) {
                         // Worked example: title "Hello World" with query "wor" gives index 6 and
-                        // subStringLength 9. The field holds the exclusive end of the match, not
-                        // its length. An empty query matches every title, with 0 and 0.
-                        int index = songName.toLowerCase().indexOf(string.toLowerCase());
-                        int subStringLength = index + string.length();
+                        // matchEnd 9, the exclusive end of the match. An empty query matches every
+                        // title, with 0 and 0.
+                        int index = songName.toLowerCase().indexOf(query.toLowerCase());
+                        int matchEnd = index + query.length();
                         if (index != -1) {
-                            songs.add(new Song(song.getId(), songName, index, subStringLength, song.getArtist(), song.getAlbum(), song.getGeneres(), song.getLength(), song.getDateAdded(), song.getData(), song.getAlbumId(), song.getSize(), song.getArtistId()));
+                            songs.add(new Song(song.getId(), songName, index, matchEnd, song.getArtist(), song.getAlbum(), song.getGeneres(), song.getLength(), song.getDateAdded(), song.getData(), song.getAlbumId(), song.getSize(), song.getArtistId()));
                         } else {
                             songs.add(new Song(song.getId(), songName, 0, 0, song.getArtist(), song.getAlbum(), song.getGeneres(), song.getLength(), song.getDateAdded(), song.getData(), song.getAlbumId(), song.getSize(), song.getArtistId()));
                         }
@@ -361,7 +361,7 @@ public class AddSongInPlayListActivity extends AppCompatActivity implements View
      * the same reference sees the new contents.
      */
     private void loadPlaylists() {
-        List<Playlist> play_List = new ArrayList<>(PlaylistDao.getPlaylists(this, false));
+        List<Playlist> storedPlaylists = new ArrayList<>(PlaylistDao.getPlaylists(this, false));
         if (playlists == null) {
             playlists = new ArrayList<>();
         } else {
@@ -370,10 +370,10 @@ public class AddSongInPlayListActivity extends AppCompatActivity implements View
         // This placeholder with id -7 is always entry 0. The picker's click handler relies on
         // position 0 meaning "create a new playlist".
         playlists.add(new Playlist(-7, getResources().getString(R.string.Create_Playlist)));
-        if (play_List.size() > 0) {
-            for (int i = 0; i < play_List.size(); i++) {
-                Playlist playlist = new Playlist(play_List.get(i).id, play_List.get(i).name);
-                playlist.setDateAdded(play_List.get(i).getDateAdded());
+        if (storedPlaylists.size() > 0) {
+            for (int i = 0; i < storedPlaylists.size(); i++) {
+                Playlist playlist = new Playlist(storedPlaylists.get(i).id, storedPlaylists.get(i).name);
+                playlist.setDateAdded(storedPlaylists.get(i).getDateAdded());
                 playlists.add(playlist);
             }
         }
@@ -670,11 +670,11 @@ public class AddSongInPlayListActivity extends AppCompatActivity implements View
         }
         albumTitle = findViewById(R.id.album_name);              //textview album name
         backButton = findViewById(R.id.btn_back);
-        toolbarBackButton = findViewById(R.id.btnBack);
+        searchBackButton = findViewById(R.id.btnBack);
         sortButton = findViewById(R.id.btn_sort);
         sortButton.setOnClickListener(this);
         backButton.setOnClickListener(this);
-        toolbarBackButton.setOnClickListener(this);
+        searchBackButton.setOnClickListener(this);
         searchText = findViewById(R.id.et_search_text);
         searchCloseButton = findViewById(R.id.btn_search_close);
         searchBar = findViewById(R.id.rlTopBarSearch);
@@ -855,8 +855,8 @@ public class AddSongInPlayListActivity extends AppCompatActivity implements View
                             for (int i = 0; i < songsList.size(); i++) {
                                 songIds[i] = songsList.get(i).getId();
                             }
-                            // The whole merged list is passed to addSongs, including songs that
-                            // were already in the playlist.
+                            // The whole merged list is passed to addSongsToPlaylist, including songs
+                            // that were already in the playlist.
                             PlaylistSongAdder.addSongsToPlaylist(AddSongInPlayListActivity.this, songIds, playlistId);
                         }
                         addToPlaylistDialog.dismiss();

@@ -138,9 +138,9 @@ public class Album extends AppCompatActivity implements View.OnClickListener, So
     private FloatingActionButton searchFab, sortFab, shuffleFab, addToPlaylistFab;
     private Dialog sortDialog, shareDialog, savePlaylistDialog, deleteDialog, removeFromPlaylistDialog, addToPlaylistDialog, shareMultiDialog;
     /**
-     * scrollLocked is only ever false in this class.
+     * scrollEnabled is only ever false in this class.
      */
-    private boolean fromPlaylist, scrollLocked = false;
+    private boolean fromPlaylist, scrollEnabled = false;
     private ActionMode actionMode;
     private String albumName = "", fragmentType = "", songPath = "";
     boolean isSortDialogShown = false;
@@ -219,11 +219,9 @@ public class Album extends AppCompatActivity implements View.OnClickListener, So
         // Playlist screens go through loadFavorite, which sorts built-in lists in memory. Other
         // screens query again with the new key.
         if (fromPlaylist) {
-            String sortOrderValue = MusicData.buildSortKey(sortType, sortOrder);
-            loadFavorite(sortOrderValue);
+            loadFavorite(MusicData.buildSortKey(sortType, sortOrder));
         } else {
-            String sortOrderValue = MusicData.buildSortKey(sortType, sortOrder);
-            loadNormalSong(sortOrderValue);
+            loadNormalSong(MusicData.buildSortKey(sortType, sortOrder));
         }
     }
 
@@ -235,9 +233,9 @@ public class Album extends AppCompatActivity implements View.OnClickListener, So
      */
     private void setRingtoneFromSong() {
         try {
-            File k = new File(songPath);
+            File songFile = new File(songPath);
             ContentValues values = new ContentValues();
-            values.put(MediaStore.MediaColumns.DATA, k.getAbsolutePath());
+            values.put(MediaStore.MediaColumns.DATA, songFile.getAbsolutePath());
             values.put(MediaStore.MediaColumns.TITLE, MusicData.songs.get(songPosition).getTitle());
             values.put(MediaStore.MediaColumns.MIME_TYPE, "audio/*");
             values.put(MediaStore.Audio.Media.IS_RINGTONE, true);
@@ -249,7 +247,7 @@ public class Album extends AppCompatActivity implements View.OnClickListener, So
             };
             String selection = MediaStore.Audio.Media.DATA + " = ? ";
             String[] selectionArgs = new String[]{
-                    k.getAbsolutePath()
+                    songFile.getAbsolutePath()
             };
             Cursor cursor = getContentResolver().query(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, projection, selection, selectionArgs, null);
             // When several rows share the path, only the first one is used.
@@ -258,10 +256,10 @@ public class Album extends AppCompatActivity implements View.OnClickListener, So
                 final long id = cursor.getLong(0);
                 ringtoneUri = ContentUris.withAppendedId(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, id);
             } else {
-                ContentValues values_ = new ContentValues();
-                values_.put(MediaStore.MediaColumns.DATA, k.getAbsolutePath());
-                values_.put(MediaStore.MediaColumns.TITLE, k.getName());
-                ringtoneUri = getContentResolver().insert(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, values_);
+                ContentValues insertValues = new ContentValues();
+                insertValues.put(MediaStore.MediaColumns.DATA, songFile.getAbsolutePath());
+                insertValues.put(MediaStore.MediaColumns.TITLE, songFile.getName());
+                ringtoneUri = getContentResolver().insert(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, insertValues);
             }
             if (cursor != null) {
                 cursor.close();
@@ -516,12 +514,9 @@ public class Album extends AppCompatActivity implements View.OnClickListener, So
                 // Handed to the adapter here, on the thread that draws its rows.
                 songAdapter.setSongs(songs);
                 songAdapter.notifyDataSetChanged();
-                SongAdapter finalSongAdapter = songAdapter;
-                finalSongAdapter.setOnItemClickListener(Album.this);
-                SongAdapter finalSongAdapter1 = songAdapter;
-                finalSongAdapter1.setOnItemPlayListener(Album.this);
-                SongAdapter finalSongAdapter2 = songAdapter;
-                finalSongAdapter2.setOnItemLongClickListener(Album.this);
+                songAdapter.setOnItemClickListener(Album.this);
+                songAdapter.setOnItemPlayListener(Album.this);
+                songAdapter.setOnItemLongClickListener(Album.this);
                 // MusicData.songs is refilled from the adapter so positions in both lists match
                 // for the selection handlers.
                 MusicData.songs.clear();
@@ -560,8 +555,7 @@ public class Album extends AppCompatActivity implements View.OnClickListener, So
             @Override
             protected List<Song> doInBackground(Void... params) {
                 if (albumPosition > 2) {
-                    List<Song> songs = PlaylistSongDao.getSongs(Album.this, albumId, sortOrder);
-                    return songs;
+                    return PlaylistSongDao.getSongs(Album.this, albumId, sortOrder);
                 }
                 return null;
             }
@@ -577,12 +571,9 @@ public class Album extends AppCompatActivity implements View.OnClickListener, So
                     songAdapter.setSongs(MusicData.songs);
                 }
                 songAdapter.notifyDataSetChanged();
-                SongAdapter finalSongAdapter = songAdapter;
-                finalSongAdapter.setOnItemClickListener(Album.this);
-                SongAdapter finalSongAdapter1 = songAdapter;
-                finalSongAdapter1.setOnItemPlayListener(Album.this);
-                SongAdapter finalSongAdapter2 = songAdapter;
-                finalSongAdapter2.setOnItemLongClickListener(Album.this);
+                songAdapter.setOnItemClickListener(Album.this);
+                songAdapter.setOnItemPlayListener(Album.this);
+                songAdapter.setOnItemLongClickListener(Album.this);
                 // Only stored playlists copy back into MusicData.songs. Built-in lists already
                 // passed MusicData.songs itself to the adapter.
                 if (albumPosition > 2) {
@@ -687,12 +678,9 @@ public class Album extends AppCompatActivity implements View.OnClickListener, So
                         MusicData.songs.addAll(songAdapter.getSongs());
                     }
                 }
-                SongAdapter finalSongAdapter = songAdapter;
-                finalSongAdapter.setOnItemClickListener(Album.this);
-                SongAdapter finalSongAdapter1 = songAdapter;
-                finalSongAdapter1.setOnItemPlayListener(Album.this);
-                SongAdapter finalSongAdapter2 = songAdapter;
-                finalSongAdapter2.setOnItemLongClickListener(Album.this);
+                songAdapter.setOnItemClickListener(Album.this);
+                songAdapter.setOnItemPlayListener(Album.this);
+                songAdapter.setOnItemLongClickListener(Album.this);
                 songRecyclerView.setAdapter(songAdapter);
                 if (MusicData.songs.size() != 0)
                     totalTracksView.setText(getResources().getString(R.string.Total_Tracks) + " " + MusicData.songs.size());
@@ -748,12 +736,9 @@ public class Album extends AppCompatActivity implements View.OnClickListener, So
                             MusicData.songs = songAdapter.getSongs();
                         }
 
-                        SongAdapter finalSongAdapter = songAdapter;
-                        finalSongAdapter.setOnItemClickListener(Album.this);
-                        SongAdapter finalSongAdapter1 = songAdapter;
-                        finalSongAdapter1.setOnItemPlayListener(Album.this);
-                        SongAdapter finalSongAdapter2 = songAdapter;
-                        finalSongAdapter2.setOnItemLongClickListener(Album.this);
+                        songAdapter.setOnItemClickListener(Album.this);
+                        songAdapter.setOnItemPlayListener(Album.this);
+                        songAdapter.setOnItemLongClickListener(Album.this);
                         songRecyclerView.setAdapter(songAdapter);
                         if (MusicData.songs.size() != 0)
                             totalTracksView.setText(getResources().getString(R.string.Total_Tracks) + " " + MusicData.songs.size());
@@ -889,8 +874,7 @@ public class Album extends AppCompatActivity implements View.OnClickListener, So
         addToPlaylistBackground.setBackgroundResource(backgroundRes);
         addToPlaylistHeading.setText(getResources().getString(R.string.Add_to_Playlist));
         playlistAdapter = new PlaylistAdapter(Album.this, playlists, false);
-        PlaylistAdapter finalPlaylistAdapter = playlistAdapter;
-        finalPlaylistAdapter.setOnItemClickListener(new PlaylistAdapter.OnItemClickListener() {
+        playlistAdapter.setOnItemClickListener(new PlaylistAdapter.OnItemClickListener() {
             @Override
             public void onItemClick(View view, int position) {
                 List<Song> songs;
@@ -1133,9 +1117,9 @@ public class Album extends AppCompatActivity implements View.OnClickListener, So
     private void updateHeaderArt() {
         albumNameView.setText(albumName);
         try {
-            Bitmap drawable = ImageHelper.getAlbumArt(this, MusicData.songs.get(0).getAlbumId());
-            if (drawable != null) {
-                BitmapDrawable bitmapDrawable = new BitmapDrawable(getResources(), drawable);
+            Bitmap albumArt = ImageHelper.getAlbumArt(this, MusicData.songs.get(0).getAlbumId());
+            if (albumArt != null) {
+                BitmapDrawable bitmapDrawable = new BitmapDrawable(getResources(), albumArt);
                 albumArtView.setImageDrawable(bitmapDrawable);
             } else {
                 albumArtView.setImageResource(MusicData.albumArts[albumPosition % MusicData.albumArts.length]);
@@ -1293,7 +1277,7 @@ public class Album extends AppCompatActivity implements View.OnClickListener, So
         if (selectedCount == 0) {
             finishActionMode();
         } else {
-            actionMode.setTitle(String.valueOf(selectedCount) + " " + getResources().getString(R.string.selected));
+            actionMode.setTitle(selectedCount + " " + getResources().getString(R.string.selected));
             actionMode.invalidate();
         }
         if (songAdapter.getSelectedCount() == 0) {
@@ -1358,9 +1342,9 @@ public class Album extends AppCompatActivity implements View.OnClickListener, So
                         break;
                     case R.id.set_as_ringtone:
                         try {
-                            File k = new File(songPath);
+                            File songFile = new File(songPath);
                             ContentValues values = new ContentValues();
-                            values.put(MediaStore.MediaColumns.DATA, k.getAbsolutePath());
+                            values.put(MediaStore.MediaColumns.DATA, songFile.getAbsolutePath());
                             values.put(MediaStore.MediaColumns.TITLE, MusicData.songs.get(songPosition).getTitle());
                             values.put(MediaStore.MediaColumns.MIME_TYPE, "audio/*");
                             values.put(MediaStore.Audio.Media.IS_RINGTONE, true);
@@ -1372,7 +1356,7 @@ public class Album extends AppCompatActivity implements View.OnClickListener, So
                             };
                             String selection = MediaStore.Audio.Media.DATA + " = ? ";
                             String[] selectionArgs = new String[]{
-                                    k.getAbsolutePath()
+                                    songFile.getAbsolutePath()
                             };
                             Cursor cursor = getContentResolver().query(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, projection, selection, selectionArgs, null);
                             if (cursor != null && cursor.getCount() >= 1) {
@@ -1380,10 +1364,10 @@ public class Album extends AppCompatActivity implements View.OnClickListener, So
                                 final long id = cursor.getLong(0);
                                 ringtoneUri = ContentUris.withAppendedId(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, id);
                             } else {
-                                ContentValues values_ = new ContentValues();
-                                values_.put(MediaStore.MediaColumns.DATA, k.getAbsolutePath());
-                                values_.put(MediaStore.MediaColumns.TITLE, k.getName());
-                                ringtoneUri = getContentResolver().insert(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, values_);
+                                ContentValues insertValues = new ContentValues();
+                                insertValues.put(MediaStore.MediaColumns.DATA, songFile.getAbsolutePath());
+                                insertValues.put(MediaStore.MediaColumns.TITLE, songFile.getName());
+                                ringtoneUri = getContentResolver().insert(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, insertValues);
                             }
                             if (cursor != null) {
                                 cursor.close();
@@ -1417,8 +1401,8 @@ public class Album extends AppCompatActivity implements View.OnClickListener, So
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }
-                            String ss = getResources().getString(R.string.Listening_to) + " <b>" + MusicData.songs.get(songPosition).getTitle() + "</b> " + getResources().getString(R.string.by) + " <b>" + MusicData.songs.get(songPosition).getArtist() + "</b>";
-                            shareEditText.setText(Html.fromHtml(ss));
+                            String shareText = getResources().getString(R.string.Listening_to) + " <b>" + MusicData.songs.get(songPosition).getTitle() + "</b> " + getResources().getString(R.string.by) + " <b>" + MusicData.songs.get(songPosition).getArtist() + "</b>";
+                            shareEditText.setText(Html.fromHtml(shareText));
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
@@ -1471,9 +1455,9 @@ public class Album extends AppCompatActivity implements View.OnClickListener, So
             songPosition = songAdapter.getSelectedPositions().get(0);
             shareDialog.show();
             try {
-                Bitmap drawable = ImageHelper.getAlbumArt(this, MusicData.songs.get(songPosition).getAlbumId());
-                if (drawable != null) {
-                    BitmapDrawable bitmapDrawable = new BitmapDrawable(getResources(), drawable);
+                Bitmap albumArt = ImageHelper.getAlbumArt(this, MusicData.songs.get(songPosition).getAlbumId());
+                if (albumArt != null) {
+                    BitmapDrawable bitmapDrawable = new BitmapDrawable(getResources(), albumArt);
                     shareImageView.setImageDrawable(bitmapDrawable);
                 } else {
                     shareImageView.setImageResource(MusicData.albumArts[MusicData.artIndex]);
@@ -1481,8 +1465,8 @@ public class Album extends AppCompatActivity implements View.OnClickListener, So
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            String ss = getResources().getString(R.string.Listening_to) + " <b>" + MusicData.songs.get(songAdapter.getSelectedPositions().get(0)).getTitle() + "</b> " + getResources().getString(R.string.by) + " <b>" + MusicData.songs.get(songAdapter.getSelectedPositions().get(0)).getArtist() + "</b>";
-            shareEditText.setText(Html.fromHtml(ss));
+            String shareText = getResources().getString(R.string.Listening_to) + " <b>" + MusicData.songs.get(songAdapter.getSelectedPositions().get(0)).getTitle() + "</b> " + getResources().getString(R.string.by) + " <b>" + MusicData.songs.get(songAdapter.getSelectedPositions().get(0)).getArtist() + "</b>";
+            shareEditText.setText(Html.fromHtml(shareText));
         } else {
             try {
                 shareMultiDialog.show();
@@ -1491,9 +1475,9 @@ public class Album extends AppCompatActivity implements View.OnClickListener, So
                     ShareSong shareSong = new ShareSong();
                     int mPosition = songAdapter.getSelectedPositions().get(j);
                     try {
-                        Bitmap drawable = ImageHelper.getAlbumArt(this, MusicData.songs.get(mPosition).getAlbumId());
-                        if (drawable != null) {
-                            BitmapDrawable bitmapDrawable = new BitmapDrawable(getResources(), drawable);
+                        Bitmap albumArt = ImageHelper.getAlbumArt(this, MusicData.songs.get(mPosition).getAlbumId());
+                        if (albumArt != null) {
+                            BitmapDrawable bitmapDrawable = new BitmapDrawable(getResources(), albumArt);
                             shareImageView.setImageDrawable(bitmapDrawable);
                             shareSong.setmDrawable(bitmapDrawable);
                         } else {
@@ -1626,11 +1610,9 @@ public class Album extends AppCompatActivity implements View.OnClickListener, So
             int hasStoragePermission = ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
             if (hasStoragePermission == PackageManager.PERMISSION_GRANTED) {
                 if (fromPlaylist) {
-                    String sortKey = MusicData.buildSortKey(sortType, sortOrder);
-                    loadFromStorage(sortKey);
+                    loadFromStorage(MusicData.buildSortKey(sortType, sortOrder));
                 } else {
-                    String sortKey = MusicData.buildSortKey(sortType, sortOrder);
-                    loadSongsForFragment(sortKey);
+                    loadSongsForFragment(MusicData.buildSortKey(sortType, sortOrder));
                 }
             } else {
                 // REQUEST PERMISSION HERE
@@ -1653,10 +1635,10 @@ public class Album extends AppCompatActivity implements View.OnClickListener, So
             cursor.moveToFirst();
 
             int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
-            String imgDecodableString = cursor.getString(columnIndex);
+            String imagePath = cursor.getString(columnIndex);
             cursor.close();
             // Set the Image in ImageView after decoding the String
-            albumArtView.setImageBitmap(decodeSampledBitmap(imgDecodableString, 800, 800));
+            albumArtView.setImageBitmap(decodeSampledBitmap(imagePath, 800, 800));
         }
         // Checked again because the user can come back without granting the permission.
         if (requestCode == 198 && Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
@@ -1699,8 +1681,8 @@ public class Album extends AppCompatActivity implements View.OnClickListener, So
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
-                    String ss = getResources().getString(R.string.Listening_to) + " " + getResources().getString(R.string.Artist) + " <b>" + albumName + "</b>";
-                    shareEditText.setText(Html.fromHtml(ss));
+                    String shareText = getResources().getString(R.string.Listening_to) + " " + getResources().getString(R.string.Artist) + " <b>" + albumName + "</b>";
+                    shareEditText.setText(Html.fromHtml(shareText));
                 } else if (fragmentType.equalsIgnoreCase("Album")) {
                     setupShareDialog();
                     shareDialog.show();
@@ -1715,8 +1697,8 @@ public class Album extends AppCompatActivity implements View.OnClickListener, So
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
-                    String ss = getResources().getString(R.string.Listening_to) + " " + getResources().getString(R.string.Album) + " <b>" + albumName + "</b>";
-                    shareEditText.setText(Html.fromHtml(ss));
+                    String shareText = getResources().getString(R.string.Listening_to) + " " + getResources().getString(R.string.Album) + " <b>" + albumName + "</b>";
+                    shareEditText.setText(Html.fromHtml(shareText));
                 } else {
                     new AppShareSheet("https://play.google.com/store/apps/details?id=com.blackplayer.mp3player.music", mainContent).show(getSupportFragmentManager(), getResources().getString(R.string.Share_Using));
                 }
@@ -1762,13 +1744,13 @@ public class Album extends AppCompatActivity implements View.OnClickListener, So
                 }
                 break;
             case R.id.btn_album_search:
-                Intent intent1 = new Intent(Album.this, SearchActivity.class);
-                intent1.putExtra("FROM", "songs");
-                startActivity(intent1);
+                Intent searchIntent = new Intent(Album.this, SearchActivity.class);
+                searchIntent.putExtra("FROM", "songs");
+                startActivity(searchIntent);
                 break;
             case R.id.btn_album_setting:
-                Intent intent2 = new Intent(Album.this, Setting.class);
-                startActivity(intent2);
+                Intent settingsIntent = new Intent(Album.this, Setting.class);
+                startActivity(settingsIntent);
                 break;
             case R.id.fabSearch:
                 floatingMenu.close(true);
@@ -1843,8 +1825,8 @@ public class Album extends AppCompatActivity implements View.OnClickListener, So
                     }
                     // Needs a selection; with none, get(0) throws and the error is logged.
                     int position = songAdapter.getSelectedPositions().get(0);
-                    String ss = getResources().getString(R.string.Listening_to) + " <b>" + MusicData.songs.get(position).getTitle() + "</b> " + getResources().getString(R.string.by) + " <b>" + MusicData.songs.get(position).getArtist() + "</b>";
-                    shareEditText.setText(Html.fromHtml(ss));
+                    String shareText = getResources().getString(R.string.Listening_to) + " <b>" + MusicData.songs.get(position).getTitle() + "</b> " + getResources().getString(R.string.by) + " <b>" + MusicData.songs.get(position).getArtist() + "</b>";
+                    shareEditText.setText(Html.fromHtml(shareText));
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -2009,11 +1991,11 @@ public class Album extends AppCompatActivity implements View.OnClickListener, So
                     try {
                         if (songAdapter.getSelectedCount() == 0) {
                             Song song = songAdapter.getSongs().get(songPosition);
-                            File file1 = new File(song.getData());
+                            File songFile = new File(song.getData());
                             // A file that is already gone is skipped, but its list entry and media
                             // store row are still removed.
-                            if (file1.exists()) {
-                                file1.delete();
+                            if (songFile.exists()) {
+                                songFile.delete();
                             }
                             MusicData.songs.remove(songPosition);
                             deleteSongFromMediaStore(String.valueOf(song.getId()));
@@ -2023,9 +2005,9 @@ public class Album extends AppCompatActivity implements View.OnClickListener, So
                             for (int i = 0; i < songAdapter.getSelectedCount(); i++) {
                                 int pos = songAdapter.getSelectedPositions().get(i);
                                 Song song = shownSongs.get(pos);
-                                File file1 = new File(song.getData());
-                                if (file1.exists()) {
-                                    file1.delete();
+                                File songFile = new File(song.getData());
+                                if (songFile.exists()) {
+                                    songFile.delete();
                                 }
                                 MusicData.songs.remove(song);
                                 deleteSongFromMediaStore(String.valueOf(song.getId()));
@@ -2053,9 +2035,9 @@ public class Album extends AppCompatActivity implements View.OnClickListener, So
                 break;
             case R.id.btn_ringtone:
                 try {
-                    File k = new File(songPath);
+                    File songFile = new File(songPath);
                     ContentValues values = new ContentValues();
-                    values.put(MediaStore.MediaColumns.DATA, k.getAbsolutePath());
+                    values.put(MediaStore.MediaColumns.DATA, songFile.getAbsolutePath());
                     values.put(MediaStore.MediaColumns.TITLE, MusicData.songs.get(songPosition).getTitle());
                     values.put(MediaStore.MediaColumns.MIME_TYPE, "audio/*");
                     values.put(MediaStore.Audio.Media.IS_RINGTONE, true);
@@ -2067,7 +2049,7 @@ public class Album extends AppCompatActivity implements View.OnClickListener, So
                     };
                     String selection = MediaStore.Audio.Media.DATA + " = ? ";
                     String[] selectionArgs = new String[]{
-                            k.getAbsolutePath()
+                            songFile.getAbsolutePath()
                     };
                     Cursor cursor = getContentResolver().query(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, projection, selection, selectionArgs, null);
                     if (cursor != null && cursor.getCount() >= 1) {
@@ -2075,10 +2057,10 @@ public class Album extends AppCompatActivity implements View.OnClickListener, So
                         final long id = cursor.getLong(0);
                         ringtoneUri = ContentUris.withAppendedId(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, id);
                     } else {
-                        ContentValues values_ = new ContentValues();
-                        values_.put(MediaStore.MediaColumns.DATA, k.getAbsolutePath());
-                        values_.put(MediaStore.MediaColumns.TITLE, k.getName());
-                        ringtoneUri = getContentResolver().insert(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, values_);
+                        ContentValues insertValues = new ContentValues();
+                        insertValues.put(MediaStore.MediaColumns.DATA, songFile.getAbsolutePath());
+                        insertValues.put(MediaStore.MediaColumns.TITLE, songFile.getName());
+                        ringtoneUri = getContentResolver().insert(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, insertValues);
                     }
                     if (cursor != null) {
                         cursor.close();
@@ -2104,9 +2086,9 @@ public class Album extends AppCompatActivity implements View.OnClickListener, So
                 // same way.
                 long playlistId = -5;
                 if (playlistNameEdit.getText() != null) {
-                    String playName = playlistNameEdit.getText().toString().trim();
-                    if (!playName.isEmpty()) {
-                        playlistId = PlaylistCreator.createPlaylist(this, playName);
+                    String playlistName = playlistNameEdit.getText().toString().trim();
+                    if (!playlistName.isEmpty()) {
+                        playlistId = PlaylistCreator.createPlaylist(this, playlistName);
                     } else {
                         Toast.makeText(this, getResources().getString(R.string.PlayList_Name_cannot_be_empty), Toast.LENGTH_SHORT).show();
                     }
@@ -2309,38 +2291,38 @@ public class Album extends AppCompatActivity implements View.OnClickListener, So
         DisplayMetrics displayMetrics = new DisplayMetrics();
         getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
         int height = displayMetrics.heightPixels;
-        int widthPixcel = displayMetrics.widthPixels;
+        int width = displayMetrics.widthPixels;
         songMenuContainer = (LinearLayout) findViewById(R.id.album_song_menu_container);
         // Height reserved at the bottom for the menu and the banner.
         bottomOffset = getResources().getDimensionPixelSize(R.dimen.menu_size) + getResources().getDimensionPixelSize(R.dimen.banner_size);
         if ((Preferences.getLayoutMode(this)) == 1) {
             // Screens of at most 800 by 480 px get a header 41% of the screen height. For example,
             // a height of 800 gives 328 px, and the art box is 328 minus dimen_100 on each side.
-            if (height <= 800 && widthPixcel <= 480) {
+            if (height <= 800 && width <= 480) {
                 albumNameView.setTextSize(18);
                 albumNameView.setPadding(4, 4, 4, 4);
                 ViewGroup.LayoutParams params = albumTopView.getLayoutParams();
-                int mvalue = (height * 41) / 100;
-                params.height = mvalue;
-                imageLayout.getLayoutParams().height = (mvalue - getResources().getDimensionPixelSize(R.dimen.dimen_100));
-                imageLayout.getLayoutParams().width = (mvalue - getResources().getDimensionPixelSize(R.dimen.dimen_100));
-                appBarLayout.getLayoutParams().height = mvalue;
+                int headerHeight = (height * 41) / 100;
+                params.height = headerHeight;
+                imageLayout.getLayoutParams().height = (headerHeight - getResources().getDimensionPixelSize(R.dimen.dimen_100));
+                imageLayout.getLayoutParams().width = (headerHeight - getResources().getDimensionPixelSize(R.dimen.dimen_100));
+                appBarLayout.getLayoutParams().height = headerHeight;
             }
             // The song area is the screen height minus bottomOffset, so the list scrolls inside
             // it.
             songMenuContainer.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, (height - (bottomOffset))));
         } else {
-            LinearLayout.LayoutParams bLayoutParams = (LinearLayout.LayoutParams) songMenuContainer.getLayoutParams();
-            bLayoutParams.height = (height - getResources().getDimensionPixelSize(R.dimen.dimen_120));
-            songMenuContainer.setLayoutParams(bLayoutParams);
+            LinearLayout.LayoutParams containerParams = (LinearLayout.LayoutParams) songMenuContainer.getLayoutParams();
+            containerParams.height = (height - getResources().getDimensionPixelSize(R.dimen.dimen_120));
+            songMenuContainer.setLayoutParams(containerParams);
         }
         scrollView = (NestedScrollView) findViewById(R.id.scrool_view);
         scrollView.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
                 // Returning true consumes the touch, so the scroll view handles touches itself
-                // only while scrollLocked is true.
-                return !scrollLocked;
+                // only while scrollEnabled is true.
+                return !scrollEnabled;
             }
         });
         AlphaAnimation alphaAnimation = new AlphaAnimation(1f, 0f);
@@ -2378,11 +2360,9 @@ public class Album extends AppCompatActivity implements View.OnClickListener, So
         // the same load once it is granted.
         if (ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
             if (fromPlaylist) {
-                String sortKey = MusicData.buildSortKey(sortType, sortOrder);
-                loadFromStorage(sortKey);
+                loadFromStorage(MusicData.buildSortKey(sortType, sortOrder));
             } else {
-                String sortKey = MusicData.buildSortKey(sortType, sortOrder);
-                loadSongsForFragment(sortKey);
+                loadSongsForFragment(MusicData.buildSortKey(sortType, sortOrder));
             }
         } else {
             // REQUEST PERMISSION HERE
@@ -2412,8 +2392,8 @@ public class Album extends AppCompatActivity implements View.OnClickListener, So
         // the mode starts.
         actionModeCallback = new ActionModeCallback();
 
-        Animation fadeInAnimation = AnimationUtils.loadAnimation(this, R.anim.fade_in_album);
-        albumArtView.startAnimation(fadeInAnimation);
+        Animation albumArtFadeIn = AnimationUtils.loadAnimation(this, R.anim.fade_in_album);
+        albumArtView.startAnimation(albumArtFadeIn);
 
     }
 
@@ -2469,11 +2449,9 @@ public class Album extends AppCompatActivity implements View.OnClickListener, So
             Toast.makeText(getBaseContext(), getResources().getString(R.string.Ringtone_changed_successfully), Toast.LENGTH_LONG).show();
         } else if (requestCode == 101 && grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
             if (fromPlaylist) {
-                String sortKey = MusicData.buildSortKey(sortType, sortOrder);
-                loadFromStorage(sortKey);
+                loadFromStorage(MusicData.buildSortKey(sortType, sortOrder));
             } else {
-                String sortKey = MusicData.buildSortKey(sortType, sortOrder);
-                loadSongsForFragment(sortKey);
+                loadSongsForFragment(MusicData.buildSortKey(sortType, sortOrder));
             }
         }
     }
@@ -2760,13 +2738,13 @@ public class Album extends AppCompatActivity implements View.OnClickListener, So
         }
 
         @Override
-        public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
-            return createViewHolder(viewGroup, i);
+        public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+            return createShareSongViewHolder(parent, viewType);
         }
 
         @Override
-        public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int i) {
-            bindShareSong((ShareSongViewHolder) viewHolder, i);
+        public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
+            bindShareSong((ShareSongViewHolder) viewHolder, position);
         }
 
         public void bindShareSong(ShareSongViewHolder holder, int position) {
@@ -2778,7 +2756,7 @@ public class Album extends AppCompatActivity implements View.OnClickListener, So
             holder.binding.executePendingBindings();
         }
 
-        public ShareSongViewHolder createViewHolder(ViewGroup parent, int dataType) {
+        public ShareSongViewHolder createShareSongViewHolder(ViewGroup parent, int viewType) {
             return new ShareSongViewHolder(getLayoutInflater().inflate(R.layout.share_multiple_song_layout, parent, false));
         }
 

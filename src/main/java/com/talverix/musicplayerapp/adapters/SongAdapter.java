@@ -43,7 +43,7 @@ public class SongAdapter extends SelectionAdapter {
         this.songs = songs;
     }
 
-    /** Replaces the list; redraws at once on the UI thread, else the caller calls c() later. */
+    /** Replaces the list; redraws at once on the UI thread, else the caller calls notifyDataSetChanged() later. */
     public void setSongs(List<Song> songs) {
         this.songs = songs;
         if (Looper.myLooper() == Looper.getMainLooper()) {

@@ -297,7 +297,7 @@ public class ArtistFragment extends Fragment implements View.OnClickListener, Ar
         new AsyncTask<Void, Void, List<Artist>>() {
 
             @Override
-            protected List<Artist> doInBackground(Void... partams) {
+            protected List<Artist> doInBackground(Void... params) {
 
                 if (isAdded()) {
                     return ArtistLoader.getArtists(getActivity(), sortBy);
@@ -316,9 +316,9 @@ public class ArtistFragment extends Fragment implements View.OnClickListener, Ar
                     artists.clear();
                     artists.addAll(adapter.getArtists());
                     // A nonzero editArtistId means a rename is pending. The first row whose name
-                    // equals the entered text has its index passed to artistView.a, and the rename
-                    // state is then cleared so later reloads skip this search. If no name matches,
-                    // the state stays set.
+                    // equals the entered text has its index passed to artistView.scrollToPosition,
+                    // and the rename state is then cleared so later reloads skip this search. If no
+                    // name matches, the state stays set.
                     if(editArtistId > 0 && artistNameEdit != null)
                     {
                         for(int i=0;i<artists.size();i++)
@@ -513,7 +513,7 @@ public class ArtistFragment extends Fragment implements View.OnClickListener, Ar
         // Negative positions are ignored.
         if (position > -1) {
 
-            // While any row is selected, taps go to MainActivity.onItemSelected instead of opening
+            // While any row is selected, taps go to MainActivity.toggleSelection instead of opening
             // the artist.
             if (adapter.getSelectedCount() > 0) {
                 ((MainActivity)getActivity()).toggleSelection(position);

@@ -71,7 +71,7 @@ public class ArtistFragment2 extends Fragment implements View.OnClickListener, A
     final List<Artist> filteredArtists = new ArrayList<>();
 
     /**
-     * After this call selectedSongs is always a new list, never null. The old list is cleared
+     * After this call MusicData.songQueue is always a new list, never null. The old list is cleared
      * first, so any other holder of that same list object sees it empty.
      */
     private void loadArtistSongs(long id) {
@@ -91,14 +91,14 @@ public class ArtistFragment2 extends Fragment implements View.OnClickListener, A
         editArtistId = id;
         artistNameEdit.addTextChangedListener(new TextWatcher() {
             @Override
-            public void beforeTextChanged(CharSequence charSequence, int i, int i2, int i3) {
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
             }
 
             @Override
-            public void onTextChanged(CharSequence charSequence, int i, int i2, int i3) {
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
                 // An empty name greys out the done button and stops it taking clicks.
-                if (TextUtils.isEmpty(charSequence)) {
+                if (TextUtils.isEmpty(s)) {
                     dialog.findViewById(R.id.btn_Edit_done).setClickable(false);
                     ((TextView) dialog.findViewById(R.id.btn_Edit_done)).setTextColor(ContextCompat.getColor(getActivity(), R.color.color_disable));
                 } else {
@@ -206,10 +206,10 @@ public class ArtistFragment2 extends Fragment implements View.OnClickListener, A
             protected Void doInBackground(Void... params) {
                 MusicData.folders.clear();
                 final File file = Environment.getExternalStorageDirectory();
-                final String[] split = file.getAbsolutePath().split("/");
+                final String[] pathSegments = file.getAbsolutePath().split("/");
                 // Keeps only the first path segment. For "/storage/emulated/0", split gives "",
                 // "storage", "emulated", "0", so the path is "/storage".
-                final String storagePath = "/" + split[1];
+                final String storagePath = "/" + pathSegments[1];
                 MusicData.folders.addAll(MusicData.getFolders(getActivity(), storagePath, true));
                 return null;
             }
@@ -221,9 +221,9 @@ public class ArtistFragment2 extends Fragment implements View.OnClickListener, A
     }
 
     @Override
-    public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
-        View rootView = layoutInflater.inflate(R.layout.search_artist_fragment, viewGroup, false);
+        View rootView = inflater.inflate(R.layout.search_artist_fragment, container, false);
 
         recyclerView = rootView.findViewById(R.id.artist_view);
         final VerticalRecyclerViewFastScroller fastScroller = rootView.findViewById(R.id.artist_fast_scroller);
@@ -331,7 +331,7 @@ public class ArtistFragment2 extends Fragment implements View.OnClickListener, A
                     switch (item.getItemId()) {
                         case R.id.action_play:
                             loadArtistSongs(filteredArtists.get(position).id);
-                            // Play opens with the artist's songs loaded into selectedSongs,
+                            // Play opens with the artist's songs loaded into MusicData.songQueue,
                             // starting at index 0.
                             if (MusicData.songQueue != null) {
                                 MusicData.songPosition = 0;

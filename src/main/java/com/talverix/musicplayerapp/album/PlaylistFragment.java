@@ -118,7 +118,7 @@ public class PlaylistFragment extends Fragment implements View.OnClickListener, 
      * When false, the next refreshAdapter call skips adapter.refreshItems once, and the flag then
      * goes back to true.
      */
-    private boolean skipNextRefresh = true;
+    private boolean refreshOnNextCall = true;
     private PlaylistListener listener;
 
     /**
@@ -329,12 +329,12 @@ public class PlaylistFragment extends Fragment implements View.OnClickListener, 
 
         // Refreshes on every call except the one right after a multi-delete, which has already set
         // the adapter data.
-        if (skipNextRefresh) {
+        if (refreshOnNextCall) {
             adapter.refreshItems();
 
         }
 
-        skipNextRefresh = true;
+        refreshOnNextCall = true;
     }
 
     /**
@@ -1003,7 +1003,7 @@ public class PlaylistFragment extends Fragment implements View.OnClickListener, 
                     adapter.exitMultiSelect();
                     // This handler has already set the adapter data, so the next refreshAdapter
                     // call does not reload the items.
-                    skipNextRefresh = false;
+                    refreshOnNextCall = false;
 
                     ((MainActivity) getActivity()).finishActionMode();
                     adapter.setData(MusicData.allPlaylists);
