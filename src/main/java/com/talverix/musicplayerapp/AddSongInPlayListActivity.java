@@ -330,9 +330,9 @@ public class AddSongInPlayListActivity extends AppCompatActivity implements View
                         int index = songName.toLowerCase().indexOf(query.toLowerCase());
                         int matchEnd = index + query.length();
                         if (index != -1) {
-                            songs.add(new Song(song.getId(), songName, index, matchEnd, song.getArtist(), song.getAlbum(), song.getGeneres(), song.getLength(), song.getDateAdded(), song.getData(), song.getAlbumId(), song.getSize(), song.getArtistId()));
+                            songs.add(new Song(song.getId(), songName, index, matchEnd, song.getArtist(), song.getAlbum(), song.getGenre(), song.getLength(), song.getDateAdded(), song.getData(), song.getAlbumId(), song.getSize(), song.getArtistId()));
                         } else {
-                            songs.add(new Song(song.getId(), songName, 0, 0, song.getArtist(), song.getAlbum(), song.getGeneres(), song.getLength(), song.getDateAdded(), song.getData(), song.getAlbumId(), song.getSize(), song.getArtistId()));
+                            songs.add(new Song(song.getId(), songName, 0, 0, song.getArtist(), song.getAlbum(), song.getGenre(), song.getLength(), song.getDateAdded(), song.getData(), song.getAlbumId(), song.getSize(), song.getArtistId()));
                         }
                         songs.get(songs.size() - 1).isSelected = song.isSelected;
                     }

@@ -7,7 +7,7 @@ import android.text.TextWatcher;
 import android.widget.EditText;
 
 import com.blackplayer.mp3player.qara.R;
-import com.talverix.musicplayerapp.album.ArtistFragment2;
+import com.talverix.musicplayerapp.album.SearchArtistFragment;
 import com.talverix.musicplayerapp.listeners.SearchQueryListener;
 
 /** The search screen: a search field over the artist results, each typed query filtering them. */
@@ -19,7 +19,7 @@ public class SearchActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_search);
-        ArtistFragment2 fragment = new ArtistFragment2();
+        SearchArtistFragment fragment = new SearchArtistFragment();
         queryListener = fragment;
         getFragmentManager().beginTransaction().replace(R.id.search_container, fragment).commitNow();
         EditText searchInput = findViewById(R.id.search_input);

@@ -11,7 +11,7 @@ public class Song {
     private final int matchEnd;
     private final String artist;
     private final String album;
-    private final String generes;
+    private final String genre;
     private final Long length;
     private final Long dateAdded;
     private final String data;
@@ -20,7 +20,7 @@ public class Song {
     private final long artistId;
     public boolean isSelected;
 
-    public Song(long id, String title, int matchStart, int matchEnd, String artist, String album, String generes,
+    public Song(long id, String title, int matchStart, int matchEnd, String artist, String album, String genre,
                 Long length, Long dateAdded, String data, long albumId, long size, long artistId) {
         this.id = id;
         this.title = title;
@@ -28,7 +28,7 @@ public class Song {
         this.matchEnd = matchEnd;
         this.artist = artist;
         this.album = album;
-        this.generes = generes;
+        this.genre = genre;
         this.length = length;
         this.dateAdded = dateAdded;
         this.data = data;
@@ -61,8 +61,8 @@ public class Song {
         return album;
     }
 
-    public String getGeneres() {
-        return generes;
+    public String getGenre() {
+        return genre;
     }
 
     public Long getLength() {

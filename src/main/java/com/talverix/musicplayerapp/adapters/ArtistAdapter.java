@@ -20,7 +20,7 @@ public class ArtistAdapter extends SelectionAdapter {
     private List<Artist> artists;
     private ItemClickListener clickListener;
     private ItemLongClickListener longClickListener;
-    private ItemLongClickListener2 overflowListener;
+    private ItemOverflowClickListener overflowListener;
 
     /**
      * Keeps the list itself, not a copy. The host fragment sets the listeners afterwards. May run
@@ -52,7 +52,7 @@ public class ArtistAdapter extends SelectionAdapter {
         longClickListener = listener;
     }
 
-    public void setOnItemOverflowClickListener(ItemLongClickListener2 listener) {
+    public void setOnItemOverflowClickListener(ItemOverflowClickListener listener) {
         overflowListener = listener;
     }
 
@@ -124,7 +124,7 @@ public class ArtistAdapter extends SelectionAdapter {
     }
 
     /** The row's overflow (menu) button. */
-    public interface ItemLongClickListener2 {
+    public interface ItemOverflowClickListener {
         void onItemOverflowClick(View view, int position);
     }
 }

@@ -60,7 +60,7 @@ import java.util.List;
 import jp.wasabeef.blurry.Blurry;
 import xyz.danoz.recyclerviewfastscroller.vertical.VerticalRecyclerViewFastScroller;
 
-public class ArtistFragment extends Fragment implements View.OnClickListener, ArtistAdapter.ItemClickListener, ArtistAdapter.ItemLongClickListener, ArtistAdapter.ItemLongClickListener2 {
+public class ArtistFragment extends Fragment implements View.OnClickListener, ArtistAdapter.ItemClickListener, ArtistAdapter.ItemLongClickListener, ArtistAdapter.ItemOverflowClickListener {
     private RelativeLayout mainLayout;
     ArtistAdapter adapter;
     public FloatingActionMenu fabMenu;

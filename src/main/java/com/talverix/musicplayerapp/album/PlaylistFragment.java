@@ -751,7 +751,7 @@ public class PlaylistFragment extends Fragment implements View.OnClickListener, 
                 for (Song song : MusicData.allSongs) {
                     // The queue gets new Song objects built from each library song, not the
                     // entries of MusicData.allSongs themselves.
-                    MusicData.songQueue.add(new Song(song.getId(), song.getTitle(), 0, 0, song.getArtist(), song.getAlbum(), song.getGeneres(), song.getLength(), song.getDateAdded(), song.getData(), song.getAlbumId(), song.getSize(), song.getArtistId()));
+                    MusicData.songQueue.add(new Song(song.getId(), song.getTitle(), 0, 0, song.getArtist(), song.getAlbum(), song.getGenre(), song.getLength(), song.getDateAdded(), song.getData(), song.getAlbumId(), song.getSize(), song.getArtistId()));
                 }
             }
 

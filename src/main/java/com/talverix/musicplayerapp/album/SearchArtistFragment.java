@@ -47,10 +47,10 @@ import java.util.List;
 import xyz.danoz.recyclerviewfastscroller.vertical.VerticalRecyclerViewFastScroller;
 
 /**
- * Artist list tab. It supports search filtering, playing an artist, adding an artist's songs to
- * play next, and renaming an artist.
+ * Artist list of the search screen. It supports search filtering, playing an artist, adding an
+ * artist's songs to play next, and renaming an artist.
  */
-public class ArtistFragment2 extends Fragment implements View.OnClickListener, ArtistAdapter.ItemClickListener, ArtistAdapter.ItemLongClickListener2, SearchQueryListener {
+public class SearchArtistFragment extends Fragment implements View.OnClickListener, ArtistAdapter.ItemClickListener, ArtistAdapter.ItemOverflowClickListener, SearchQueryListener {
 
     ArtistAdapter adapter;
     private RecyclerView recyclerView;
@@ -131,7 +131,7 @@ public class ArtistFragment2 extends Fragment implements View.OnClickListener, A
                 // the time this runs. If it is detached, adapter stays as it was.
                 if (getActivity() != null) {
                     if (isAdded()) {
-                        adapter = new ArtistAdapter(ArtistFragment2.this, ArtistLoader.getArtists(getActivity(), MediaStore.Audio.Artists.ARTIST_KEY));
+                        adapter = new ArtistAdapter(SearchArtistFragment.this, ArtistLoader.getArtists(getActivity(), MediaStore.Audio.Artists.ARTIST_KEY));
                     }
                 }
                 return "Executed";
@@ -141,8 +141,8 @@ public class ArtistFragment2 extends Fragment implements View.OnClickListener, A
             protected void onPostExecute(String s) {
                 if (isAdded()) {
                     recyclerView.setAdapter(adapter);
-                    adapter.setOnItemClickListener(ArtistFragment2.this);
-                    adapter.setOnItemOverflowClickListener(ArtistFragment2.this);
+                    adapter.setOnItemClickListener(SearchArtistFragment.this);
+                    adapter.setOnItemOverflowClickListener(SearchArtistFragment.this);
                     // artists is kept as a separate copy of the adapter's list. filterArtists
                     // reads from it, so filtering never loses the full set.
                     artists.clear();

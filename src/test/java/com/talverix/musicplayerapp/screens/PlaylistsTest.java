@@ -1,4 +1,4 @@
-package com.talverix.musicplayerapp.join;
+package com.talverix.musicplayerapp.screens;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;

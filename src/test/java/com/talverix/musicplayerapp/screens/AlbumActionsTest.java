@@ -1,4 +1,4 @@
-package com.talverix.musicplayerapp.join;
+package com.talverix.musicplayerapp.screens;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -234,7 +234,7 @@ public class AlbumActionsTest {
         return Uri.parse("file://" + new File(song.getData()).getAbsolutePath());
     }
 
-    // ---- 1. add to playlist ----
+    // ---- add to playlist ----
 
     @Test
     public void popupAddsTheSongToANewPlaylist() {
@@ -287,7 +287,7 @@ public class AlbumActionsTest {
         assertNull(modeTitle());
     }
 
-    // ---- 2. play next, add to queue ----
+    // ---- play next, add to queue ----
 
     @Test
     public void popupPlayNextGoesAfterTheCurrentSongAndEarlierPlayNexts() {
@@ -355,7 +355,7 @@ public class AlbumActionsTest {
         assertEquals(Arrays.asList("Night Drive"), titles(MusicService.getQueue()));
     }
 
-    // ---- 3. edit tags ----
+    // ---- edit tags ----
 
     @Test
     public void editTagsUpdatesTheLibraryAndTheList() {
@@ -374,7 +374,7 @@ public class AlbumActionsTest {
         assertFalse(MainActivity.albumsChanged);
     }
 
-    // ---- 4. delete, remove from playlist ----
+    // ---- delete, remove from playlist ----
 
     @Test
     public void popupDeleteRemovesTheSongFromLibraryListAndDisk() {
@@ -422,7 +422,7 @@ public class AlbumActionsTest {
         assertNull(modeTitle());
     }
 
-    // ---- 5. ringtone ----
+    // ---- ringtone ----
 
     /** The write-settings grant behind Settings.System.canWrite, as the settings page gives it. */
     private void canWrite(boolean allowed) {
@@ -462,7 +462,7 @@ public class AlbumActionsTest {
         assertEquals(mediaUri(song("Night Drive")), ringtone());
     }
 
-    // ---- 6. share ----
+    // ---- share ----
 
     @Test
     public void popupShareSendsTheSongFileAndTheCard() {
@@ -504,7 +504,7 @@ public class AlbumActionsTest {
         assertNull(modeTitle());
     }
 
-    // ---- 7. selection mode ----
+    // ---- selection mode ----
 
     @Test
     public void selectingOpensTheModeWithTheCountAndDeselectingAllClosesIt() {
