@@ -2265,7 +2265,7 @@ public class Album extends AppCompatActivity implements View.OnClickListener, So
         // selectableItemBackgroundBorderless exists from API 21; older versions get no background.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             TypedValue selectableItem = new TypedValue();
-            getTheme().resolveAttribute(com.amazonaws.mobile.client.R.attr.selectableItemBackgroundBorderless, selectableItem, true);
+            getTheme().resolveAttribute(android.R.attr.selectableItemBackgroundBorderless, selectableItem, true);
             backButton.setClickable(true);
             backButton.setBackgroundResource(selectableItem.resourceId);
         } else {
